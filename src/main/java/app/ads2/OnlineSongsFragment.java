@@ -1,0 +1,186 @@
+package app.ads2;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.midetix.photovideomaker.xxvideoplayer.R;
+
+import app.adapters.MusicAdapter;
+import e.g.a.a.model.DefaultHttpStack;
+import e.g.a.a.model.Project;
+import e.b.b.u.g_2;
+import e.b.b.u.h_2;
+import e.b.b.u.j_2;
+import e.b.b.u.k_2;
+
+import java.util.List;
+
+/**
+ * Lists the online songs of one category, fetched from the server and filtered live by the search
+ * box.
+ */
+public class OnlineSongsFragment extends Fragment implements MusicAdapter.MusicItemCallback {
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+    public String baseUrl = "https://media-host.example/lyricalmoivemaker/image/";
+
+    public RecyclerView songRecycler;
+    public EditText searchBox;
+    /**
+     * Static, so every instance of this fragment shares the last response.
+     */
+    public static List<Project> downloadedSongs;
+
+    public String category;
+
+    /**
+     * Static, so the search box filters whichever adapter was created last, by any instance.
+     */
+    public static MusicAdapter songAdapter;
+
+    public ProgressBar loadingBar;
+    public OnlineSongsFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Use this factory method to create a new instance of
+     * this fragment using the provided parameters.
+     *
+     * @param param1 Parameter 1.
+     * @param param2 Parameter 2.
+     * @return A new instance of fragment OnlineSongsFragment.
+     */
+    public static OnlineSongsFragment newInstance(String param1, String param2) {
+        // param2 becomes the category that response entries are matched against. param1 is read
+        // but not kept.
+        OnlineSongsFragment fragment = new OnlineSongsFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM2, param2);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString(ARG_PARAM1);
+            category = getArguments().getString(ARG_PARAM2);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.videofragment_online_fragment, container, false);
+        songRecycler = (RecyclerView) view.findViewById(R.id.recyclerView_song);
+        loadingBar = (ProgressBar) view.findViewById(R.id.progressBar);
+
+        searchBox = (EditText) view.findViewById(R.id.edittext_search1);
+
+        searchBox.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i_2, int i_3) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i_2, int i_3) {
+
+                // The adapter exists only after the response arrives, so typing before then does
+                // nothing.
+                if (songAdapter != null){
+                    songAdapter.getFilter().filter(charSequence);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        // The bar stays visible until the response handler hides it.
+        loadingBar.setVisibility(View.VISIBLE);
+        j_2 stringRequest = new j_2(0, "https://media-host.example/lyricalmoivemaker/get_all_products.php",new SongsResponseHandler(this),new NoopErrorListener(this));
+
+        // Devices at or below KitKat take a separate setup path built on DefaultHttpStack.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+            h_2 httpStack = new h_2(new DefaultHttpStack());
+            k_2.a(getContext(), (g_2) httpStack);
+        } else {
+            k_2.a(getContext());
+        }
+
+        //Adding our request to the queue
+        k_2.a(getContext()).a(stringRequest);
+
+        return view;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser){
+            // Detach and re-attach the fragment so that its view is rebuilt
+            d.m.a.r transaction = getFragmentManager().a();
+            transaction.b(this);
+            transaction.a(new d.m.a.r.a_2(7, this));
+            transaction.a();
+        }
+
+    }
+
+    /**
+     * Formats a byte count with unit strings from resources and returns "" when the context is
+     * null. Units step by 1024: 512 is shown in bytes and 3145728 as 3.0 in MiB.
+     */
+    public static String formatFileSize(long size, Context context) {
+        String hrSize;
+
+        if (context != null){
+            if (size < 1024){
+                hrSize = String.format(context.getString(R.string.app_size_b), Double.valueOf(((double) size)));
+                return hrSize;
+            } else if ((size < Math.pow(1024.0d, 2.0d))){
+                // size/1024 is integer division done before the cast, so 1536 gives 1, not 1.5.
+                hrSize = String.format(context.getString(R.string.app_size_kib), ((double) (size/1024)));
+                return hrSize;
+
+            } else if (((double) size) < Math.pow(1024.0d, 3.0d)) {
+                hrSize = String.format(context.getString(R.string.app_size_mib), Double.valueOf(((double) size) / Math.pow(1024.0d, 2.0d)));
+                return hrSize;
+            } else {
+                hrSize = String.format(context.getString(R.string.app_size_gib), Double.valueOf(((double) size) / Math.pow(1024.0d, 3.0d)));
+                return hrSize;
+            }
+        } else {
+            return "";
+        }
+
+    }
+}

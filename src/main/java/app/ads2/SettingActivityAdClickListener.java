@@ -1,0 +1,25 @@
+package app.ads2;
+
+import com.google.android.gms.ads.AdListener;
+import com.midetix.photovideomaker.xxvideoplayer.videoactivity.videoSettingactivity;
+
+import app.util.AppUtils;
+
+/**
+ * Logs load failures with their code. A click only runs AdListener's default. The activity
+ * argument is not kept.
+ */
+public class SettingActivityAdClickListener extends AdListener {
+    public SettingActivityAdClickListener(videoSettingactivity videosettingactivity) {
+    }
+
+    @Override // com.google.android.gms.ads.AdListener
+    public void onAdClicked() {
+        super.onAdClicked();
+    }
+
+    @Override // com.google.android.gms.ads.AdListener
+    public void onAdFailedToLoad(int errorCode) {
+        AppUtils.logAdError("ADMOB - native ads failed to load = ", errorCode);
+    }
+}

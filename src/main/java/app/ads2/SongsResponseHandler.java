@@ -1,0 +1,98 @@
+package app.ads2;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.midetix.photovideomaker.xxvideoplayer.videoactivity.videoCategoryActivity;
+
+import app.adapters.MusicAdapter;
+import e.g.a.a.model.Project;
+import e.b.b.o.b_2;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses the product list and keeps entries whose category matches the fragment's. It then binds
+ * them to a new adapter.
+ */
+public class SongsResponseHandler implements b_2 {
+    public final OnlineSongsFragment fragment;
+
+    public SongsResponseHandler(OnlineSongsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(Object result) {
+        String response = (String) result;
+        // Hidden first, so the bar goes away even when parsing fails.
+        fragment.loadingBar.setVisibility(View.GONE);
+
+        String responseLog = "heroArray ::response::::::::" + response;
+
+        // Replaced on every response, so matches from earlier responses are dropped here.
+        OnlineSongsFragment.downloadedSongs = new ArrayList<Project>();
+
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+
+            JSONArray heroArray = jsonObject.getJSONArray("products");
+            String heroArrayLog = "heroArray ::::::::::" + heroArray;
+
+            // A missing key in any entry raises JSONException and ends the whole loop.
+            for (int i = 0; i < heroArray.length(); ++i) {
+                JSONObject c = heroArray.getJSONObject(i);
+
+                String mp3Path = fragment.baseUrl + c.getString("mp3file");
+                File folder = new File(mp3Path);
+                String category = (c.getString("category"));
+
+                String space = "mp3file";
+                String fileName = c.getString(space);
+                // Spaces are encoded for the URL, so "my song.mp3" becomes "my%20song.mp3".
+                String spaceEdit = fileName.replace(" ", "%20");
+                String imagefile = fragment.baseUrl+ spaceEdit;
+                String size_final = c.getString(space);
+
+                long get_size = folder.length();
+                String getFormatSize = OnlineSongsFragment.formatFileSize(get_size, fragment.getContext());
+
+                Project str = new Project(imagefile, size_final,getFormatSize);
+                String pathLog = "str :::::1111:::::" + str.path;
+
+                if (category.equals(fragment.category)) {
+                    String categoryLog = "str ::::::::::" + category;
+
+                    // categoryCache is appended to and never cleared here, so a repeated response
+                    // adds the same entries again.
+                    videoCategoryActivity.categoryCache.add(str);
+                    OnlineSongsFragment.downloadedSongs.add(str);
+                }
+            }
+
+            OnlineSongsFragment.songAdapter = new MusicAdapter(fragment.getContext(), videoCategoryActivity.categoryCache);
+            String sizeLog = "str ::::downloadsListdownloadsList::::::" + videoCategoryActivity.categoryCache.size();
+
+            OnlineSongsFragment.songAdapter.setItemCallback(fragment);
+            String str2 = "response ::::::::::" + response;
+
+            fragment.songRecycler.setLayoutManager(new LinearLayoutManager(fragment.getContext(), LinearLayoutManager.VERTICAL, false));
+            fragment.songRecycler.setAdapter(OnlineSongsFragment.songAdapter);
+
+            // setAudios gets only this response's matches, unlike the cache the adapter was built
+            // with.
+            OnlineSongsFragment.songAdapter.setAudios((ArrayList<Project>) OnlineSongsFragment.downloadedSongs);
+
+        } catch (JSONException e) {
+            String errorLog = "heroArray ::response:::::e:::" + e;
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,54 @@
+package com.midetix.photovideomaker.xxvideoplayer.videoactivity;
+
+import callback.ProgressListener;
+
+/**
+ * Forwards export callbacks to the UI thread. Success starts the export of path; failure closes
+ * the loading dialog.
+ */
+public class videoMultipleActivity$ExportListener implements ProgressListener {
+    public final videoMultipleActivity activity;
+    public final String path;
+
+    public videoMultipleActivity$ExportListener(videoMultipleActivity activity, String str) {
+        this.activity = activity;
+        this.path = str;
+    }
+
+    @Override
+    public void onFailure() {
+        // Posted with runOnUiThread because the dialog must be touched on the UI thread, whatever
+        // thread calls back.
+        this.activity.runOnUiThread(new ExportDismissRunnable());
+    }
+
+    @Override
+    public void onSuccess() {
+        this.activity.runOnUiThread(new ExportStartRunnable());
+    }
+
+    @Override
+    public void onProgress(final float f) {
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Percent is truncated, not rounded; for example 0.426 gives "42%".
+                new StringBuilder().append("onSuccess() 1  ==> ").append(String.valueOf((int) (f * 100.0f))).append("%").toString();
+            }
+        });
+    }
+
+    public class ExportDismissRunnable implements Runnable {
+        @Override
+        public void run() {
+            videoMultipleActivity$ExportListener.this.activity.loadingDialog.dismiss();
+        }
+    }
+
+    public class ExportStartRunnable implements Runnable {
+        @Override
+        public void run() {
+            activity.startExport(videoMultipleActivity$ExportListener.this.path);
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.midetix.photovideomaker.xxvideoplayer.videoactivity;
+
+import callback.ProgressListener;
+
+/**
+ * Forwards save callbacks to the UI thread. Success saves the video at path; failure closes the
+ * loading dialog.
+ */
+public class videoMultipleActivity$SaveListener implements ProgressListener {
+    public final videoMultipleActivity activity;
+    public final String path;
+
+    public videoMultipleActivity$SaveListener(videoMultipleActivity activity, String str) {
+        this.activity = activity;
+        this.path = str;
+    }
+
+    @Override
+    public void onFailure() {
+        // Posted with runOnUiThread because the dialog must be touched on the UI thread, whatever
+        // thread calls back.
+        this.activity.runOnUiThread(new SaveDismissRunnable());
+    }
+
+    @Override
+    public void onSuccess() {
+        this.activity.runOnUiThread(new SaveStartRunnable());
+    }
+
+    @Override
+    public void onProgress(final float f) {
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Percent is truncated, not rounded; for example 0.999 gives "99%".
+                new StringBuilder().append("onSuccess() 1  ==> ").append(String.valueOf((int) (f * 100.0f))).append("%").toString();
+            }
+        });
+    }
+
+    public class SaveDismissRunnable implements Runnable {
+        @Override
+        public void run() {
+            videoMultipleActivity$SaveListener.this.activity.loadingDialog.dismiss();
+        }
+    }
+
+    public class SaveStartRunnable implements Runnable {
+        @Override
+        public void run() {
+            videoMultipleActivity.saveVideo(activity, videoMultipleActivity$SaveListener.this.path);
+        }
+    }
+}
