@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
@@ -30,9 +29,8 @@ public class DeleteVideoListener implements View.OnClickListener{
         // it just closes the dialog.
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(owner.activity);
 
-        AlertController.AlertParams mAlert = alertDialogBuilder.P;
-        mAlert.mTitle = "DELETE VIDEO";
-        mAlert.mMessage = "Are you sure you want to delete this xxvideoplayer?";
+        alertDialogBuilder.setTitle("DELETE VIDEO");
+        alertDialogBuilder.setMessage("Are you sure you want to delete this xxvideoplayer?");
         DialogInterface.OnClickListener mClick = new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
@@ -50,8 +48,7 @@ public class DeleteVideoListener implements View.OnClickListener{
                     // After a successful delete, the owner's observable is told with the row
                     // position and a count of 1, and then the activity is recreated.
                     owner
-                            .mObservable
-                            .c(position, 1);
+                            .notifyItemRangeRemoved(position, 1);
                     owner.activity.recreate();
                     Toast.makeText(owner.activity, "Delete Sucessfully", Toast.LENGTH_SHORT).show();
                 } else {
@@ -62,10 +59,8 @@ public class DeleteVideoListener implements View.OnClickListener{
             }
         };
         // Button labels use the platform's android.R.string yes and no.
-        mAlert.mPositiveButtonText = mAlert.mContext.getText(android.R.string.yes);
-        mAlert.mPositiveButtonListener = mClick;
-        mAlert.mNegativeButtonText = mAlert.mContext.getText(android.R.string.no);
-        mAlert.mNegativeButtonListener = null;
-        alertDialogBuilder.b();
+        alertDialogBuilder.setPositiveButton(android.R.string.yes, mClick);
+        alertDialogBuilder.setNegativeButton(android.R.string.no, null);
+        alertDialogBuilder.show();
     }
 }

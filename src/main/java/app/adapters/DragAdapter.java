@@ -14,7 +14,7 @@ import com.midetix.photovideomaker.xxvideoplayer.R;
 
 import app.helpers.DragHelper;
 import e.g.a.a.model.ImageData;
-import common.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -41,6 +41,30 @@ public class DragAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      */
     public void setGrayBackground(DragViewHolder holder) {
         holder.root.setBackgroundColor(Color.GRAY);
+    }
+
+    /**
+     * Moves the dragged image to its new place in songs (the shared selection), so the order is
+     * the one the video uses.
+     */
+    @Override
+    public void onRowMoved(int fromPosition, int toPosition) {
+        songs.add(toPosition, songs.remove(fromPosition));
+        notifyItemMoved(fromPosition, toPosition);
+    }
+
+    @Override
+    public void onRowSelected(RecyclerView.ViewHolder holder) {
+        setGrayBackground((DragViewHolder) holder);
+    }
+
+    /**
+     * The dropped row loses its gray, and every row is rebound so the numbers follow the new order.
+     */
+    @Override
+    public void onRowClear(RecyclerView.ViewHolder holder) {
+        ((DragViewHolder) holder).root.setBackgroundColor(Color.TRANSPARENT);
+        notifyDataSetChanged();
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.midetix.photovideomaker.xxvideoplayer.R;
 
 import app.helpers.ViewHelper;
 import e.g.a.a.model.FileInfo;
-import common.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -82,10 +82,10 @@ public class EffectStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onClick(View v) {
-            // The index from c() is both the reported position and the key for the name, path and
-            // mime passed on.
-            storeListener.onDownloadClick(c(), effects.get((c())).name,
-                    effects.get(c()).path, effects.get(c()).mime);
+            // The index from getAdapterPosition() is both the reported position and the key for the
+            // name, path and mime passed on.
+            storeListener.onDownloadClick(getAdapterPosition(), effects.get((getAdapterPosition())).name,
+                    effects.get(getAdapterPosition()).path, effects.get(getAdapterPosition()).mime);
         }
     }
 

@@ -56,7 +56,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
 
     @Override
     public void onBindViewHolder(FrameViewHolder frameViewHolder, int position) {
-        frameViewHolder.thumbnail.setImageBitmap(videoMultipleActivity.loadFrameBitmap(this.context, this.frameNames[position]));
+        frameViewHolder.thumbnail.setImageBitmap(videoMultipleActivity.loadAssetBitmap(this.context, this.frameNames[position]));
         if (((Toggle) this.frames.get(position)).isEnabled()) {
             frameViewHolder.selectedOverlay.setVisibility(View.VISIBLE);
         } else {

@@ -152,6 +152,15 @@ public class MusicAdapter extends RecyclerView.Adapter implements Filterable {
     public void setItemCallback(MusicItemCallback musicItemCallback) {
     }
 
+    /**
+     * Shows the given songs in place of the current list; the search filters within them.
+     */
+    public void setAudios(ArrayList<Project> audios) {
+        this.allSongs = audios;
+        this.filteredSongs = audios;
+        notifyDataSetChanged();
+    }
+
     @Override
     public Filter getFilter() {
         return new Filter() {

@@ -54,7 +54,7 @@ public class SongClickListener implements View.OnClickListener{
                 videoAddMusicActivity.pendingPosition = -1;
                 videoAddMusicActivity.loadingPosition = -1;
 
-                owner.mObservable.a();
+                owner.notifyDataSetChanged();
 
                 holder.pauseButton.setVisibility(View.GONE);
                 holder.playButton.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ public class SongMessageHandler implements Handler.Callback {
             videoAddMusicActivity.pendingPosition = -1;
             videoAddMusicActivity.loadingPosition = -1;
 
-            owner.mObservable.a();
+            owner.notifyDataSetChanged();
 
             holder.pauseButton.setVisibility(View.GONE);
             holder.playButton.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.midetix.photovideomaker.xxvideoplayer.R;
 import com.midetix.photovideomaker.xxvideoplayer.videoactivity.videoMultipleActivity;
 
-import common.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Inflates and adds view for the sticker items
@@ -38,10 +38,10 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         StickerViewHolder stickerViewHolder = (StickerViewHolder)holder;
-        // Each bind calls videoMultipleActivity.loadBitmap afresh. Nothing here keeps the result,
-        // so a row scrolled back into view loads again.
-        Bitmap bitmap = videoMultipleActivity.loadBitmap(context, stickerPaths[position]);
-        // If loadBitmap returns null, setImageBitmap clears the image.
+        // Each bind calls videoMultipleActivity.loadAssetBitmap afresh. Nothing here keeps the
+        // result, so a row scrolled back into view loads again.
+        Bitmap bitmap = videoMultipleActivity.loadAssetBitmap(context, stickerPaths[position]);
+        // If loadAssetBitmap returns null, setImageBitmap clears the image.
         stickerViewHolder.stickerImage.setImageBitmap(bitmap);
     }
 

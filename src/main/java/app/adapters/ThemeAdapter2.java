@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.midetix.photovideomaker.xxvideoplayer.R;
 
-import app.helpers.ResponseKeys;
+import app.video.maker.core.util.ResponseKeys;
 import e.g.a.a.model.Toggle;
-import common.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -99,7 +99,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
 
             themes.get(position).enabled = true;
-            mObservable.a();
+            notifyDataSetChanged();
 
         } catch (Exception e) {
             e.printStackTrace();

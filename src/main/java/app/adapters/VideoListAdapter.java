@@ -16,7 +16,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.midetix.photovideomaker.xxvideoplayer.R;
 
-import common.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 

@@ -4,11 +4,11 @@ package app.ads2;
  * Passes every progress event straight to the wrapped listener. No call checks the delegate for
  * null.
  */
-public final class ForwardingCallback implements ProgressReporter.Listener {
+public final class ForwardingCallback implements listener.ProgressListener {
 
-   public final ProgressReporter.Listener delegate;
+   public final listener.ProgressListener delegate;
 
-   public ForwardingCallback(ProgressReporter.Listener callback) {
+   public ForwardingCallback(listener.ProgressListener callback) {
       this.delegate = callback;
    }
 

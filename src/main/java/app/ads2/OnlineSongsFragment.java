@@ -12,17 +12,19 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.midetix.photovideomaker.xxvideoplayer.R;
 
 import app.adapters.MusicAdapter;
 import e.g.a.a.model.DefaultHttpStack;
 import e.g.a.a.model.Project;
-import e.b.b.u.g_2;
-import e.b.b.u.h_2;
-import e.b.b.u.j_2;
-import e.b.b.u.k_2;
 
 import java.util.List;
 
@@ -121,18 +123,18 @@ public class OnlineSongsFragment extends Fragment implements MusicAdapter.MusicI
 
         // The bar stays visible until the response handler hides it.
         loadingBar.setVisibility(View.VISIBLE);
-        j_2 stringRequest = new j_2(0, "https://media-host.example/lyricalmoivemaker/get_all_products.php",new SongsResponseHandler(this),new NoopErrorListener(this));
+        StringRequest stringRequest = new StringRequest(0, "https://media-host.example/lyricalmoivemaker/get_all_products.php",new SongsResponseHandler(this),new NoopErrorListener(this));
 
         // Devices at or below KitKat take a separate setup path built on DefaultHttpStack.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            h_2 httpStack = new h_2(new DefaultHttpStack());
-            k_2.a(getContext(), (g_2) httpStack);
+            HurlStack httpStack = new HurlStack(new DefaultHttpStack());
+            Volley.newRequestQueue(getContext(), (BaseHttpStack) httpStack);
         } else {
-            k_2.a(getContext());
+            Volley.newRequestQueue(getContext());
         }
 
         //Adding our request to the queue
-        k_2.a(getContext()).a(stringRequest);
+        Volley.newRequestQueue(getContext()).add(stringRequest);
 
         return view;
     }
@@ -147,10 +149,10 @@ public class OnlineSongsFragment extends Fragment implements MusicAdapter.MusicI
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser){
             // Detach and re-attach the fragment so that its view is rebuilt
-            d.m.a.r transaction = getFragmentManager().a();
-            transaction.b(this);
-            transaction.a(new d.m.a.r.a_2(7, this));
-            transaction.a();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.detach(this);
+            transaction.attach(this);
+            transaction.commit();
         }
 
     }

@@ -35,7 +35,7 @@ public class PlayToggleClickListener implements View.OnClickListener {
                     holder.playingIndicator.setVisibility(View.VISIBLE);
                 }
             }
-            parent.activity.playSong(new File(parent.items.get(position).path).getAbsolutePath(), 1);
+            parent.activity.playSong(new File(parent.items.get(position).text).getAbsolutePath(), 1);
         }
     }
 }

@@ -11,10 +11,10 @@ import e.g.a.a.model.ImageData;
  * that entry points to.
  */
 public class RemoveSongClickListener implements View.OnClickListener {
-    public final com.midetix.photovideomaker.xxvideoplayer.videoactivity.SelectedImagesAdapter parent;
+    public final videoGalleryActivity.SelectedImagesAdapter parent;
     public final int position;
 
-    public RemoveSongClickListener(com.midetix.photovideomaker.xxvideoplayer.videoactivity.SelectedImagesAdapter parent, int position) {
+    public RemoveSongClickListener(videoGalleryActivity.SelectedImagesAdapter parent, int position) {
         this.parent = parent;
         this.position = position;
     }
@@ -24,8 +24,8 @@ public class RemoveSongClickListener implements View.OnClickListener {
         try {
             // A stale position throws here, before anything is changed.
             ImageData selectedImageData = parent.activity.folders
-                    .get(parent.activity.selectedItems.get(position).folderIndex).images
-                    .get(parent.activity.selectedItems.get(position).imageIndex);
+                    .get(parent.activity.selectedItems.get(position).start).images
+                    .get(parent.activity.selectedItems.get(position).end);
             // The image counts how often it is selected, and removing one entry lowers that count
             // by one.
             selectedImageData.index--;
@@ -33,7 +33,7 @@ public class RemoveSongClickListener implements View.OnClickListener {
                 Boolean.valueOf(false);
             }
             // The image grid is refreshed only when it is showing the removed item's folder.
-            if (parent.activity.subImageAdapter.folderPosition == parent.activity.selectedItems.get(position).folderIndex) {
+            if (parent.activity.subImageAdapter.folderPosition == parent.activity.selectedItems.get(position).start) {
                 parent.activity.subImageAdapter.notifyDataSetChanged();
             }
             // Removal must come after the lookups above, which read this position.

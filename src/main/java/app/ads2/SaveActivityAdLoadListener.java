@@ -29,7 +29,7 @@ public class SaveActivityAdLoadListener implements UnifiedNativeAd.OnUnifiedNati
         // 0 is View.VISIBLE.
         frameLayout.setVisibility(0);
         UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) this.activity.getLayoutInflater().inflate(R.layout.ad_admob_unified, (ViewGroup) null);
-        videoSaveActivity.populateUnifiedAd(this.activity, unifiedNativeAd, unifiedNativeAdView);
+        videoSaveActivity.showNativeAd(this.activity, unifiedNativeAd, unifiedNativeAdView);
         // Removing the old views first keeps only one ad in the frame when a later ad loads.
         frameLayout.removeAllViews();
         frameLayout.addView(unifiedNativeAdView);

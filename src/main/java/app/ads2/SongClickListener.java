@@ -34,10 +34,10 @@ public class SongClickListener implements View.OnClickListener {
             videoAddMusicActivity.songListSelectedPosition = -1;
             videoAddMusicActivity.otherListSelectedPosition = -1;
             this.parent.activity.resetPlayback();
-            this.parent.activity.playSong(new File(this.parent.items.get(this.position).path).getAbsolutePath(), 0);
+            this.parent.activity.playSong(new File(this.parent.items.get(this.position).text).getAbsolutePath(), 0);
         } else {
             // A folder was tapped: list its mp3 files and subfolders
-            File p = new File(new File(this.parent.items.get(this.position).path).getAbsolutePath());
+            File p = new File(new File(this.parent.items.get(this.position).text).getAbsolutePath());
             if (p.exists()) {
                 // The list is cleared before listing, so old entries are gone even if the folder
                 // turns out empty.
@@ -51,7 +51,7 @@ public class SongClickListener implements View.OnClickListener {
                             if (pp2.getName().endsWith(".mp3") || pp2.getName().endsWith(".MP3") || pp2.isDirectory()) {
                                 if (!pp2.getName().startsWith(".")) {
                                     title = new Title();
-                                    title.path = pp2.getAbsolutePath();
+                                    title.text = pp2.getAbsolutePath();
                                     this.parent.items.add(title);
                                     this.parent.notifyDataSetChanged();
                                 }

@@ -4,11 +4,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.android.volley.Response;
+
 import com.midetix.photovideomaker.xxvideoplayer.videoactivity.videoCategoryActivity;
 
 import app.adapters.MusicAdapter;
 import e.g.a.a.model.Project;
-import e.b.b.o.b_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ import org.json.JSONObject;
  * Parses the product list and keeps entries whose category matches the fragment's. It then binds
  * them to a new adapter.
  */
-public class SongsResponseHandler implements b_2 {
+public class SongsResponseHandler implements Response.Listener {
     public final OnlineSongsFragment fragment;
 
     public SongsResponseHandler(OnlineSongsFragment fragment) {
@@ -29,7 +30,7 @@ public class SongsResponseHandler implements b_2 {
     }
 
     @Override
-    public void a(Object result) {
+    public void onResponse(Object result) {
         String response = (String) result;
         // Hidden first, so the bar goes away even when parsing fails.
         fragment.loadingBar.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapters.EffectStoreAdapter;
-import app.constants.ResponseKeys;
+import app.video.maker.core.util.ResponseKeys;
 import e.g.a.a.model.FileInfo;
 import app.util.AppUtils;
 
@@ -35,6 +35,16 @@ public class StoreResponseListener implements Response.Listener<String> {
 
     public class StoreAdapterCallback implements EffectStoreAdapter.StoreListener {
         public StoreAdapterCallback() {
+        }
+
+        @Override
+        public void onDownloadClick(int position, String name, String path, String mime) {
+            // Remembered for the dialog's DOWNLOAD, which counts down and then downloads
+            // downloadUrl.
+            activity.downloadUrl = path;
+            activity.pendingTitle = name;
+            activity.pendingPath = path;
+            activity.showDownloadDialog();
         }
     }
 

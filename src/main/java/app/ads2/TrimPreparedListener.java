@@ -42,7 +42,7 @@ public class TrimPreparedListener implements MediaPlayer.OnPreparedListener {
             }
          }
       });
-      this.activity.rangeSlider.d();
+      this.activity.rangeSlider.invalidate();
       final Handler handler = new Handler();
       // Loops playback back to the trim start once the trim end is reached
       this.activity.trimRunnable = new Runnable() {

@@ -26,11 +26,24 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.midetix.photovideomaker.xxvideoplayer.R;
 import com.midetix.photovideomaker.xxvideoplayer.videostickerView.videoStickerView;
 
@@ -45,17 +58,12 @@ import e.g.a.a.sticker.FlipListener;
 import e.g.a.a.sticker.ResizeListener;
 import e.g.a.a.sticker.Sticker;
 import e.g.a.a.sticker.StickerIcon;
-import app.video.maker.common.util.ActivityLauncher;
-import app.video.maker.common.util.RecyclerClickListener;
-import app.video.maker.common.util.ResponseKeys;
-import d.b.k.l;
-import d.v.z;
+import app.video.maker.core.util.ActivityLauncher;
+import app.video.editor.kit.util.RecyclerItemClickListener;
+import app.video.maker.core.util.ResponseKeys;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e.b.a.a.a_2;
-import e.d.b.a.h0;
-import e.d.b.a.q0.s;
-import e.d.b.a.q0.u;
-import e.d.b.a.u0.j_2;
+import app.util.AppUtils;
 import exporter.VideoExporter;
 import listener.ProgressListener;
 
@@ -72,7 +80,7 @@ import java.util.Date;
 
 import kr.pe.burt.android.lib.faimageview.FAImageView;
 
-public class VideoActivity extends l implements View.OnClickListener {
+public class VideoActivity extends AppCompatActivity implements View.OnClickListener {
 
     public Handler handler = new Handler();
 
@@ -101,7 +109,7 @@ public class VideoActivity extends l implements View.OnClickListener {
 
     public ImageView backButton;
     public RelativeLayout exportButton;
-    public SimpleExoPlayerView playerView;
+    public PlayerView playerView;
     public FAImageView previewView;
     public ImageView playPauseImage;
     public RelativeLayout playPauseLayout;
@@ -123,8 +131,8 @@ public class VideoActivity extends l implements View.OnClickListener {
 
     public String[] frameFiles;
     public Dialog saveDialog;
-    public h0 player;
-    public e.d.b.a.u0.h_2 dataSpec;
+    public SimpleExoPlayer player;
+    public DataSpec dataSpec;
 
     public ArrayList<Toggle> frameList;
     public String themeFolderPath, themeName;
@@ -179,7 +187,7 @@ public class VideoActivity extends l implements View.OnClickListener {
                 String[] cmd = {"-y", "-i", videoPath, "-filter_complex",
                         "[0:v]scale=400:400,setdar=1:1,gblur=sigma=20[bg];[0:v]scale=-1:400[ov];[bg][ov]overlay=(W-w)/2:0[mix]",
                         "-map", "[mix]", "-map", "0:a?", "-r", "25", tempVideoPath};
-                a_2.a("------>").append(cmd).toString();
+                AppUtils.newBuilder("------>").append(cmd).toString();
 
                 long duration = VideoExporter.durationOf(videoAddMusicActivity.getDuration(10000));
 
@@ -198,7 +206,7 @@ public class VideoActivity extends l implements View.OnClickListener {
         super.onPause();
         // Setting player to null makes onResume's null check build a fresh one from tempVideoPath.
         if (player != null) {
-            player.c();
+            player.release();
             player = null;
         }
     }
@@ -258,7 +266,7 @@ public class VideoActivity extends l implements View.OnClickListener {
         videoActivity.styleRecycler = (RecyclerView) videoActivity.findViewById(R.id.recycle_style);
         videoActivity.frameRecycler = (RecyclerView) videoActivity.findViewById(R.id.recycle_Frame);
 
-        videoActivity.playerView = (SimpleExoPlayerView) videoActivity.findViewById(R.id.previe_exoplayer);
+        videoActivity.playerView = (PlayerView) videoActivity.findViewById(R.id.previe_exoplayer);
 
         try {
             // If listing fails, frameFiles stays null and the null array is handed to FrameAdapter
@@ -288,28 +296,28 @@ public class VideoActivity extends l implements View.OnClickListener {
 
 
         videoActivity.frameRecycler.setHasFixedSize(true);
-        videoActivity.frameRecycler.setLayoutManager(new LinearLayoutManager(0, false));
+        videoActivity.frameRecycler.setLayoutManager(new LinearLayoutManager(videoActivity, 0, false));
         videoActivity.frameRecycler.setAdapter(videoActivity.frameAdapter);
 
         // Position 0 is selected at start. FrameClickListener treats position 0 as "no frame".
         videoActivity.frameAdapter.selectFrame(0);
 
-        videoActivity.frameRecycler.a(new RecyclerClickListener(videoActivity.getApplicationContext(), videoActivity.new FrameClickListener()));
+        videoActivity.frameRecycler.addOnItemTouchListener(new RecyclerItemClickListener(videoActivity.getApplicationContext(), videoActivity.new FrameClickListener()));
 
 
         // Close, scale and flip handles for stickers, each wired to its own listener.
-        StickerIcon stickerIcon = new StickerIcon(d.i.e.a_2.c(videoActivity, R.drawable.sticker_ic_close_white_18dp), 0);
+        StickerIcon stickerIcon = new StickerIcon(ContextCompat.getDrawable(videoActivity, R.drawable.sticker_ic_close_white_18dp), 0);
         stickerIcon.setListener(new DeleteListener());
-        StickerIcon stickerIcon2 = new StickerIcon(d.i.e.a_2.c(videoActivity, R.drawable.sticker_ic_scale_white_18dp), 3);
+        StickerIcon stickerIcon2 = new StickerIcon(ContextCompat.getDrawable(videoActivity, R.drawable.sticker_ic_scale_white_18dp), 3);
         stickerIcon2.setListener(new ResizeListener());
-        StickerIcon stickerIcon3 = new StickerIcon(d.i.e.a_2.c(videoActivity, R.drawable.sticker_ic_flip_white_18dp), 1);
+        StickerIcon stickerIcon3 = new StickerIcon(ContextCompat.getDrawable(videoActivity, R.drawable.sticker_ic_flip_white_18dp), 1);
         stickerIcon3.setListener(new FlipListener());
 
         stickerView.setIcons(Arrays.asList(new StickerIcon[]{stickerIcon, stickerIcon2, stickerIcon3}));
         stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
-        stickerView.setStickerListener(videoActivity.new StickerViewListener());
+        stickerView.setOnStickerOperationListener(videoActivity.new StickerViewListener());
 
     }
 
@@ -335,7 +343,7 @@ public class VideoActivity extends l implements View.OnClickListener {
                 exportVideo();
 
                 if (player != null) {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                 }
 
                 break;
@@ -399,16 +407,16 @@ public class VideoActivity extends l implements View.OnClickListener {
                 // even when no player exists yet. The early return skips the trailing isPlaying =
                 // true.
                 if (isPlaying) {
-                    previewView.c();
+                    previewView.stopAnimation();
                     playPauseImage.setVisibility(View.VISIBLE);
                     isPlaying = false;
                     if (player == null) return;
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     return;
                 }
-                previewView.b();
+                previewView.startAnimation();
                 playPauseImage.setVisibility(View.GONE);
-                if (player != null) player.a(true);
+                if (player != null) player.setPlayWhenReady(true);
                 isPlaying = true;
                 break;
 
@@ -416,16 +424,16 @@ public class VideoActivity extends l implements View.OnClickListener {
             // identical behaviour.
             case R.id.img_PlayPause:
                 if (isPlaying) {
-                    previewView.c();
+                    previewView.stopAnimation();
                     playPauseImage.setVisibility(View.VISIBLE);
                     isPlaying = false;
                     if (player == null) return;
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     return;
                 }
-                previewView.b();
+                previewView.startAnimation();
                 playPauseImage.setVisibility(View.GONE);
-                if (player != null) player.a(true);
+                if (player != null) player.setPlayWhenReady(true);
                 isPlaying = true;
 
                 break;
@@ -475,10 +483,10 @@ public class VideoActivity extends l implements View.OnClickListener {
             this.stickerFiles = (String[]) arrayList.toArray(new String[arrayList.size()]);
             this.stickerAdapter = new StickerAdapter(this.stickerFiles, this);
             this.stickersRecycler.setHasFixedSize(true);
-            this.stickersRecycler.setLayoutManager(new LinearLayoutManager(0, false));
+            this.stickersRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
             this.stickersRecycler.setAdapter(this.stickerAdapter);
 
-            this.stickersRecycler.a(new RecyclerClickListener(getApplicationContext(), new StickerClickListener()));
+            this.stickersRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new StickerClickListener()));
         }
     }
 
@@ -514,31 +522,31 @@ public class VideoActivity extends l implements View.OnClickListener {
     public final void initPlayer(String videoPath) {
 
         try {
-            this.player = z.a(this, new e.d.b.a.s0.c_2(new e.d.b.a.s0.a_2.a_3(new j_2())));
-            this.dataSpec = new e.d.b.a.u0.h_2(Uri.parse(videoPath), 0L, 0L, -1L, null, 0);
-            final e.d.b.a.u0.l fileDataSource = new e.d.b.a.u0.l();
+            this.player = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector(new AdaptiveTrackSelection.Factory())).build();
+            this.dataSpec = new DataSpec(Uri.parse(videoPath), 0L, 0L, -1L, null, 0);
+            final FileDataSource fileDataSource = new FileDataSource();
 
             try {
                 // Opening the data source here can fail. The failure is printed and the media
                 // source is still built over it.
-                fileDataSource.a(this.dataSpec);
-            } catch (e.d.b.a.u0.l.a_2 e) {
+                fileDataSource.open(this.dataSpec);
+            } catch (FileDataSource.FileDataSourceException e) {
                 e.printStackTrace();
             }
 
-            this.player.a(new u(new s(fileDataSource.f, new e.d.b.a.u0.g_2.a_2() {
+            this.player.prepare(new LoopingMediaSource(new ProgressiveMediaSource.Factory(new DataSource.Factory() {
                 @Override
-                public e.d.b.a.u0.g_2 a() {
+                public DataSource createDataSource() {
                     return fileDataSource;
                 }
-            }, new e.d.b.a.n0.e_2(), null, null)));
+            }, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(fileDataSource.getUri()))));
 
-            this.player.a(true);
+            this.player.setPlayWhenReady(true);
             this.playerView.setPlayer(this.player);
             this.playerView.setVisibility(View.VISIBLE);
-            this.player.a(2);
+            this.player.setRepeatMode(Player.REPEAT_MODE_ALL);
         } catch (Exception e) {
-            a_2.a(" exoplayer error ").append(e.toString()).toString();
+            AppUtils.newBuilder(" exoplayer error ").append(e.toString()).toString();
         }
     }
 
@@ -552,7 +560,7 @@ public class VideoActivity extends l implements View.OnClickListener {
     }
 
 
-    public class StickerViewListener implements videoStickerView.StickerListener {
+    public class StickerViewListener implements videoStickerView.OnStickerOperationListener {
 
 
         @Override
@@ -591,7 +599,7 @@ public class VideoActivity extends l implements View.OnClickListener {
         }
     }
 
-    public class StickerClickListener implements RecyclerClickListener.OnItemClick {
+    public class StickerClickListener implements RecyclerItemClickListener.OnItemClickListener {
 
 
         @Override
@@ -605,7 +613,7 @@ public class VideoActivity extends l implements View.OnClickListener {
         }
     }
 
-    public class FrameClickListener implements RecyclerClickListener.OnItemClick {
+    public class FrameClickListener implements RecyclerItemClickListener.OnItemClickListener {
 
         @Override
         public void onItemClick(View view, int position) {
@@ -638,9 +646,9 @@ public class VideoActivity extends l implements View.OnClickListener {
 
         isPlaying = true;
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
-        previewView.a();
+        previewView.reset();
 
         setScaledImage(this.frameImage);
 
@@ -676,7 +684,7 @@ public class VideoActivity extends l implements View.OnClickListener {
                     for (File AbsolutePath : themeFrames) {
 
                         String absoluteName = AbsolutePath.getAbsolutePath();
-                        a_2.a("log 5").append(absoluteName).toString();
+                        AppUtils.newBuilder("log 5").append(absoluteName).toString();
                     }
 
 
@@ -687,12 +695,12 @@ public class VideoActivity extends l implements View.OnClickListener {
                     for (int i = 0; i < themeFrames.length; i++) {
 
                         try {
-                            Bitmap bitmap = z.e(themeFrames[i].getAbsolutePath());
+                            Bitmap bitmap = BitmapFactory.decodeFile(themeFrames[i].getAbsolutePath());
                             // Every theme frame is forced to 400x400 to match the video square. A
                             // frame that fails to decode is skipped silently.
                             bitmap = Bitmap.createScaledBitmap(bitmap, 400, 400, false);
 
-                            this.previewView.a(bitmap);
+                            this.previewView.addImageFrame(bitmap);
 
                             String pathlog = "log 5" + themeFrames[i].getAbsolutePath();
                         } catch (Exception e) {
@@ -707,8 +715,8 @@ public class VideoActivity extends l implements View.OnClickListener {
 
         // Playback and the preview are resumed and the dialog is hidden even when no theme folder
         // or frame was found.
-        if (this.player != null) this.player.a(true);
-        this.previewView.b();
+        if (this.player != null) this.player.setPlayWhenReady(true);
+        this.previewView.startAnimation();
         playPauseImage.setVisibility(View.GONE);
         this.saveDialog.hide();
 
@@ -733,14 +741,14 @@ public class VideoActivity extends l implements View.OnClickListener {
             if (themeDirs.length > 0) {
                 for (File dir : themeDirs) {
                     String absolutePath = dir.getAbsolutePath();
-                    a_2.a("log 3").append(absolutePath).toString();
+                    AppUtils.newBuilder("log 3").append(absolutePath).toString();
 
                     // The adapter receives the whole themeDirs array, so a position in it maps
                     // directly to themeDirs[pos].
                     themeAdapter = new ThemeAdapter(themeDirs, this);
                     styleRecycler.setLayoutManager(new GridLayoutManager(this, 1, RecyclerView.HORIZONTAL, false));
 
-                    styleRecycler.setItemAnimator(new d.t.d.g_2());
+                    styleRecycler.setItemAnimator(new DefaultItemAnimator());
                     styleRecycler.setAdapter(themeAdapter);
 
                 }
@@ -761,7 +769,7 @@ public class VideoActivity extends l implements View.OnClickListener {
                                 String msg ="mo9996a:::::::::"+ str;
                                 String absolutePath=str.substring(str.lastIndexOf('/') + 1, str.length());
 
-                                a_2.c("mo9996a::::::absolutePath:::",absolutePath);
+                                AppUtils.logValue("mo9996a::::::absolutePath:::",absolutePath);
                                 // themeFolderPath repeats the folder name, matching the layout
                                 // loadThemeFrames expects.
                                 themeFolderPath = themeDirs[pos].getAbsolutePath() + "/" + absolutePath;
@@ -825,7 +833,7 @@ public class VideoActivity extends l implements View.OnClickListener {
             // METADATA_KEY_DURATION is in milliseconds. If reading it fails, duration stays 0.
             duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
-            a_2.a("------>").append(e.getMessage()).toString();
+            AppUtils.newBuilder("------>").append(e.getMessage()).toString();
         }
 
         // Integer division to whole seconds for -t. For example, 12700 ms becomes 12, so up to 999
@@ -836,8 +844,8 @@ public class VideoActivity extends l implements View.OnClickListener {
         // the overlay PNG. Each is scaled to 400x400 with square pixels and stacked in that order,
         // so stickers and frame sit on top. yuv420p keeps the H.264 output playable on common
         // players.
-        String cmd = a_2.a(
-                a_2.a("-y -i ").append(tempVideoPath)
+        String cmd = AppUtils.appendAll(
+                AppUtils.newBuilder("-y -i ").append(tempVideoPath)
                         .append(" -r 9 -loop 1 -i ")
                         .append(framePattern).append(" -i ")
                         .append(musicPath).append(" -filter_complex [0]" +
@@ -877,7 +885,7 @@ public class VideoActivity extends l implements View.OnClickListener {
                         // progress is scaled to a whole percent by truncation. For example, 0.427
                         // becomes 42.
                         int i=(int)(progress*(float)(100));
-                        a_2.a("onSuccess() 2  ==>  progress==============").append(progress).append("----------").append(String.valueOf(i)).append("%").toString();
+                        AppUtils.newBuilder("onSuccess() 2  ==>  progress==============").append(progress).append("----------").append(String.valueOf(i)).append("%").toString();
                     }
                 });
             }
@@ -1026,7 +1034,7 @@ public class VideoActivity extends l implements View.OnClickListener {
                 @Override
                 public void run() {
                     int i=(int)(progress*(float)(100));
-                    a_2.a("onSuccess() 2  ==>  progress==============").append(progress).append("----------").append(String.valueOf(i)).append("%").toString();
+                    AppUtils.newBuilder("onSuccess() 2  ==>  progress==============").append(progress).append("----------").append(String.valueOf(i)).append("%").toString();
 
                 }
             });

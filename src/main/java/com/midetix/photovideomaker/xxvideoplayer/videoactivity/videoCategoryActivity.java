@@ -22,6 +22,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -34,7 +47,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.midetix.photovideomaker.xxvideoplayer.R;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ads.AdManager;
 import app.ads2.NativeAdListener;
@@ -45,11 +58,6 @@ import e.g.a.a.model.DefaultHttpStack;
 import e.g.a.a.model.Project;
 import app.video.maker.core.util.ActivityLauncher;
 import app.video.maker.core.util.ResponseKeys;
-import e.b.b.e_2;
-import e.b.b.m;
-import e.b.b.n;
-import e.b.b.o;
-import e.b.b.s;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -73,7 +81,7 @@ import org.json.JSONObject;
  * check, copies the bundled theme assets into app storage, fetches the category list and shows one
  * native ad.
  */
-public class videoCategoryActivity extends l implements View.OnClickListener {
+public class videoCategoryActivity extends AppCompatActivity implements View.OnClickListener {
     /**
      * Static, so it outlives this instance. When it is set, the next onResume shows the exit
      * dialog once. onCreate clears it.
@@ -331,7 +339,7 @@ public class videoCategoryActivity extends l implements View.OnClickListener {
         }
 
         // Categories are fetched only when a network is reported available at creation.
-        if (ActivityLauncher.isNetworkAvailable(this)) {
+        if (AdManager.isNetworkConnected(this)) {
             fetchCategories();
         }
 
@@ -412,24 +420,20 @@ public class videoCategoryActivity extends l implements View.OnClickListener {
             } else if (showRationale1 || showRationale2) {
                 if (Build.VERSION.SDK_INT >= 23 && (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE") || shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE"))) {
                     PermissionRetryListener permissionRetryListener = new PermissionRetryListener();
-                    d.b.k.k_2.a_2 builder = new d.b.k.k_2.a_2(this);
-                    builder.a.f = "You need to allow access to the permissions";
-                    builder.a.i = "OK";
-                    builder.a.k = permissionRetryListener;
-                    builder.a.l = "Cancel";
-                    builder.a.n = null;
-                    builder.a().show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle("You need to allow access to the permissions");
+                    builder.setPositiveButton("OK", permissionRetryListener);
+                    builder.setNegativeButton("Cancel", null);
+                    builder.create().show();
                 }
             } else {
                 AppSettingsListener appSettingsListener = new AppSettingsListener();
-                d.b.k.k_2.a_2 builder = new d.b.k.k_2.a_2(this);
-                builder.a.f = "Permission Denied";
-                builder.a.h = "You need to allow access to the permissions. Without this permission you can't access your storage. Are you sure deny this permission?";
-                builder.a.i = "Give Permission";
-                builder.a.k = appSettingsListener;
-                builder.a.l = "Deny Permission";
-                builder.a.n = null;
-                builder.a().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle("Permission Denied");
+                builder.setMessage("You need to allow access to the permissions. Without this permission you can't access your storage. Are you sure deny this permission?");
+                builder.setPositiveButton("Give Permission", appSettingsListener);
+                builder.setNegativeButton("Deny Permission", null);
+                builder.create().show();
             }
         }
     }
@@ -448,26 +452,24 @@ public class videoCategoryActivity extends l implements View.OnClickListener {
      * Exit confirmation. "Yes" finishes this activity and "No" only dismisses the dialog.
      */
     public void showExitDialog() {
-        d.b.k.k_2.a_2 builder = new d.b.k.k_2.a_2(this);
-        builder.a.h = "Are you sure you want to exit?";
-        builder.a.r = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Are you sure you want to exit?");
+        builder.setCancelable(false);
         DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 videoCategoryActivity.this.finish();
             }
         };
-        builder.a.i = "Yes";
-        builder.a.k = yesListener;
+        builder.setPositiveButton("Yes", yesListener);
         DialogInterface.OnClickListener noListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         };
-        builder.a.l = "No";
-        builder.a.n = noListener;
-        builder.a().show();
+        builder.setNegativeButton("No", noListener);
+        builder.create().show();
     }
 
     /**
@@ -487,9 +489,9 @@ public class videoCategoryActivity extends l implements View.OnClickListener {
         }
         // The response is read as a JSON object whose "products" array holds objects with an int
         // "uid" and a string "category".
-        m heroReq = new e.b.b.u.j_2(0, "http://catalog.example/lyricalmoivemaker/get_all_products.php", new o.b_2() {
+        Request heroReq = new StringRequest(0, "http://catalog.example/lyricalmoivemaker/get_all_products.php", new Response.Listener() {
             @Override
-            public void a(Object responseObject) {
+            public void onResponse(Object responseObject) {
                 String response = (String) responseObject;
                 int i;
                 new StringBuilder().append("heroArray ::response::::::::").append(response).toString();
@@ -554,7 +556,7 @@ public class videoCategoryActivity extends l implements View.OnClickListener {
                     // Keep the first category name found for each distinct id
                     for (i = 0; i < uniqueCategoryIds.size(); i++) {
                         boolean add = false;
-                        for (int j = 0; j < categoryItems.size() - 1; j++) {
+                        for (int j = 0; j < categoryItems.size(); j++) {
                             if (uniqueCategoryIds.get(i).intValue() == categoryItems.get(j).duration) {
                                 if (!add) {
                                     categoryNames.add(categoryItems.get(j).description);
@@ -575,31 +577,31 @@ public class videoCategoryActivity extends l implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             // Any request error starts a completely new fetch through fetchCategories.
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 videoCategoryActivity.retryFetchCategories(videoCategoryActivity.this);
             }
         }) {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getParams() {
                 // Sends a fixed deviceID of "none" with the request.
                 Map<String, String> params = new HashMap<>();
                 params.put("deviceID", "none");
                 return params;
             }
         };
-        n requestQueue;
+        RequestQueue requestQueue;
         // On API 19 and below the queue is built around DefaultHttpStack. Newer versions use the
         // default queue.
         if (Build.VERSION.SDK_INT <= 19) {
-            requestQueue = e.b.b.u.k_2.a((Context) this, (e.b.b.u.g_2) new e.b.b.u.h_2(new DefaultHttpStack()));
+            requestQueue = Volley.newRequestQueue((Context) this, (BaseHttpStack) new HurlStack(new DefaultHttpStack()));
         } else {
-            requestQueue = e.b.b.u.k_2.a(this);
+            requestQueue = Volley.newRequestQueue(this);
         }
-        heroReq.n = new e_2(500, 1, 1.0f);
-        requestQueue.a(heroReq);
+        heroReq.setRetryPolicy(new DefaultRetryPolicy(500, 1, 1.0f));
+        requestQueue.add(heroReq);
     }
 
     public static void retryFetchCategories(videoCategoryActivity myActivity) {
@@ -610,12 +612,12 @@ public class videoCategoryActivity extends l implements View.OnClickListener {
      * True only when both write and read external storage are granted.
      */
     public final boolean hasStoragePermission() {
-        return d.i.e.a_2.a(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED &&
-                d.i.e.a_2.a(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     public final void requestStoragePermission() {
-        d.i.d.a_2.a(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 200);
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 200);
     }
 
     /**

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.midetix.photovideomaker.xxvideoplayer.R;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.adapters.VideoListAdapter;
 
@@ -21,7 +21,7 @@ import java.io.File;
  * Lists the entries of the "my creation" folder inside the main folder on external storage in a
  * two-column grid. The no-data text shows when either folder is missing or the listing is empty.
  */
-public class videoCreationActivity extends l {
+public class videoCreationActivity extends AppCompatActivity {
 
     public ImageView backButton;
     public RecyclerView creationList;

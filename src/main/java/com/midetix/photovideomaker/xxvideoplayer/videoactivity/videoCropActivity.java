@@ -17,31 +17,32 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.midetix.photovideomaker.xxvideoplayer.R;
 
-import d.b.k.l;
-import d.m.a.r;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.common.util.helpers.AppUtils;
-import e.h.a.i_2;
-import e.h.a.o;
-import e.h.a.u;
-import e.h.a.v;
+import app.util.AppUtils;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropFragment;
+import com.yalantis.ucrop.UCropFragmentCallback;
 
 import java.io.File;
 
 /**
  * Hosts the crop fragment for one image passed in the "ImagePath" extra. The result arrives
- * through onActivityResult or the callback a(o.c_2); both end in handleCropResult or
+ * through onActivityResult or the callback onCropFinish; both end in handleCropResult or
  * handleCropError.
  */
-public class videoCropActivity extends l implements v {
+public class videoCropActivity extends AppCompatActivity implements UCropFragmentCallback {
     public int statusBarColor;
     public int widgetColor;
     public Toolbar toolbar;
-    public o cropFragment;
+    public UCropFragment cropFragment;
     public boolean showLoader;
     public String toolbarTitle;
     public int cancelDrawable;
@@ -53,7 +54,7 @@ public class videoCropActivity extends l implements v {
      * button and the loader.
      */
     @Override
-    public void a(boolean isLoading) {
+    public void loadingProgress(boolean isLoading) {
         showLoader = isLoading;
         invalidateOptionsMenu();
     }
@@ -126,10 +127,10 @@ public class videoCropActivity extends l implements v {
 
         String destinationFile = fileName;
         Uri destinationUri = Uri.fromFile(new File(file, destinationFile));
-        i_2 uCrop = new i_2(uri, destinationUri);
+        UCrop uCrop = UCrop.of(uri, destinationUri);
 
-        uCrop.a(1.0f, 1.0f);
-        uCrop.a(400.0f, 400.0f);
+        uCrop.withAspectRatio(1.0f, 1.0f);
+        uCrop.withMaxResultSize(400, 400);
 
         // JPEG at quality 100, the top of the 0 to 100 scale. The options are merged into the
         // builder's bundle before setupUCrop reads the builder.
@@ -139,7 +140,7 @@ public class videoCropActivity extends l implements v {
         options.putBoolean("com.yalantis.ucrop.FreeStyleCrop", false);
 
         String str2 = "uCrop.guCrop::::" + uCrop;
-        uCrop.b.putAll(options);
+        uCrop.mCropOptionsBundle.putAll(options);
 
         setupUCrop(uCrop);
     }
@@ -171,7 +172,7 @@ public class videoCropActivity extends l implements v {
         } else {
             ucropDrawable = cropDrawable;
         }
-        Drawable tempDrawable = d.i.e.a_2.c(this, ucropDrawable);
+        Drawable tempDrawable = ContextCompat.getDrawable(this, ucropDrawable);
         if (tempDrawable != null) {
             tempDrawable.mutate();
             tempDrawable.setColorFilter(widgetColor, PorterDuff.Mode.SRC_ATOP);
@@ -187,11 +188,7 @@ public class videoCropActivity extends l implements v {
         int id = item.getItemId();
         if (id == R.id.menu_crop) {
             if (cropFragment != null || cropFragment.isStateSaved()) {
-                o fragment = cropFragment;
-
-                fragment.u.setClickable(true);
-                fragment.b.a(true);
-                fragment.j.a(fragment.v, fragment.w, new u(fragment));
+                cropFragment.cropAndSaveImage();
             }
         } else if (id == android.R.id.home) {
             openCategoryScreen();
@@ -216,14 +213,14 @@ public class videoCropActivity extends l implements v {
     }
 
     @Override
-    public void a(o.c_2 result) {
+    public void onCropFinish(UCropFragment.UCropResult result) {
         // -1 is RESULT_OK, and 96 matches the error code that onActivityResult checks. Any other
         // code is ignored.
-        int i = result.a;
+        int i = result.mResultCode;
         if (i == -1) {
-            handleCropResult(result.b);
+            handleCropResult(result.mResultData);
         } else if (i == 96) {
-            handleCropError(result.b);
+            handleCropError(result.mResultData);
         }
     }
 
@@ -232,18 +229,18 @@ public class videoCropActivity extends l implements v {
      * arguments. Toolbar styling is applied from the same extras after the fragment transaction is
      * committed.
      */
-    public void setupUCrop(i_2 uCrop) {
-        uCrop.b = uCrop.a(this).getExtras();
-        Bundle extras = uCrop.b;
-        o ucropFragment = new o();
+    public void setupUCrop(UCrop uCrop) {
+        uCrop.mCropOptionsBundle = uCrop.getIntent(this).getExtras();
+        Bundle extras = uCrop.mCropOptionsBundle;
+        UCropFragment ucropFragment = new UCropFragment();
         ucropFragment.setArguments(extras);
         cropFragment = ucropFragment;
-        r fragmentTransaction = f().a();
-        fragmentTransaction.a(R.id.fragment_container, cropFragment, "UCropFragment", 1);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.fragment_container, cropFragment, "UCropFragment");
+        fragmentTransaction.commit();
 
-        String str = "uCrop.getIntent((Context) this).getExtras()::::" + uCrop.a(this).getExtras();
-        applyCropOptions(uCrop.a(this).getExtras());
+        String str = "uCrop.getIntent((Context) this).getExtras()::::" + uCrop.getIntent(this).getExtras();
+        applyCropOptions(uCrop.getIntent(this).getExtras());
 
     }
 
@@ -252,11 +249,11 @@ public class videoCropActivity extends l implements v {
      * null if no title key was set.
      */
     public void applyCropOptions(Bundle bundle) {
-        statusBarColor = bundle.getInt("com.yalantis.ucrop.StatusBarColor", d.i.e.a_2.a(this, R.color.colorPrimaryDark));
-        toolbarColor = bundle.getInt("com.yalantis.ucrop.ToolbarColor", d.i.e.a_2.a(this, R.color.colorPrimary));
+        statusBarColor = bundle.getInt("com.yalantis.ucrop.StatusBarColor", ContextCompat.getColor(this, R.color.colorPrimaryDark));
+        toolbarColor = bundle.getInt("com.yalantis.ucrop.ToolbarColor", ContextCompat.getColor(this, R.color.colorPrimary));
         cancelDrawable = bundle.getInt("com.yalantis.ucrop.UcropToolbarCancelDrawable", R.drawable.ucrop_ic_cross);
         cropDrawable = bundle.getInt("com.yalantis.ucrop.UcropToolbarCropDrawable", R.drawable.ucrop_ic_done);
-        widgetColor = bundle.getInt("com.yalantis.ucrop.UcropToolbarWidgetColor", d.i.e.a_2.a(this, R.color.colorWhite));
+        widgetColor = bundle.getInt("com.yalantis.ucrop.UcropToolbarWidgetColor", ContextCompat.getColor(this, R.color.colorWhite));
         toolbarTitle = bundle.getString("com.yalantis.ucrop.UcropToolbarTitleText");
         toolbarTitle = toolbarTitle;
         int color = statusBarColor;
@@ -275,16 +272,16 @@ public class videoCropActivity extends l implements v {
         TextView textView = toolbar.findViewById(R.id.toolbar_title);
         textView.setTextColor(widgetColor);
         textView.setText(toolbarTitle);
-        Drawable tempDrawable = d.i.e.a_2.c(getBaseContext(), cancelDrawable);
+        Drawable tempDrawable = ContextCompat.getDrawable(getBaseContext(), cancelDrawable);
         if (tempDrawable != null) {
             tempDrawable.mutate();
             tempDrawable.setColorFilter(widgetColor, PorterDuff.Mode.SRC_ATOP);
             toolbar.setNavigationIcon(tempDrawable);
         }
-        a(toolbar);
-        d.b.k.a_2 supportActionBar = k();
+        setSupportActionBar(toolbar);
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b(false);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
     }
 }

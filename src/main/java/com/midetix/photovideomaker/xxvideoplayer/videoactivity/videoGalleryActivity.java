@@ -21,12 +21,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.midetix.photovideomaker.xxvideoplayer.R;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ads2.RemoveSongClickListener;
-import app.common.util.helpers.AppUtils;
-import app.video.maker.core.utils.ActivityLauncher;
-import app.video.maker.core.utils.ViewHelper;
+import app.util.AppUtils;
+import app.video.maker.core.util.ActivityLauncher;
+import app.helpers.ViewHelper;
 import e.g.a.a.model.Folder;
 import e.g.a.a.model.ImageData;
 import e.g.a.a.model.Segment;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * Picks images from the device's MediaStore, grouped by bucket. With "isSingle", a tap opens the
  * crop screen for that image. Otherwise taps build up a selection, and Next hands it on.
  */
-public class videoGalleryActivity extends l {
+public class videoGalleryActivity extends AppCompatActivity {
 
     public static SelectedImagesAdapter selectedAdapter;
     /**
@@ -112,7 +112,7 @@ public class videoGalleryActivity extends l {
             bottomLayout.setVisibility(View.GONE);
         }
 
-        selectedRecycler.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false));
+        selectedRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         selectedAdapter = new SelectedImagesAdapter();
         selectedRecycler.setAdapter(selectedAdapter);
 
@@ -377,11 +377,11 @@ public class videoGalleryActivity extends l {
                                     holder.uncheckedLayout.setVisibility(View.GONE);
                                     holder.checkedLayout.setVisibility(View.VISIBLE);
 
-                                    videoGalleryActivity.selectedAdapter.b.a();
+                                    videoGalleryActivity.selectedAdapter.notifyDataSetChanged();
 
                                     subImageAdapter.notifyDataSetChanged();
 
-                                    selectedRecycler.i(selectedItems.size());
+                                    selectedRecycler.scrollToPosition(selectedItems.size() - 1);
                                 }
                             }
                         } catch (Exception e) {
@@ -407,14 +407,16 @@ public class videoGalleryActivity extends l {
      * Shows selectedItems in order. Its count follows selectedItems, so it must be refreshed after
      * every add.
      */
-    public class SelectedImagesAdapter extends RecyclerView.f_2 {
+    public class SelectedImagesAdapter extends RecyclerView.Adapter {
+        public videoGalleryActivity activity = videoGalleryActivity.this;
+
         @Override
-        public SelectedImageHolder b(ViewGroup parent, int viewType) {
+        public SelectedImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new SelectedImageHolder(AppUtils.inflate(parent, R.layout.videocustom_item_selected_images, parent, false));
         }
 
         @Override
-        public void b(RecyclerView.c0 holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             SelectedImageHolder imageHolder = (SelectedImageHolder) holder;
             try {
                 Glide.with(videoGalleryActivity.this).load(selectedItems.get(position).text).into(imageHolder.photo);
@@ -425,11 +427,11 @@ public class videoGalleryActivity extends l {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return selectedItems.size();
         }
 
-        public class SelectedImageHolder extends RecyclerView.c0 {
+        public class SelectedImageHolder extends RecyclerView.ViewHolder {
 
             public ImageView photo;
 

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.Glide;
 import com.midetix.photovideomaker.xxvideoplayer.R;
 
-import app.video.maker.main.helper.LayoutHelper;
+import app.helpers.ViewHelper;
 import e.g.a.a.model.Folder;
 import e.g.a.a.model.ImageData;
 import e.g.a.a.model.Segment;
@@ -89,7 +89,7 @@ public class videoGalleryVideoActivity extends AppCompatActivity {
             // The folder name is a bucket display name, so File is used only for getName(). For a
             // plain name with no separator, getName() returns it unchanged.
             File file = new File(folders.get(0).name);
-            subAdapter = new com.midetix.photovideomaker.xxvideoplayer.videoactivity.SubImageAdapter(0);
+            subAdapter = new SubImageAdapter(0);
             subGrid.setAdapter(this.subAdapter);
             subGrid.setNumColumns(2);
             titleText.setText(file.getName());
@@ -197,14 +197,14 @@ public class videoGalleryVideoActivity extends AppCompatActivity {
         public View getView(int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = this.inflater.inflate(R.layout.videocustom_items_folder, viewGroup, false);
-                LayoutHelper.instance.adjust(videoGalleryVideoActivity.this, viewGroup);
+                ViewHelper.instance.adjust(videoGalleryVideoActivity.this, viewGroup);
                 holder = new FolderHolder();
                 holder.thumbnail = (ImageView) view.findViewById(R.id.img_galleryfolder);
                 holder.folderName = (TextView) view.findViewById(R.id.txt_foldername);
                 holder.imageCount = (TextView) view.findViewById(R.id.txt_folder_imgCount);
                 view.setTag(holder);
             } else {
-                this.holder = (com.midetix.photovideomaker.xxvideoplayer.videoactivity.FolderAdapter.FolderHolder) view.getTag();
+                this.holder = (FolderHolder) view.getTag();
             }
             // images.get(0) always exists, because a folder is only created together with its
             // first video.
@@ -222,7 +222,7 @@ public class videoGalleryVideoActivity extends AppCompatActivity {
                             // Points the sub grid at the tapped folder's videos. The visibility of
                             // the two grids is not changed here.
                             selectedFolder = position;
-                            subAdapter = new com.midetix.photovideomaker.xxvideoplayer.videoactivity.SubImageAdapter(position);
+                            subAdapter = new SubImageAdapter(position);
                             subGrid.setAdapter(subAdapter);
                             titleText.setText(folder.getName());
                         } catch (Exception e) {
@@ -250,7 +250,7 @@ public class videoGalleryVideoActivity extends AppCompatActivity {
     public class SubImageAdapter extends BaseAdapter {
         public int folderIndex;
         public LayoutInflater inflater;
-        public com.midetix.photovideomaker.xxvideoplayer.videoactivity.SubImageAdapter.SubImageHolder holder;
+        public SubImageHolder holder;
 
         public SubImageAdapter(int i) {
             this.folderIndex = i;
@@ -276,14 +276,14 @@ public class videoGalleryVideoActivity extends AppCompatActivity {
         public View getView(int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = this.inflater.inflate(R.layout.videocustom_items_folder_sub, viewGroup, false);
-                this.holder = new com.midetix.photovideomaker.xxvideoplayer.videoactivity.SubImageAdapter.SubImageHolder();
+                this.holder = new SubImageHolder();
                 this.holder.photo = (ImageView) view.findViewById(R.id.img_subPhotos);
                 this.holder.selectedPhoto = (ImageView) view.findViewById(R.id.img_subPhotos_select);
                 this.holder.uncheckedLayout = (RelativeLayout) view.findViewById(R.id.rel_unchek);
                 this.holder.checkedLayout = (RelativeLayout) view.findViewById(R.id.rel_chek);
                 view.setTag(this.holder);
             } else {
-                this.holder = (com.midetix.photovideomaker.xxvideoplayer.videoactivity.SubImageAdapter.SubImageHolder) view.getTag();
+                this.holder = (SubImageHolder) view.getTag();
             }
             try {
 

@@ -1,16 +1,13 @@
 package com.midetix.photovideomaker.xxvideoplayer.videoactivity;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
-import androidx.core.view.GestureDetectorCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,10 +16,10 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.midetix.photovideomaker.xxvideoplayer.R;
 
-import d.t.d.k_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.adapters.DragAdapter;
-import app.video.maker.main.helper.DragHelper;
+import app.helpers.DragHelper;
 
 import java.io.File;
 
@@ -63,49 +60,10 @@ public class videoImageDragActivity extends AppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter is handed the shared selectedImages list from videoGalleryActivity.
         dragAdapter = new DragAdapter(this, videoGalleryActivity.selectedImages);
-        k_2 ItemTouchHelperCallback = new k_2(new DragHelper(dragAdapter));
-        dragAdapter.b.a();
+        ItemTouchHelper ItemTouchHelperCallback = new ItemTouchHelper(new DragHelper(dragAdapter));
+        dragAdapter.notifyDataSetChanged();
         // Attach the drag helper to the recycler view, detaching it from any previous one
-        RecyclerView recyclerView2 = recyclerView;
-        RecyclerView recyclerView3 = ItemTouchHelperCallback.r_2;
-        // Attaching to the view it already holds does nothing.
-        if (recyclerView3 != recyclerView2) {
-            if (recyclerView3 != null) {
-                recyclerView3.b((RecyclerView.m) ItemTouchHelperCallback);
-                ItemTouchHelperCallback.r_2.b(ItemTouchHelperCallback.B);
-                ItemTouchHelperCallback.r_2.b((RecyclerView.p) ItemTouchHelperCallback);
-                for (int size = ItemTouchHelperCallback.p.size() - 1; size >= 0; size--) {
-                    k_2.f_2 entry = ItemTouchHelperCallback.p.get(0);
-                    ItemTouchHelperCallback.m.a(ItemTouchHelperCallback.r_2, entry.e);
-                }
-                ItemTouchHelperCallback.p.clear();
-                ItemTouchHelperCallback.x = null;
-                ItemTouchHelperCallback.y = -1;
-                ItemTouchHelperCallback.a();
-                k_2.e_2 listener = ItemTouchHelperCallback.A;
-                if (listener != null) {
-                    listener.b = false;
-                    ItemTouchHelperCallback.A = null;
-                }
-                if (ItemTouchHelperCallback.z != null) {
-                    ItemTouchHelperCallback.z = null;
-                }
-            }
-            // From here on the helper is bound to this recycler view.
-            ItemTouchHelperCallback.r_2 = recyclerView2;
-            if (recyclerView2 != null) {
-                Resources resources = recyclerView2.getResources();
-                ItemTouchHelperCallback.f = resources.getDimension(d.t.a_2.item_touch_helper_swipe_escape_velocity);
-                ItemTouchHelperCallback.g = resources.getDimension(d.t.a_2.item_touch_helper_swipe_escape_max_velocity);
-                // Touch slop is scaled to the display density of this view's context.
-                ItemTouchHelperCallback.q = ViewConfiguration.get(ItemTouchHelperCallback.r_2.getContext()).getScaledTouchSlop();
-                ItemTouchHelperCallback.r_2.a((RecyclerView.m) ItemTouchHelperCallback);
-                ItemTouchHelperCallback.r_2.a(ItemTouchHelperCallback.B);
-                ItemTouchHelperCallback.r_2.a((RecyclerView.p) ItemTouchHelperCallback);
-                ItemTouchHelperCallback.A = ItemTouchHelperCallback.new e_2();
-                ItemTouchHelperCallback.z = new GestureDetectorCompat(ItemTouchHelperCallback.r_2.getContext(), ItemTouchHelperCallback.A);
-            }
-        }
+        ItemTouchHelperCallback.attachToRecyclerView(recyclerView);
         // The adapter is set after the helper is attached.
         recyclerView.setAdapter(dragAdapter);
 

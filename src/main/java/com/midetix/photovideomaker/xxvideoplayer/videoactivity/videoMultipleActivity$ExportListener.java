@@ -41,14 +41,14 @@ public class videoMultipleActivity$ExportListener implements ProgressListener {
     public class ExportDismissRunnable implements Runnable {
         @Override
         public void run() {
-            videoMultipleActivity$ExportListener.this.activity.loadingDialog.dismiss();
+            videoMultipleActivity$ExportListener.this.activity.savingDialog.dismiss();
         }
     }
 
     public class ExportStartRunnable implements Runnable {
         @Override
         public void run() {
-            activity.startExport(videoMultipleActivity$ExportListener.this.path);
+            activity.addThemeAndMusic(videoMultipleActivity$ExportListener.this.path);
         }
     }
 }

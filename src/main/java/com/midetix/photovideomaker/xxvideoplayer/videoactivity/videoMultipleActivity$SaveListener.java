@@ -41,14 +41,14 @@ public class videoMultipleActivity$SaveListener implements ProgressListener {
     public class SaveDismissRunnable implements Runnable {
         @Override
         public void run() {
-            videoMultipleActivity$SaveListener.this.activity.loadingDialog.dismiss();
+            videoMultipleActivity$SaveListener.this.activity.savingDialog.dismiss();
         }
     }
 
     public class SaveStartRunnable implements Runnable {
         @Override
         public void run() {
-            videoMultipleActivity.saveVideo(activity, videoMultipleActivity$SaveListener.this.path);
+            videoMultipleActivity.saveFinalVideo(activity, videoMultipleActivity$SaveListener.this.path);
         }
     }
 }

@@ -41,7 +41,7 @@ import com.midetix.photovideomaker.xxvideoplayer.R;
 import com.midetix.photovideomaker.xxvideoplayer.videostickerView.videoStickerView;
 import com.midetix.photovideomaker.xxvideoplayer.videoutils.videoApplication;
 
-import app.base.support.outline.AppUtils;
+import app.util.AppUtils;
 import app.adapters.FrameAdapter;
 import app.adapters.StickerAdapter;
 import app.adapters.ThemeAdapter;
@@ -55,9 +55,9 @@ import e.g.a.a.sticker.FlipListener;
 import e.g.a.a.sticker.ResizeListener;
 import e.g.a.a.sticker.Sticker;
 import e.g.a.a.sticker.StickerIcon;
-import app.video.editor.kit.util.ActivityLauncher;
+import app.video.maker.core.util.ActivityLauncher;
 import app.video.editor.kit.util.RecyclerItemClickListener;
-import app.video.editor.kit.util.ResponseKeys;
+import app.video.maker.core.util.ResponseKeys;
 import compose.ComposeListener;
 import compose.ComposeRequest;
 import compose.ImageOverlay;
@@ -262,7 +262,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
     /**
      * Common mask rules: an ARGB_8888 bitmap of the frame size whose opaque pixels erase the
      * current image under DST_OUT. step is the frame index within a transition, scaled by
-     * GridHelper.maxIndex. This one draws a leaf from the bottom-left to the top-right corner,
+     * GridHelper.lastIndex. This one draws a leaf from the bottom-left to the top-right corner,
      * widening as step grows.
      */
     public Bitmap drawLeafMask(int width, int height, int step) {
@@ -273,7 +273,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        int steps = GridHelper.maxIndex;
+        int steps = GridHelper.lastIndex;
         // Integer division happens before the multiply, so the remainder of width/maxIndex is
         // dropped from every step.
         float offsetX = width / steps * step;
@@ -304,7 +304,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         float radius = GridHelper.radiusOf(width * 2, height * 2);
-        float shrink = radius / GridHelper.maxIndex * step;
+        float shrink = radius / GridHelper.lastIndex * step;
         paint.setColor(-16777216);
         canvas.drawColor(-16777216);
         paint.setColor(0);
@@ -337,7 +337,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap)
-                .drawCircle(width / 2.0F, height / 2.0F, GridHelper.radiusOf(width * 2, height * 2) / GridHelper.maxIndex * step, paint);
+                .drawCircle(width / 2.0F, height / 2.0F, GridHelper.radiusOf(width * 2, height * 2) / GridHelper.lastIndex * step, paint);
         configurePaint();
         return bitmap;
     }
@@ -349,7 +349,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         Paint paint = AppUtils.createPaint(-16777216, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawCircle(width, height, (float) Math.sqrt(height * height + width * width) / GridHelper.maxIndex * step, paint);
+        new Canvas(bitmap).drawCircle(width, height, (float) Math.sqrt(height * height + width * width) / GridHelper.lastIndex * step, paint);
         configurePaint();
         return bitmap;
     }
@@ -367,7 +367,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         Path path = new Path();
         float w = width;
         float s = step;
-        int steps = GridHelper.maxIndex;
+        int steps = GridHelper.lastIndex;
         float halfWidth = w / steps * s;
         float h = height;
         float halfHeight = h / steps * s;
@@ -399,7 +399,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         Path path = new Path();
         float w = width;
         float s = step;
-        int steps = GridHelper.maxIndex;
+        int steps = GridHelper.lastIndex;
         float halfWidth = w - w / steps * s;
         float h = height;
         float halfHeight = h - h / steps * s;
@@ -428,7 +428,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         Canvas canvas = new Canvas(bitmap);
         float h = height;
         float s = step;
-        int steps = GridHelper.maxIndex;
+        int steps = GridHelper.lastIndex;
         float radiusY = h / (steps * 2.0F) * s;
         float w = width;
         float radiusX = w / (steps * 2.0F) * s;
@@ -436,10 +436,10 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         RectF topOval = new RectF(0.0F, -radiusY, w, radiusY);
         RectF rightOval = new RectF(w - radiusX, 0.0F, radiusX + w, h);
         RectF bottomOval = new RectF(0.0F, h - radiusY, w, radiusY + h);
-        canvas.drawOval(leftOval, GridHelper.maskPaint);
-        canvas.drawOval(topOval, GridHelper.maskPaint);
-        canvas.drawOval(rightOval, GridHelper.maskPaint);
-        canvas.drawOval(bottomOval, GridHelper.maskPaint);
+        canvas.drawOval(leftOval, GridHelper.paint);
+        canvas.drawOval(topOval, GridHelper.paint);
+        canvas.drawOval(rightOval, GridHelper.paint);
+        canvas.drawOval(bottomOval, GridHelper.paint);
         configurePaint();
         return bitmap;
     }
@@ -455,7 +455,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         Canvas canvas = new Canvas(bitmap);
         float w = width;
         float s = step;
-        int steps = GridHelper.maxIndex;
+        int steps = GridHelper.lastIndex;
         float bandX = w / (steps * 2.0F) * s;
         float h = height;
         float bandY = h / (steps * 2.0F) * s;
@@ -493,7 +493,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        int steps = GridHelper.maxIndex;
+        int steps = GridHelper.lastIndex;
         float barWidth = width / steps * step;
         int verticalStep = height / steps;
         Canvas canvas = new Canvas(bitmap);
@@ -539,7 +539,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         float centerX = width / 2.0F;
         float centerY = height / 2.0F;
         bounds.set(centerX - radius, centerY - radius, centerX + radius, radius + centerY);
-        float sweep = step * (90.0F / GridHelper.maxIndex);
+        float sweep = step * (90.0F / GridHelper.lastIndex);
         canvas.drawArc(bounds, 90.0F, sweep, true, paint);
         canvas.drawArc(bounds, 180.0F, sweep, true, paint);
         canvas.drawArc(bounds, 270.0F, sweep, true, paint);
@@ -559,7 +559,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         Canvas canvas = new Canvas(bitmap);
         float w = width;
         float s = step;
-        int steps = GridHelper.maxIndex;
+        int steps = GridHelper.lastIndex;
         float bandX = w / steps * s;
         float h = height;
         float bandY = h / steps * s;
@@ -588,7 +588,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         Canvas canvas = new Canvas(bitmap);
         float w = width;
         float s = step;
-        int steps = GridHelper.maxIndex;
+        int steps = GridHelper.lastIndex;
         float bandX = w / steps * s;
         float h = height;
         float bandY = h / steps * s;
@@ -614,7 +614,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         float s = step;
-        int steps = GridHelper.maxIndex;
+        int steps = GridHelper.lastIndex;
         float halfWidth = width / (steps * 2.0F) * s;
         float halfHeight = height / (steps * 2.0F) * s;
         float centerX = width / 2;
@@ -1003,7 +1003,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         stickerView.setBackgroundColor(0);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
-        stickerView.setOnStickerEventListener(new StickerEventListener());
+        stickerView.setOnStickerOperationListener(new StickerEventListener());
 
         try {
             this.stickerAssets = getAssets().list("strickers11");
@@ -1101,7 +1101,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         Paint paint = AppUtils.createPaint(-16777216, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         float slotWidth = width / 10.0F;
-        float blindWidth = slotWidth / GridHelper.maxIndex * step;
+        float blindWidth = slotWidth / GridHelper.lastIndex * step;
         for (int slot = 0; slot < 10; slot++) {
             float left = slot * slotWidth;
             canvas.drawRect(new Rect((int) left, 0, (int) (left + blindWidth), height), paint);
@@ -1117,7 +1117,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         Paint paint = AppUtils.createPaint(-16777216, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawCircle(0.0F, 0.0F, (float) Math.sqrt(height * height + width * width) / GridHelper.maxIndex * step, paint);
+        new Canvas(bitmap).drawCircle(0.0F, 0.0F, (float) Math.sqrt(height * height + width * width) / GridHelper.lastIndex * step, paint);
         configurePaint();
         return bitmap;
     }
@@ -1131,7 +1131,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        int steps = GridHelper.maxIndex;
+        int steps = GridHelper.lastIndex;
         float halfSteps = steps / 2.0F;
         float w = width;
         float s = step;
@@ -1140,7 +1140,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         canvas.drawRoundRect(new RectF(0.0F, 0.0F, w / (steps / 2.0F) * s, midY), 0.0F, 0.0F, paint);
         // The lower half only starts growing once the upper half is complete.
         if (s >= 0.5F + halfSteps) {
-            canvas.drawRoundRect(new RectF(w - w / ((GridHelper.maxIndex - 1) / 2.0F) * (int) (s - halfSteps), midY, w, h),
+            canvas.drawRoundRect(new RectF(w - w / ((GridHelper.lastIndex - 1) / 2.0F) * (int) (s - halfSteps), midY, w, h),
                     0.0F, 0.0F, paint);
         }
         return bitmap;
@@ -1153,7 +1153,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         Paint paint = AppUtils.createPaint(-16777216, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawCircle(width, 0.0F, (float) Math.sqrt(height * height + width * width) / GridHelper.maxIndex * step, paint);
+        new Canvas(bitmap).drawCircle(width, 0.0F, (float) Math.sqrt(height * height + width * width) / GridHelper.lastIndex * step, paint);
         configurePaint();
         return bitmap;
     }
@@ -1262,7 +1262,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         Canvas canvas = new Canvas(bitmap);
         float w = width;
         float s = step;
-        int steps = GridHelper.maxIndex;
+        int steps = GridHelper.lastIndex;
         float sizeX = w / steps * s;
         float h = height;
         float sizeY = h / steps * s;
@@ -1337,7 +1337,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         Canvas canvas = new Canvas(bitmap);
         float w = width;
         float s = step;
-        int steps = GridHelper.maxIndex;
+        int steps = GridHelper.lastIndex;
         float barWidth = w / (steps * 2.0F) * s;
         float h = height;
         float barHeight = h / (steps * 2.0F) * s;
@@ -1374,7 +1374,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         Paint paint = AppUtils.createPaint(-16777216, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         float slotHeight = height / 10.0F;
-        float blindHeight = step * slotHeight / GridHelper.maxIndex;
+        float blindHeight = step * slotHeight / GridHelper.lastIndex;
         for (int slot = 0; slot < 10; slot++) {
             float top = slot * slotHeight;
             canvas.drawRect(new Rect(0, (int) top, width, (int) (top + blindHeight)), paint);
@@ -1413,7 +1413,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         Canvas canvas = new Canvas(bitmap);
         float w = width;
         float s = step;
-        int steps = GridHelper.maxIndex;
+        int steps = GridHelper.lastIndex;
         float sizeX = w / steps * s;
         float h = height;
         float sizeY = h / steps * s;
@@ -1551,7 +1551,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                 .append("-map 0:v -map [a] -c:v copy -c:a aac ").append("-r ").append(this.framesPerSecond).append(" -t ").append(durationSec)
                 .append(" -c:v ").append("libx264 ").append("-preset ultrafast ").append("-pix_fmt "), "yuv420p ",
                 outputPath), VideoEncoder.toDuration(videoAddMusicActivity.formatTime((int) this.progressDelayMs)),
-                new MusicAddedCallback(this, outputPath));
+                new videoMultipleActivity$SaveListener(this, outputPath));
     }
 
     /**
@@ -1579,7 +1579,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                     this.effectRecycler.setItemAnimator(new DefaultItemAnimator());
                     this.effectRecycler.setAdapter(this.effectAdapter);
                 }
-                this.effectAdapter.clickListener = new ThemeAdapter.OnItemClickListener() {
+                this.effectAdapter.itemClickListener = new ThemeAdapter.ThemeClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         try {
@@ -1642,7 +1642,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         Canvas canvas = new Canvas(bitmap);
         float w = width;
         float s = step;
-        int steps = GridHelper.maxIndex;
+        int steps = GridHelper.lastIndex;
         float sizeX = w / (steps * 2.0F) * s;
         float h = height;
         float sizeY = h / (steps * 2.0F) * s;
@@ -1748,7 +1748,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         builder.append(outputPath);
         String commandLog = "----->" + builder.toString() + "======" + listPath;
         VideoEncoder.execute(builder.toString(), VideoEncoder.toDuration(videoAddMusicActivity.formatTime((int) this.progressDelayMs)),
-                new FramesMergedCallback(this, outputPath));
+                new videoMultipleActivity$ExportListener(this, outputPath));
     }
 
     /**
@@ -1762,7 +1762,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         Canvas canvas = new Canvas(bitmap);
         float w = width;
         float s = step;
-        int steps = GridHelper.maxIndex;
+        int steps = GridHelper.lastIndex;
         float sizeX = w / steps * s;
         float h = height;
         float sizeY = h / steps * s;
@@ -1800,7 +1800,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         Canvas canvas = new Canvas(bitmap);
         float w = width;
         float s = step;
-        int steps = GridHelper.maxIndex;
+        int steps = GridHelper.lastIndex;
         float halfBarWidth = w / (steps * 2.0F) * s;
         float h = height;
         float halfBarHeight = h / (steps * 2.0F) * s;
@@ -1835,7 +1835,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         Canvas canvas = new Canvas(bitmap);
         Paint paint = AppUtils.createPaint(-16777216, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        int steps = GridHelper.maxIndex;
+        int steps = GridHelper.lastIndex;
         // Integer division: cells are width/maxIndex pixels wide with the remainder dropped, so
         // the right and bottom edges may never be covered.
         float cellWidth = width / steps;
@@ -2262,7 +2262,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         return path.delete();
     }
 
-    public class StickerEventListener implements videoStickerView.OnStickerEventListener {
+    public class StickerEventListener implements videoStickerView.OnStickerOperationListener {
         @Override
         public void onStickerDoubleTapped(Sticker sticker) {
             String log = "stickerIconEvent::mo10172c:::::::" + sticker;

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -31,24 +31,23 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.midetix.photovideomaker.xxvideoplayer.R;
 import com.midetix.photovideomaker.xxvideoplayer.videoutils.videoApplication;
 
-import d.b.k.l;
-import d.v.z;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ads.AdManager;
 import app.ads.CancelOnClickListener;
 import app.ads.RatingClickListener;
-import app.ads.keys.ResponseKeys;
+import app.video.maker.core.util.ResponseKeys;
 import app.ads2.SaveActivityAdClickListener;
 import app.ads2.SaveActivityAdListener;
 import app.ads2.SaveActivityAdLoadListener;
 import app.util.AppUtils;
-import e.d.b.a.h0;
-import e.d.b.a.n0.e_2;
-import e.d.b.a.q0.s;
-import e.d.b.a.q0.u;
-import e.d.b.a.u0.g_2;
-import e.d.b.a.u0.h_2;
-import e.d.b.a.u0.j_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.MediaItem;
 
 import java.io.File;
 import java.util.List;
@@ -57,12 +56,12 @@ import java.util.List;
  * Shows the finished video with playback, share buttons, a native ad and a rating prompt. The
  * video comes from the launching intent's data Uri or from its "finlpath" extra.
  */
-public class videoSaveActivity extends l implements View.OnClickListener{
+public class videoSaveActivity extends AppCompatActivity implements View.OnClickListener{
     public ImageView backView;
     public ImageView whatsappView, fbView, instaView, moreView;
-    public SimpleExoPlayerView playerView;
-    public h0 player;
-    public h_2 dataSpec;
+    public PlayerView playerView;
+    public SimpleExoPlayer player;
+    public DataSpec dataSpec;
     public String filePath;
     public boolean returnToCategory = false;
     public FrameLayout adContainer;
@@ -103,7 +102,7 @@ public class videoSaveActivity extends l implements View.OnClickListener{
                     Uri fileUri = Uri.fromFile(new File(filePath));
                     StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
                     Intent shareIntent = new Intent("android.intent.action.SEND");
-                    shareIntent.setType("xxvideoplayer/*");
+                    shareIntent.setType("video/*");
                     // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app read
                     // the shared stream.
                     shareIntent.addFlags(1);
@@ -132,7 +131,7 @@ public class videoSaveActivity extends l implements View.OnClickListener{
         this.fbView = (ImageView) findViewById(R.id.img_shr_fb);
         this.instaView = (ImageView) findViewById(R.id.img_shr_insta);
         this.moreView = (ImageView) findViewById(R.id.img_shr_more);
-        this.playerView = (SimpleExoPlayerView) findViewById(R.id.previe_exoplayer);
+        this.playerView = (PlayerView) findViewById(R.id.previe_exoplayer);
         this.backView.setOnClickListener(this);
         this.whatsappView.setOnClickListener(this);
         this.fbView.setOnClickListener(this);
@@ -179,7 +178,7 @@ public class videoSaveActivity extends l implements View.OnClickListener{
         super.onPause();
         // Dropping the player reference makes onResume build a fresh one through preparePlayer.
         if (this.player != null) {
-            this.player.c();
+            this.player.release();
             this.player = null;
         }
     }
@@ -245,27 +244,27 @@ public class videoSaveActivity extends l implements View.OnClickListener{
         // Setup failures are caught so the screen still opens. The player view is made visible
         // only when every step succeeds.
         try {
-            player = z.a(this, new e.d.b.a.s0.c_2(new e.d.b.a.s0.a_2.a_3(new j_2())));
-            dataSpec = new h_2(Uri.parse(filePath), 0L, 0L, -1L, null, 0);
-            final e.d.b.a.u0.l fileSource = new e.d.b.a.u0.l();
+            player = new SimpleExoPlayer.Builder(this).setTrackSelector(new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory())).build();
+            dataSpec = new DataSpec(Uri.parse(filePath), 0L, 0L, -1L, null, 0);
+            final com.google.android.exoplayer2.upstream.FileDataSource fileSource = new com.google.android.exoplayer2.upstream.FileDataSource();
             try {
-                fileSource.a(dataSpec);
-            } catch (e.d.b.a.u0.l.a_2 e) {
+                fileSource.open(dataSpec);
+            } catch (com.google.android.exoplayer2.upstream.FileDataSource.FileDataSourceException e) {
                 e.printStackTrace();
             }
             // The factory always hands out the same fileSource instance, already given dataSpec
             // above.
-            g_2.a_2 dataSourceFactory = new g_2.a_2() {
+            DataSource.Factory dataSourceFactory = new DataSource.Factory() {
                             @Override
-                            public g_2 a() {
+                            public DataSource createDataSource() {
                                 return fileSource;
                             }
                             };
-            player.a(new u(new s(fileSource.f, dataSourceFactory,new e_2(), null, null)));
-            player.a(true);
+            player.prepare(new LoopingMediaSource(new ProgressiveMediaSource.Factory(dataSourceFactory,new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(fileSource.getUri()))));
+            player.setPlayWhenReady(true);
             playerView.setPlayer(player);
             playerView.setVisibility(View.VISIBLE);
-            player.a(2);
+            player.setRepeatMode(SimpleExoPlayer.REPEAT_MODE_ALL);
         } catch (Exception e2) {
 
             AppUtils.newBuilder(" exoplayer error ").append(e2.toString()).toString();
@@ -318,7 +317,7 @@ public class videoSaveActivity extends l implements View.OnClickListener{
                 String g_App_Link = String.format(getString(R.string.share_msg), Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                 Uri fromFile = Uri.fromFile(file);
                 Intent intent = new Intent("android.intent.action.SEND");
-                intent.setType("xxvideoplayer/*");
+                intent.setType("video/*");
                 if (packageName != null) {
                     // Restricting the intent to the package skips the chooser and opens that app
                     // directly.

@@ -17,7 +17,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.midetix.photovideomaker.xxvideoplayer.R;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ads.AdManager;
 import app.util.AppUtils;
@@ -26,7 +26,7 @@ import app.util.AppUtils;
  * Splash screen that moves to the category screen after the interstitial closes or fails. If
  * neither happens within 5 seconds, a timer moves on instead.
  */
-public class videoSplashActivity extends l {
+public class videoSplashActivity extends AppCompatActivity {
     public String referralCode = "NA";
     public BroadcastReceiver referralReceiver = new ReferralReceiver();
 

@@ -27,7 +27,7 @@ import app.adapters.EffectStoreAdapter;
 import e.g.a.a.model.FileInfo;
 import app.ads2.StoreRequest;
 import app.ads2.StoreResponseListener;
-import com.videomaker.app.core.utils.ActivityLauncher;
+import app.ads.AdManager;
 import com.midetix.photovideomaker.xxvideoplayer.R;
 import com.midetix.photovideomaker.xxvideoplayer.videoutils.videoApplication;
 
@@ -95,7 +95,7 @@ public class videoStoreActivity extends AppCompatActivity implements View.OnClic
         this.progressDialog.setMessage("Loading...");
         this.progressDialog.setCanceledOnTouchOutside(false);
         this.progressDialog.setCancelable(false);
-        if (ActivityLauncher.isOnline(this)) {
+        if (AdManager.isNetworkConnected(this)) {
             this.progressDialog.show();
             String str = "http://store-host.example/photovideoeffects/get_all_products.php";
             Request ss = new StoreRequest(this, 1, str, new StoreResponseListener(this, str), new VolleyErrorListener());

@@ -29,7 +29,7 @@ import java.io.IOException;
 import e.g.a.a.adapter.BackgroundColorAdapter;
 import e.g.a.a.adapter.ColorSwatchAdapter;
 import e.g.a.a.adapter.FontAdapter;
-import videoeditor.media.app.core.util.ActivityLauncher;
+import app.video.maker.core.util.ActivityLauncher;
 import e.g.a.a.sticker.DrawableSticker;
 
 /**

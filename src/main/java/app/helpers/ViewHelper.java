@@ -1,0 +1,23 @@
+package app.helpers;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+/**
+ * Runs a layout pass over a freshly inflated group of views.
+ */
+public class ViewHelper {
+    public static final ViewHelper instance = new ViewHelper();
+
+    public void applyTo(Context context, ViewGroup group) {
+        group.requestLayout();
+    }
+
+    public void applyLayout(Context context, ViewGroup group) {
+        applyTo(context, group);
+    }
+
+    public void adjust(Context context, ViewGroup group) {
+        applyTo(context, group);
+    }
+}
