@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.midetix.photovideomaker.xxvideoplayer.TestHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class videoSplashActivityTest {
     @Test
     public void splashHandsOverToTheHomeScreenWhenTheInterstitialFails() throws Exception {
+        StubServer.start();
         videoSplashActivity.adLoaded = false;
         videoSplashActivity splash = Robolectric.buildActivity(videoSplashActivity.class).setup().get();
         Intent next = null;
@@ -27,6 +32,8 @@ public class videoSplashActivityTest {
         assertEquals(videoCategoryActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         videoCategoryActivity home = Robolectric.buildActivity(videoCategoryActivity.class, next).setup().get();
-        System.out.println("Home screen reached: " + home.getClass().getSimpleName());
+        TestHost.idleUntil(() -> !videoCategoryActivity.categoryNames.isEmpty(), 10000);
+        System.out.println("Home screen reached: " + home.getClass().getSimpleName()
+                + ", categories " + videoCategoryActivity.categoryNames);
     }
 }
