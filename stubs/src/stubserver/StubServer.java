@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,10 +36,17 @@ public class StubServer {
     static HttpServer http;
     static HttpsServer https;
 
-    /** Starts both servers once per JVM and makes https clients trust the certificate made here. */
+    /**
+     * Starts both servers once per JVM and makes https clients trust the certificate made here. Each Robolectric
+     * sandbox loads this class anew: there port 80 is already taken by the servers another sandbox started.
+     */
     public static synchronized void start() throws Exception {
         if (http != null) return;
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        try {
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        } catch (BindException e) {
+            return;
+        }
         http.createContext("/lyricalmoivemaker/get_all_products.php", e -> send(e, products()));
         http.createContext("/photovideoeffects/get_all_products.php", e -> send(e, storeItems()));
         http.createContext("/photovideoeffects/", StubServer::effectFile);
