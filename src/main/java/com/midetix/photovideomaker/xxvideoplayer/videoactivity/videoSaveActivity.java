@@ -70,7 +70,7 @@ public class videoSaveActivity extends AppCompatActivity implements View.OnClick
      * Static entry point so the ad load listener can fill the ad view on this instance.
      */
     public static void showNativeAd(videoSaveActivity videoSaveActivity, UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        videoSaveActivity.populateNativeAd(nativeAd, adView);
+        populateNativeAd(videoSaveActivity.screenHeight, nativeAd, adView);
     }
 
     @Override
@@ -339,7 +339,7 @@ public class videoSaveActivity extends AppCompatActivity implements View.OnClick
      * Registers only the asset views this ad can fill. The media view is used for video content
      * and the image view otherwise, and the unused one is hidden.
      */
-    public final void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
+    public static void populateNativeAd(int screenHeight, UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
 
         VideoController vc = nativeAd.getVideoController();
 

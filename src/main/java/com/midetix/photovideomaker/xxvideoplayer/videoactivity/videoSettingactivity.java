@@ -24,12 +24,10 @@ public class videoSettingactivity extends AppCompatActivity {
     public int screenHeight = 0;
 
     /**
-     * Fills the ad view the way the save screen does, through its filler sized for this screen.
+     * Fills the ad view the way the save screen does, sized for this screen.
      */
     public static void populateUnifiedAd(videoSettingactivity activity, UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        videoSaveActivity filler = new videoSaveActivity();
-        filler.screenHeight = activity.screenHeight;
-        videoSaveActivity.showNativeAd(filler, nativeAd, adView);
+        videoSaveActivity.populateNativeAd(activity.screenHeight, nativeAd, adView);
     }
 
     @Override
