@@ -1307,16 +1307,12 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
 
     public static Bitmap decodeRotatedBitmap(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        boolean rotate = true;
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         Bitmap decoded = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
         try {
-            String orientation = new ExifInterface(path).getAttribute("Orientation");
-            if (orientation != null) {
-                rotate = Boolean.parseBoolean(orientation);
-            }
-            int degrees = rotate ? 270 : rotate ? 180 : rotate ? 90 : 0;
+            int orientation = new ExifInterface(path).getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
+            int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : 0;
             Matrix matrix = new Matrix();
             matrix.setRotate(degrees, decoded.getWidth() / 2.0F, decoded.getHeight() / 2.0F);
             return Bitmap.createBitmap(decoded, 0, 0, options.outWidth, options.outHeight, matrix, true);

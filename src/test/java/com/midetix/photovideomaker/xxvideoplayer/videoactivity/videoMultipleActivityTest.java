@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -122,6 +123,17 @@ public class videoMultipleActivityTest {
         Bitmap grid = null;
         for (int step = 0; step < GridHelper.cellSize; step++) grid = editor.drawRandomGridMask(84, 84);
         assertEquals(1f, covered(grid), 0.01f);
+    }
+
+    @Test
+    public void photosTurnOnlyAsTheirExifOrientationSays() throws Exception {
+        File photo = TestHost.image(new File(TestHost.app().getCacheDir(), "wide.jpg"), "red", 64, 32);
+        Bitmap upright = videoMultipleActivity.decodeRotatedBitmap(photo.getPath());
+        assertEquals(64, upright.getWidth());
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        assertEquals(32, videoMultipleActivity.decodeRotatedBitmap(photo.getPath()).getWidth());
     }
 
     @Test
