@@ -1,0 +1,49 @@
+package com.midetix.photovideomaker.xxvideoplayer.videoactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.midetix.photovideomaker.xxvideoplayer.TestHost;
+import com.midetix.photovideomaker.xxvideoplayer.videoutils.videoApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class videoSaveActivityTest {
+    @Test
+    public void saveScreenSharesOnlyToInstalledAppsAndAsksForARatingOnce() throws Exception {
+        File video = TestHost.video(new File(TestHost.app().getCacheDir(), "Video_1.mp4"), 1, 64, 64);
+        Intent intent = new Intent(TestHost.app(), videoSaveActivity.class).putExtra("finlpath", video.getPath());
+        videoSaveActivity activity = Robolectric.buildActivity(videoSaveActivity.class, intent).setup().get();
+
+        activity.whatsappView.performClick();
+        assertEquals("WhatsApp is not Installed.", ShadowToast.getTextOfLatestToast());
+
+        AlertDialog rating = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(rating.isShowing());
+        rating.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(videoApplication.preferences.getBoolean("check", false));
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().endsWith("details?id=" + activity.getPackageName()));
+
+        ShadowAlertDialog.reset();
+        Robolectric.buildActivity(videoSaveActivity.class, intent).setup();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
