@@ -13,7 +13,6 @@ public class AarPrep {
     static final String[][] RENAMES = {
         {"android/support/v4/content/", "androidx/core/content/"},
         {"android/support/v4/graphics/drawable/", "androidx/core/graphics/drawable/"},
-        {"android/support/v4/view/", "androidx/core/view/"},
     };
 
     public static void main(String[] args) throws Exception {

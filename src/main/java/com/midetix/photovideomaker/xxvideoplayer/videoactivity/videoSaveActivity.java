@@ -47,6 +47,9 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.MediaItem;
 
 import java.io.File;
@@ -244,12 +247,12 @@ public class videoSaveActivity extends AppCompatActivity implements View.OnClick
         // Setup failures are caught so the screen still opens. The player view is made visible
         // only when every step succeeds.
         try {
-            player = new SimpleExoPlayer.Builder(this).setTrackSelector(new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory())).build();
+            player = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector(new AdaptiveTrackSelection.Factory())).build();
             dataSpec = new DataSpec(Uri.parse(filePath), 0L, 0L, -1L, null, 0);
-            final com.google.android.exoplayer2.upstream.FileDataSource fileSource = new com.google.android.exoplayer2.upstream.FileDataSource();
+            final FileDataSource fileSource = new FileDataSource();
             try {
                 fileSource.open(dataSpec);
-            } catch (com.google.android.exoplayer2.upstream.FileDataSource.FileDataSourceException e) {
+            } catch (FileDataSource.FileDataSourceException e) {
                 e.printStackTrace();
             }
             // The factory always hands out the same fileSource instance, already given dataSpec
