@@ -1,5 +1,5 @@
 // Stand-in for the uCrop library's crop fragment (not served): shows the source image and crops it
-// to the aspect ratio and maximum size its arguments (UCrop.getIntent extras) give.
+// to the aspect ratio its arguments (UCrop.getIntent extras) give.
 package com.yalantis.ucrop;
 
 import android.app.Activity;
@@ -52,7 +52,7 @@ public class UCropFragment extends Fragment {
         ImageView imageView = new ImageView(inflater.getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         try {
-            imageView.setImageBitmap(decode(getUri(UCrop.EXTRA_INPUT_URI), 0, 1024, 1024));
+            imageView.setImageBitmap(decode(getUri(UCrop.EXTRA_INPUT_URI)));
         } catch (Exception e) {
             // Nothing to show; cropAndSaveImage reports the error.
         }
@@ -60,8 +60,8 @@ public class UCropFragment extends Fragment {
     }
 
     /**
-     * Crops the source to the middle part with the aspect ratio, scales it down to fit the maximum
-     * size and writes it to the output Uri; then reports the result to the callback.
+     * Crops the source to the middle part with the aspect ratio and writes it to the output Uri;
+     * then reports the result to the callback.
      */
     public void cropAndSaveImage() {
         if (callback != null) callback.loadingProgress(true);
@@ -71,10 +71,8 @@ public class UCropFragment extends Fragment {
             Uri output = getUri(UCrop.EXTRA_OUTPUT_URI);
             float ratioX = args.getFloat(UCrop.EXTRA_ASPECT_RATIO_X, 0);
             float ratioY = args.getFloat(UCrop.EXTRA_ASPECT_RATIO_Y, 0);
-            int maxX = args.getInt(UCrop.EXTRA_MAX_SIZE_X, 0);
-            int maxY = args.getInt(UCrop.EXTRA_MAX_SIZE_Y, 0);
             float ratio = ratioX > 0 && ratioY > 0 ? ratioX / ratioY : 0;
-            Bitmap source = decode(getUri(UCrop.EXTRA_INPUT_URI), ratio, maxX, maxY);
+            Bitmap source = decode(getUri(UCrop.EXTRA_INPUT_URI));
             if (source == null) throw new IOException("Cannot decode the source image");
 
             int[] size = cropSize(source.getWidth(), source.getHeight(), ratio);
@@ -82,11 +80,6 @@ public class UCropFragment extends Fragment {
             int height = size[1];
             Bitmap cropped = Bitmap.createBitmap(source, (source.getWidth() - width) / 2,
                     (source.getHeight() - height) / 2, width, height);
-            if (maxX > 0 && maxY > 0 && (width > maxX || height > maxY)) {
-                float scale = Math.min((float) maxX / width, (float) maxY / height);
-                cropped = Bitmap.createScaledBitmap(cropped, Math.max(1, Math.round(width * scale)),
-                        Math.max(1, Math.round(height * scale)), true);
-            }
 
             Bitmap.CompressFormat format = Bitmap.CompressFormat.valueOf(
                     args.getString(UCrop.EXTRA_COMPRESSION_FORMAT_NAME, Bitmap.CompressFormat.JPEG.name()));
@@ -129,23 +122,10 @@ public class UCropFragment extends Fragment {
         return new int[]{width, height};
     }
 
-    /** Decodes uri, halving its size while its crop to ratio stays at least minWidth x minHeight. */
-    private Bitmap decode(Uri uri, float ratio, int minWidth, int minHeight) throws IOException {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
+    /** Decodes uri at its full size. */
+    private Bitmap decode(Uri uri) throws IOException {
         try (InputStream in = open(uri)) {
-            BitmapFactory.decodeStream(in, null, options);
-        }
-        int sample = 1;
-        while (minWidth > 0 && minHeight > 0) {
-            int[] size = cropSize(options.outWidth / (sample * 2), options.outHeight / (sample * 2), ratio);
-            if (size[0] < minWidth || size[1] < minHeight) break;
-            sample *= 2;
-        }
-        options = new BitmapFactory.Options();
-        options.inSampleSize = sample;
-        try (InputStream in = open(uri)) {
-            return BitmapFactory.decodeStream(in, null, options);
+            return BitmapFactory.decodeStream(in);
         }
     }
 }

@@ -130,7 +130,7 @@ public class videoCropActivity extends AppCompatActivity implements UCropFragmen
         UCrop uCrop = UCrop.of(uri, destinationUri);
 
         uCrop.withAspectRatio(1.0f, 1.0f);
-        uCrop.withMaxResultSize(400, 400);
+        uCrop.withAspectRatio(400.0f, 400.0f);
 
         // JPEG at quality 100, the top of the 0 to 100 scale. The options are merged into the
         // builder's bundle before setupUCrop reads the builder.

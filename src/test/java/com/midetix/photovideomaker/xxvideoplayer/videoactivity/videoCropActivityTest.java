@@ -1,10 +1,13 @@
 package com.midetix.photovideomaker.xxvideoplayer.videoactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 
 import androidx.appcompat.widget.Toolbar;
@@ -25,10 +28,10 @@ import java.io.FileInputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class videoCropActivityTest {
     @Test
-    public void cropWritesA400SquareJpegAndOpensTheSingleEditor() throws Exception {
+    public void cropWritesTheCentredSquareAsJpegAndOpensTheSingleEditor() throws Exception {
         TestHost.grantStorage();
         File photo = TestHost.ffmpeg(new File(TestHost.app().getCacheDir(), "photo.jpg"),
-                "-f", "lavfi", "-i", "testsrc=s=640x480", "-frames:v", "1");
+                "-f", "lavfi", "-i", "color=c=white:s=480x480", "-vf", "pad=640:480:80:0:red", "-frames:v", "1");
         // As the gallery starts it in single mode.
         Intent start = new Intent(TestHost.app(), videoCropActivity.class).putExtra("ImagePath", photo.getAbsolutePath());
         videoCropActivity crop = Robolectric.buildActivity(videoCropActivity.class, start).setup().get();
@@ -38,13 +41,16 @@ public class videoCropActivityTest {
 
         Intent next = shadowOf(crop).getNextStartedActivity();
         assertEquals(videoSingleActivity.class.getName(), next.getComponent().getClassName());
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        Bitmap square;
         try (FileInputStream in = new FileInputStream(next.getData().getPath())) {
-            BitmapFactory.decodeStream(in, null, bounds);
+            square = BitmapFactory.decodeStream(in, null, options);
         }
-        assertEquals("image/jpeg", bounds.outMimeType);
-        assertEquals(400, bounds.outWidth);
-        assertEquals(400, bounds.outHeight);
+        assertEquals("image/jpeg", options.outMimeType);
+        assertEquals(480, square.getWidth());
+        assertEquals(480, square.getHeight());
+        // The red side bands are cut away: the square is the white middle.
+        assertTrue(Color.red(square.getPixel(2, 240)) > 200 && Color.blue(square.getPixel(2, 240)) > 200);
+        assertTrue(Color.red(square.getPixel(477, 240)) > 200 && Color.blue(square.getPixel(477, 240)) > 200);
     }
 }
