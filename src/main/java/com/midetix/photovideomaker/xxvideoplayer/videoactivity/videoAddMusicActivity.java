@@ -10,12 +10,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -80,7 +77,6 @@ public class videoAddMusicActivity extends AppCompatActivity {
     public TextView startTimeText, endTimeText, noDataView;
     public RecyclerView songListView;
     public Runnable trimRunnable;
-    public EditText searchBox;
     public LinearLayout tabRow;
     public View onlineContainer;
     public SongAdapter songAdapter;
@@ -99,35 +95,56 @@ public class videoAddMusicActivity extends AppCompatActivity {
         endTimeText = findViewById(R.id.txt_music_end);
         noDataView = findViewById(R.id.txt_music_nodata);
         songListView = findViewById(R.id.rv_music_songs);
-        searchBox = findViewById(R.id.edt_music_search);
         tabRow = findViewById(R.id.lin_music_tabs);
         onlineContainer = findViewById(R.id.fl_music_online);
         songListView.setLayoutManager(new LinearLayoutManager(this));
         songAdapter = new SongAdapter(this, loadDeviceSongs());
-        messageHandler = new Handler(Looper.getMainLooper(), this::onSongTapped);
-        playHandler = new Handler(Looper.getMainLooper(), this::onPlayPauseTapped);
-
-        searchBox.addTextChangedListener(new TextWatcher() {
+        messageHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                songAdapter.filter(s.toString());
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
+            public boolean handleMessage(Message msg) {
+                return onSongTapped(msg);
             }
         });
-        addTab(getString(R.string.music_tab_songs), v -> showList(songAdapter));
-        addTab(getString(R.string.music_tab_folders), v -> showList(new FolderAdapter(this, listSongsAndFolders(Environment.getExternalStorageDirectory()))));
+        playHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                return onPlayPauseTapped(msg);
+            }
+        });
+
+        addTab(getString(R.string.music_tab_songs), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showList(songAdapter);
+            }
+        });
+        addTab(getString(R.string.music_tab_folders), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showList(new FolderAdapter(videoAddMusicActivity.this,
+                        listSongsAndFolders(Environment.getExternalStorageDirectory())));
+            }
+        });
         for (final String category : videoCategoryActivity.categoryNames) {
-            addTab(category, v -> showOnline(category));
+            addTab(category, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showOnline(category);
+                }
+            });
         }
-        findViewById(R.id.img_music_back).setOnClickListener(v -> finish());
-        findViewById(R.id.txt_music_done).setOnClickListener(v -> saveTrimmedSong());
+        findViewById(R.id.img_music_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        findViewById(R.id.txt_music_done).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveTrimmedSong();
+            }
+        });
         tabRow.getChildAt(0).performClick();
     }
 
@@ -142,26 +159,27 @@ public class videoAddMusicActivity extends AppCompatActivity {
         tab.setText(name);
         tab.setPadding(30, 20, 30, 20);
         tab.setTextColor(getResources().getColor(R.color.white));
-        tab.setOnClickListener(v -> {
-            for (int i = 0; i < tabRow.getChildCount(); i++) {
-                ((TextView) tabRow.getChildAt(i)).setTextColor(getResources().getColor(R.color.white));
+        tab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                for (int i = 0; i < tabRow.getChildCount(); i++) {
+                    ((TextView) tabRow.getChildAt(i)).setTextColor(getResources().getColor(R.color.white));
+                }
+                tab.setTextColor(getResources().getColor(R.color.pink));
+                listener.onClick(v);
             }
-            tab.setTextColor(getResources().getColor(R.color.pink));
-            listener.onClick(v);
         });
         tabRow.addView(tab);
     }
 
     public final void showList(RecyclerView.Adapter adapter) {
         onlineContainer.setVisibility(View.GONE);
-        searchBox.setVisibility(adapter == songAdapter ? View.VISIBLE : View.GONE);
         songListView.setAdapter(adapter);
         noDataView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
         songListView.setVisibility(adapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
     }
 
     public final void showOnline(String category) {
-        searchBox.setVisibility(View.GONE);
         songListView.setVisibility(View.GONE);
         noDataView.setVisibility(View.GONE);
         onlineContainer.setVisibility(View.VISIBLE);
@@ -247,30 +265,45 @@ public class videoAddMusicActivity extends AppCompatActivity {
      * never taken for the song), then plays it and lets the online list mark its row.
      */
     public final void downloadSong(final String url, final File file) {
-        new Thread(() -> {
-            File part = new File(file.getPath() + ".part");
-            file.getParentFile().mkdirs();
-            try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(part)) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, read);
-                }
-            } catch (IOException e) {
-                part.delete();
-                runOnUiThread(() -> Toast.makeText(this, "Download failed", Toast.LENGTH_SHORT).show());
-                return;
-            }
-            part.renameTo(file);
-            runOnUiThread(() -> {
-                if (isDestroyed()) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                File part = new File(file.getPath() + ".part");
+                file.getParentFile().mkdirs();
+                try {
+                    InputStream in = new URL(url).openStream();
+                    OutputStream out = new FileOutputStream(part);
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, read);
+                    }
+                    out.close();
+                    in.close();
+                } catch (IOException e) {
+                    part.delete();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(videoAddMusicActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     return;
                 }
-                playSong(file.getAbsolutePath(), 0);
-                if (songHandler != null) {
-                    songHandler.sendEmptyMessage(1);
-                }
-            });
+                part.renameTo(file);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isDestroyed()) {
+                            return;
+                        }
+                        playSong(file.getAbsolutePath(), 0);
+                        if (songHandler != null) {
+                            songHandler.sendEmptyMessage(1);
+                        }
+                    }
+                });
+            }
         }).start();
     }
 
@@ -352,13 +385,16 @@ public class videoAddMusicActivity extends AppCompatActivity {
 
             @Override
             public void onStop() {
-                runOnUiThread(() -> {
-                    if (output.length() > 0) {
-                        setResult(RESULT_OK);
-                        finish();
-                    } else {
-                        findViewById(R.id.txt_music_done).setEnabled(true);
-                        Toast.makeText(videoAddMusicActivity.this, "Cannot save this song", Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (output.length() > 0) {
+                            setResult(RESULT_OK);
+                            finish();
+                        } else {
+                            findViewById(R.id.txt_music_done).setEnabled(true);
+                            Toast.makeText(videoAddMusicActivity.this, "Cannot save this song", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }
@@ -389,27 +425,15 @@ public class videoAddMusicActivity extends AppCompatActivity {
     }
 
     /**
-     * The device's songs, filtered by the search box.
+     * The device's songs.
      */
     public static class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> {
         public final videoAddMusicActivity activity;
-        public final ArrayList<Project> allItems;
-        public ArrayList<Project> items;
+        public final ArrayList<Project> items;
 
         public SongAdapter(videoAddMusicActivity activity, ArrayList<Project> songs) {
             this.activity = activity;
-            this.allItems = songs;
             this.items = songs;
-        }
-
-        public void filter(String query) {
-            items = new ArrayList<>();
-            for (Project song : allItems) {
-                if (song.name.toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT))) {
-                    items.add(song);
-                }
-            }
-            notifyDataSetChanged();
         }
 
         @Override

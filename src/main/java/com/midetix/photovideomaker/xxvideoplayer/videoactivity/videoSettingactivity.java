@@ -2,6 +2,7 @@ package com.midetix.photovideomaker.xxvideoplayer.videoactivity;
 
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -34,7 +35,12 @@ public class videoSettingactivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.videoactivity_setting);
-        findViewById(R.id.img_setting_back).setOnClickListener(v -> finish());
+        findViewById(R.id.img_setting_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);

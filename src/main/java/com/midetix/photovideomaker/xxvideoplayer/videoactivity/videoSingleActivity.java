@@ -78,10 +78,13 @@ public class videoSingleActivity extends AppCompatActivity {
 
         // The cropped photo is square, so the captured area is made the largest square that fits.
         final View area = findViewById(R.id.fl_single_area);
-        area.post(() -> {
-            ViewGroup.LayoutParams params = captureContainer.getLayoutParams();
-            params.width = params.height = Math.min(area.getWidth(), area.getHeight());
-            captureContainer.setLayoutParams(params);
+        area.post(new Runnable() {
+            @Override
+            public void run() {
+                ViewGroup.LayoutParams params = captureContainer.getLayoutParams();
+                params.width = params.height = Math.min(area.getWidth(), area.getHeight());
+                captureContainer.setLayoutParams(params);
+            }
         });
 
         try {
@@ -95,14 +98,32 @@ public class videoSingleActivity extends AppCompatActivity {
         RecyclerView stickerRecycler = findViewById(R.id.rv_single_stickers);
         stickerRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         stickerRecycler.setAdapter(new StickerAdapter(stickerFiles, this));
-        stickerRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, (view, position) ->
+        stickerRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
                 stickerView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(),
-                        videoMultipleActivity.loadAssetBitmap(this, stickerFiles[position]))), 1)));
+                        videoMultipleActivity.loadAssetBitmap(videoSingleActivity.this, stickerFiles[position]))), 1);
+            }
+        }));
 
-        findViewById(R.id.img_single_back).setOnClickListener(v -> onBackPressed());
-        findViewById(R.id.txt_single_text).setOnClickListener(v ->
-                startActivity(new Intent(this, videoTextEditActivity.class).putExtra("number", 0)));
-        findViewById(R.id.txt_single_export).setOnClickListener(v -> exportVideo());
+        findViewById(R.id.img_single_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        findViewById(R.id.txt_single_text).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(videoSingleActivity.this, videoTextEditActivity.class).putExtra("number", 0));
+            }
+        });
+        findViewById(R.id.txt_single_export).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                exportVideo();
+            }
+        });
     }
 
     /**
@@ -120,8 +141,10 @@ public class videoSingleActivity extends AppCompatActivity {
         tempDir.mkdirs();
         creationDir.mkdirs();
         File image = new File(tempDir, System.currentTimeMillis() + ".png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
+        try {
+            FileOutputStream out = new FileOutputStream(image);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
         } catch (IOException e) {
             Toast.makeText(this, "Something went wrong...!!", Toast.LENGTH_SHORT).show();
             return;
@@ -139,16 +162,19 @@ public class videoSingleActivity extends AppCompatActivity {
 
             @Override
             public void onStop() {
-                runOnUiThread(() -> {
-                    findViewById(R.id.txt_single_export).setEnabled(true);
-                    if (output.length() > 0) {
-                        Intent intent = new Intent(videoSingleActivity.this, videoSaveActivity.class);
-                        intent.putExtra("finlpath", output.getAbsolutePath());
-                        intent.putExtra("onBack", true);
-                        startActivity(intent);
-                        finish();
-                    } else {
-                        Toast.makeText(videoSingleActivity.this, "Something went wrong...!!", Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        findViewById(R.id.txt_single_export).setEnabled(true);
+                        if (output.length() > 0) {
+                            Intent intent = new Intent(videoSingleActivity.this, videoSaveActivity.class);
+                            intent.putExtra("finlpath", output.getAbsolutePath());
+                            intent.putExtra("onBack", true);
+                            startActivity(intent);
+                            finish();
+                        } else {
+                            Toast.makeText(videoSingleActivity.this, "Something went wrong...!!", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }
