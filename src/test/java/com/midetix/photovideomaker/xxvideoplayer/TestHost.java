@@ -86,15 +86,26 @@ public final class TestHost {
 
     /** Tells the host's MediaPlayer and MediaMetadataRetriever the real duration of a media file. */
     public static long registerDuration(String path) throws Exception {
-        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of",
-                "csv=p=0", path).start();
-        long ms = Math.round(Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim()) * 1000);
-        probe.waitFor();
+        long ms = durationMs(path);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) ms, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.fromFile(new File(path))),
                 new ShadowMediaPlayer.MediaInfo((int) ms, 0));
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+        return ms;
+    }
+
+    /** Tells the host's MediaPlayer the real length of the bundled track, as MediaPlayer.create(ctx, R.raw._2) opens it. */
+    public static void registerBundledTrack() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + R.raw._2),
+                new ShadowMediaPlayer.MediaInfo((int) durationMs("src/main/res/raw/_2.mp3"), 0));
+    }
+
+    private static long durationMs(String path) throws Exception {
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of",
+                "csv=p=0", path).start();
+        long ms = Math.round(Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim()) * 1000);
+        probe.waitFor();
         return ms;
     }
 }

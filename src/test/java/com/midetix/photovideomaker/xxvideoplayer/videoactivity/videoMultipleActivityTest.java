@@ -78,10 +78,11 @@ public class videoMultipleActivityTest {
     }
 
     @Test
-    public void exportJoinsFramesThemeMusicAndStickerIntoAVideoInMyCreation() throws Exception {
+    public void exportWithoutAPickedSongJoinsFramesThemeBundledTrackAndStickerIntoAVideoInMyCreation() throws Exception {
         videoMultipleActivity editor = openEditor("blue", "yellow");
-        File music = TestHost.song(new File(videoMultipleActivity.tempDir1, "Video_music.mp3"), 3);
-        TestHost.registerDuration(music.getPath());
+        // No song picked: the export mixes in the bundled track that home copies to .temp_audio/temp.mp3.
+        Robolectric.buildActivity(videoCategoryActivity.class).get().copyTempAudio();
+        TestHost.registerBundledTrack();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertNotNull(editor.themeFolderPath);
         editor.editButton.performClick();
