@@ -6,9 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.google.android.exoplayer2.Player;
 
 import com.midetix.photovideomaker.xxvideoplayer.TestHost;
 import com.midetix.photovideomaker.xxvideoplayer.videoutils.videoApplication;
@@ -45,5 +52,33 @@ public class videoSaveActivityTest {
         ShadowAlertDialog.reset();
         Robolectric.buildActivity(videoSaveActivity.class, intent).setup();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void anotherAppViewingAMediaStoreVideoOpensThisScreenAndBackOnlyClosesIt() throws Exception {
+        File video = TestHost.video(TestHost.mediaRow(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/",
+                "clip.mp4", "video/mp4"), 1, 64, 64);
+        Uri row = null;
+        try (Cursor c = TestHost.app().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"_id", "_data"}, null, null, null)) {
+            while (c.moveToNext()) {
+                if (video.getPath().equals(c.getString(1))) {
+                    row = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
+                }
+            }
+        }
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(row, "video/mp4");
+        ResolveInfo resolved = TestHost.app().getPackageManager().resolveActivity(view, 0);
+        assertEquals(videoSaveActivity.class.getName(), resolved.activityInfo.name);
+
+        view.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+        videoSaveActivity activity = Robolectric.buildActivity(videoSaveActivity.class, view).setup().get();
+        assertEquals(video.getPath(), activity.filePath);
+        TestHost.idleUntil(() -> activity.player.getPlaybackState() == Player.STATE_READY, 10000);
+        assertEquals(1000, activity.player.getDuration(), 100);
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
