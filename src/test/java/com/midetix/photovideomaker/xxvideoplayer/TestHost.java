@@ -73,11 +73,20 @@ public final class TestHost {
 
     /** Inserts a MediaStore row for a file the caller then writes at the returned path (its _data). */
     public static File mediaRow(Uri collection, String relativePath, String name, String mime) {
+        return dataOf(mediaUri(collection, relativePath, name, mime));
+    }
+
+    /** Inserts a MediaStore row and returns its content Uri. */
+    public static Uri mediaUri(Uri collection, String relativePath, String name, String mime) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
-        Uri row = app().getContentResolver().insert(collection, values);
+        return app().getContentResolver().insert(collection, values);
+    }
+
+    /** The file of a MediaStore row (its _data). */
+    public static File dataOf(Uri row) {
         try (Cursor c = app().getContentResolver().query(row, new String[] {"_data"}, null, null, null)) {
             c.moveToFirst();
             return new File(c.getString(0));

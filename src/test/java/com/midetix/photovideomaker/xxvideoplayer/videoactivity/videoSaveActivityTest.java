@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -56,17 +54,8 @@ public class videoSaveActivityTest {
 
     @Test
     public void anotherAppViewingAMediaStoreVideoOpensThisScreenAndBackOnlyClosesIt() throws Exception {
-        File video = TestHost.video(TestHost.mediaRow(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/",
-                "clip.mp4", "video/mp4"), 1, 64, 64);
-        Uri row = null;
-        try (Cursor c = TestHost.app().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                new String[] {"_id", "_data"}, null, null, null)) {
-            while (c.moveToNext()) {
-                if (video.getPath().equals(c.getString(1))) {
-                    row = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
-                }
-            }
-        }
+        Uri row = TestHost.mediaUri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/", "clip.mp4", "video/mp4");
+        File video = TestHost.video(TestHost.dataOf(row), 1, 64, 64);
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(row, "video/mp4");
         ResolveInfo resolved = TestHost.app().getPackageManager().resolveActivity(view, 0);
         assertEquals(videoSaveActivity.class.getName(), resolved.activityInfo.name);
