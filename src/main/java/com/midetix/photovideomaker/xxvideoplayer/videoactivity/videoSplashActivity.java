@@ -31,10 +31,10 @@ public class videoSplashActivity extends AppCompatActivity {
     public BroadcastReceiver referralReceiver = new ReferralReceiver();
 
     /**
-     * Set on both load and failure so the timer doesn't open a second category screen. Being
-     * static, it stays true for the rest of the process.
+     * Set on both load and failure so the timer doesn't open a second category screen. Each
+     * splash screen starts with it false.
      */
-    public static boolean adLoaded = false;
+    public boolean adLoaded = false;
 
     public InterstitialAd interstitialAd;
 
@@ -83,9 +83,9 @@ public class videoSplashActivity extends AppCompatActivity {
     public class DelayedStartTask implements Runnable {
         @Override
         public void run() {
-            // Navigates only if the ad has neither loaded nor failed; after a load, closing the ad
-            // does it.
-            if (!adLoaded){
+            // Navigates only if the ad has neither loaded nor failed and the user hasn't left;
+            // after a load, closing the ad does it.
+            if (!adLoaded && !isFinishing()){
                 Intent intent = new Intent(videoSplashActivity.this, videoCategoryActivity.class);
                 startActivity(intent);
                 finish();
@@ -122,7 +122,10 @@ public class videoSplashActivity extends AppCompatActivity {
 
                 AppUtils.concat("errorCode -  ", i);
                 adLoaded = true;
-                openCategories();
+                // Once the timer has moved on or the user has left, a late answer does nothing.
+                if (!isFinishing()) {
+                    openCategories();
+                }
             }
 
             @Override
@@ -130,7 +133,9 @@ public class videoSplashActivity extends AppCompatActivity {
                 super.onAdLoaded();
                 adLoaded = true;
                 // The ad is shown as soon as it loads, and navigation waits for onAdClosed.
-                interstitialAd.show();
+                if (!isFinishing()) {
+                    interstitialAd.show();
+                }
 
             }
 
