@@ -88,8 +88,8 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
      */
     public static boolean pendingExitDialog;
     /**
-     * Static lists filled by fetchCategories. They are shared by every instance of this screen and
-     * are never cleared in this class.
+     * Static lists filled by fetchCategories. They are shared by every instance of this screen, and
+     * each product list received replaces what an earlier fetch put in them.
      */
     public static ArrayList<Project> categoryItems = new ArrayList<>();
     public static ArrayList<Integer> categoryIds = new ArrayList<>();
@@ -116,10 +116,15 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
     public ArrayList themeImagePaths;
     public byte[] audioBuffer = null;
     /**
-     * Which storage action was last chosen: 0 single image, 1 multi image, 2 single video.
+     * Which storage action was last chosen: 0 single image, 1 multi image, 2 single video, 3 creation.
      * onRequestPermissionsResult reads it to resume that action once access is granted.
      */
     public int selectedMode;
+    /**
+     * Fetches started again after a failed one. A catalog that stays unreachable is asked at most
+     * three more times, so errors don't start requests without end.
+     */
+    public int categoryRetries = 0;
     public FrameLayout adContainer;
     /**
      * Pixel height of the display. It sizes the ad container and media view against a 1280 px
@@ -283,6 +288,7 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
                 return;
 
             case R.id.imgCreation:
+                this.selectedMode = 3;
                 if (hasStoragePermission()) {
                     ActivityLauncher.openActivity(this, videoCreationActivity.class, true);
                     return;
@@ -416,6 +422,8 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
                     openGallery(videoGalleryActivity.class, false);
                 } else if (this.selectedMode == 2) {
                     ActivityLauncher.openActivity(this, videoGalleryVideoActivity.class, true);
+                } else if (this.selectedMode == 3) {
+                    ActivityLauncher.openActivity(this, videoCreationActivity.class, true);
                 }
             } else if (showRationale1 || showRationale2) {
                 if (Build.VERSION.SDK_INT >= 23 && (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE") || shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE"))) {
@@ -497,6 +505,10 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
                 new StringBuilder().append("heroArray ::response::::::::").append(response).toString();
                 try {
                     JSONArray heroArray = new JSONObject(response).getJSONArray("products");
+                    categoryItems.clear();
+                    categoryIds.clear();
+                    uniqueCategoryIds.clear();
+                    categoryNames.clear();
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("heroArray :::222:::::::");
                     stringBuilder.append(heroArray);
@@ -578,10 +590,13 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
                 }
             }
         }, new Response.ErrorListener() {
-            // Any request error starts a completely new fetch through fetchCategories.
+            // A request error starts a completely new fetch through fetchCategories, at most three
+            // times.
             @Override
             public void onErrorResponse(VolleyError error) {
-                videoCategoryActivity.retryFetchCategories(videoCategoryActivity.this);
+                if (categoryRetries++ < 3) {
+                    videoCategoryActivity.retryFetchCategories(videoCategoryActivity.this);
+                }
             }
         }) {
             @Override
@@ -623,7 +638,7 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
     /**
      * Writes raw resource _2 to "<external storage>/<mainFolder>/.temp_audio/temp.mp3". The dot
      * prefix hides the folder from most file listings. The 3,000,000-byte buffer bounds how much
-     * of the resource is copied.
+     * of the resource is copied, and only the bytes read are written.
      */
     public void copyTempAudio() {
         this.audioBuffer = new byte[3000000];
@@ -638,14 +653,27 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
         if (!audioFolder.exists()) {
             audioFolder.mkdir();
         }
+        InputStream inputStream = getResources().openRawResource(R.raw._2);
+        FileOutputStream fos = null;
         try {
-            InputStream inputStream = getResources().openRawResource(R.raw._2);
-            inputStream.read(this.audioBuffer);
-            FileOutputStream fos = new FileOutputStream(new File(audioFolder, "temp.mp3"));
-            fos.write(this.audioBuffer);
-            fos.close();
+            int length = 0;
+            int count;
+            while (length < this.audioBuffer.length && (count = inputStream.read(this.audioBuffer, length, this.audioBuffer.length - length)) != -1) {
+                length += count;
+            }
+            fos = new FileOutputStream(new File(audioFolder, "temp.mp3"));
+            fos.write(this.audioBuffer, 0, length);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

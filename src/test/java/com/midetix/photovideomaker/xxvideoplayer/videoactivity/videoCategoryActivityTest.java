@@ -129,6 +129,12 @@ public class videoCategoryActivityTest {
         assertEquals(videoGalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertFalse(gallery.getBooleanExtra("isSingle", true));
         assertNull(shadow.getNextStartedActivity());
+
+        shadowOf(TestHost.app()).denyPermissions(STORAGE);
+        home.creationButton.performClick();
+        TestHost.grantStorage();
+        home.onRequestPermissionsResult(200, STORAGE, new int[] {0, 0});
+        assertEquals(videoCreationActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         awaitThemesCopied(home);
     }
 
@@ -171,7 +177,7 @@ public class videoCategoryActivityTest {
         assertEquals(List.of("Love", "Party"), videoCategoryActivity.categoryNames);
         assertEquals(List.of(1, 2), videoCategoryActivity.uniqueCategoryIds);
 
-        reset();
+        // A second answer replaces the first.
         responseListener(home).onResponse("{\"products\":[" + product(1, "A") + "," + product(1, "A") + ","
                 + product(2, "B") + "," + product(1, "A") + "," + product(3, "C") + "]}");
         assertEquals(4, videoCategoryActivity.categoryItems.size());
