@@ -115,6 +115,7 @@ public class videoSaveActivity extends AppCompatActivity implements View.OnClick
                     startActivity(shareIntent);
                     return;
                 } catch (Exception e) {
+                    Toast.makeText(this, "Something went wrong...!!", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case R.id.img_shr_whatsapp:
@@ -235,8 +236,12 @@ public class videoSaveActivity extends AppCompatActivity implements View.OnClick
             if (data.toString().contains("file://")) {
                 filePath = data.toString().replace("file://", "");
             } else {
-                // This call is outside the try below, so its exceptions reach the caller.
-                filePath = getPathFromUri(this, data);
+                // A Uri with no "_data" row leaves no file path: the screen opens without a video.
+                try {
+                    filePath = getPathFromUri(this, data);
+                } catch (RuntimeException e) {
+                    filePath = null;
+                }
             }
             returnToCategory = false;
             AppUtils.newBuilder("kkkkkkkkk.........f18810s::::::: ").append(filePath).toString();
@@ -255,15 +260,17 @@ public class videoSaveActivity extends AppCompatActivity implements View.OnClick
             } catch (FileDataSource.FileDataSourceException e) {
                 e.printStackTrace();
             }
-            // The factory always hands out the same fileSource instance, already given dataSpec
-            // above.
+            // The Uri is kept and the file closed, as the player opens the source again itself.
+            Uri fileUri = fileSource.getUri();
+            fileSource.close();
+            // The factory always hands out the same fileSource instance.
             DataSource.Factory dataSourceFactory = new DataSource.Factory() {
                             @Override
                             public DataSource createDataSource() {
                                 return fileSource;
                             }
                             };
-            player.prepare(new LoopingMediaSource(new ProgressiveMediaSource.Factory(dataSourceFactory,new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(fileSource.getUri()))));
+            player.prepare(new LoopingMediaSource(new ProgressiveMediaSource.Factory(dataSourceFactory,new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(fileUri))));
             player.setPlayWhenReady(true);
             playerView.setPlayer(player);
             playerView.setVisibility(View.VISIBLE);
@@ -301,8 +308,8 @@ public class videoSaveActivity extends AppCompatActivity implements View.OnClick
      * failure shows its own toast.
      */
     public void shareToApp(String appName, String packageName, String path) {
-        File file = new File(path);
-        if (!file.exists()) {
+        File file = path == null ? null : new File(path);
+        if (file == null || !file.exists()) {
             Toast.makeText(this, "Something went wrong...!!", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -332,6 +339,7 @@ public class videoSaveActivity extends AppCompatActivity implements View.OnClick
                 intent.putExtra("android.intent.extra.TEXT", g_App_Link);
                 startActivity(intent);
             } catch (Exception e2) {
+                Toast.makeText(this, "Something went wrong...!!", Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(this, appName + " is not Installed.", Toast.LENGTH_SHORT).show();

@@ -69,5 +69,11 @@ public class videoSaveActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A Uri with no row opens the screen without a video, and sharing says it can't.
+        Intent missing = new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "999"));
+        videoSaveActivity empty = Robolectric.buildActivity(videoSaveActivity.class, missing).setup().get();
+        empty.whatsappView.performClick();
+        assertEquals("Something went wrong...!!", ShadowToast.getTextOfLatestToast());
     }
 }
