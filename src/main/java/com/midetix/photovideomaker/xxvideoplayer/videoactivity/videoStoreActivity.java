@@ -208,10 +208,11 @@ public class videoStoreActivity extends AppCompatActivity implements View.OnClic
         sb.append("xstr::::::::::::::");
         sb.append(_zipFile);
         String str = sb.toString();
+        ZipInputStream zin = null;
         try {
             str = new File(_zipFile).getParentFile().getPath();
             InputStream in = new BufferedInputStream(new FileInputStream(_zipFile));
-            ZipInputStream zin = new ZipInputStream(in);
+            zin = new ZipInputStream(in);
             byte[] b = new byte[1024];
             while (true) {
                 ZipEntry ze = zin.getNextEntry();
@@ -232,21 +233,33 @@ public class videoStoreActivity extends AppCompatActivity implements View.OnClic
                     stringBuilder3.append(str);
                     stringBuilder3.append("/");
                     stringBuilder3.append(ze.getName());
+                    // An archive may list a file without an entry for its folder.
+                    new File(stringBuilder3.toString()).getParentFile().mkdirs();
                     FileOutputStream out = new FileOutputStream(stringBuilder3.toString());
-                    while (true) {
-                        int read = zin.read(b);
-                        int size = read;
-                        if (read == -1) {
-                            break;
+                    try {
+                        while (true) {
+                            int read = zin.read(b);
+                            int size = read;
+                            if (read == -1) {
+                                break;
+                            }
+                            out.write(b, 0, size);
                         }
-                        out.write(b, 0, size);
+                    } finally {
+                        out.close();
                     }
-                    out.close();
                     zin.closeEntry();
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (zin != null) {
+                try {
+                    zin.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
             return false;
         }
     }
@@ -325,6 +338,10 @@ public class videoStoreActivity extends AppCompatActivity implements View.OnClic
                 file.mkdirs();
             }
 
+            // Nothing to save when the download can't be opened; unzip then reports the failure.
+            if (input == null) {
+                return folderPath + fileName;
+            }
             OutputStream output = null;
             StringBuilder stringBuilder2 = new StringBuilder();
             stringBuilder2.append(folderPath);
@@ -342,7 +359,9 @@ public class videoStoreActivity extends AppCompatActivity implements View.OnClic
                 try {
                     count = input.read(data);
                 } catch (IOException e) {
+                    // A broken connection ends the download; unzip then finds the archive incomplete.
                     e.printStackTrace();
+                    break;
                 }
                 if (count == -1) {
                     break;
@@ -391,13 +410,15 @@ public class videoStoreActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         public void onPostExecute(String str) {
-            unzip(str);
+            if (!unzip(str)) {
+                Toast.makeText(videoStoreActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
+            }
 
             File file = new File(str);
             if (file.exists()) {
                 file.delete();
             }
-            dialog.hide();
+            dialog.dismiss();
             finish();
         }
     }

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -82,5 +84,30 @@ public class videoStoreActivityTest {
         editor.effectRecycler = new RecyclerView(editor);
         editor.loadEffectThemes();
         assertTrue(Arrays.asList(editor.effectAdapter.themeFolders).contains(theme));
+    }
+
+    @Test
+    public void aDownloadThatCannotOpenOrBreaksOffEndsAndKeepsNoArchive() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            // Sends the start of a chunked body, then drops the connection.
+            new Thread(() -> {
+                while (!server.isClosed()) {
+                    try (Socket client = server.accept()) {
+                        client.getInputStream().read(new byte[1024]);
+                        client.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n"
+                                + "PK".repeat(50)).getBytes());
+                    } catch (Exception ignored) {
+                    }
+                }
+            }).start();
+            for (String url : new String[] {"http://store-host.example/missing.zip",
+                    "http://localhost:" + server.getLocalPort() + "/effect_broken.zip"}) {
+                videoStoreActivity store = openStore();
+                store.downloadUrl = url;
+                store.startDownload();
+                TestHost.idleUntil(store::isFinishing, 10000);
+                assertFalse(new File(themes, url.substring(url.lastIndexOf('/') + 1)).exists());
+            }
+        }
     }
 }
