@@ -33,6 +33,7 @@ import e.g.a.a.model.Segment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Picks images from the device's MediaStore, grouped by bucket. With "isSingle", a tap opens the
@@ -163,7 +164,7 @@ public class videoGalleryActivity extends AppCompatActivity {
                     // Linear scan over the folders for every row, so cost grows with rows times
                     // folders.
                     for (int i = 0; i < folders.size(); i++) {
-                        if (folders.get(i).name.equals(imagecursor.getString(bucket_column_index))) {
+                        if (folders.get(i).name.equals(Objects.toString(imagecursor.getString(bucket_column_index), ""))) {
                             bucketFound = true;
                             cnt = i;
                             break;
@@ -189,7 +190,8 @@ public class videoGalleryActivity extends AppCompatActivity {
                         imageData.index = 0;
                         images.add(imageData);
                         Folder folder = new Folder();
-                        folder.name = imagecursor.getString(bucket_column_index);
+                        // Rows without a bucket name share the folder named "".
+                        folder.name = Objects.toString(imagecursor.getString(bucket_column_index), "");
                         folder.images = images;
                         folders.add(folder);
                     }
@@ -197,6 +199,7 @@ public class videoGalleryActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
+            imagecursor.close();
             folderAdapter = new FolderAdapter();
             folderGrid.setHorizontalSpacing(5);
             folderGrid.setVerticalSpacing(5);

@@ -27,6 +27,7 @@ import e.g.a.a.model.Segment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Lists the device's videos grouped by media bucket, one folder per bucket. Tapping a video opens
@@ -120,7 +121,7 @@ public class videoGalleryVideoActivity extends AppCompatActivity {
                     int i2 = 0;
                     // Linear scan by bucket name. Cost grows with rows times folders.
                     while (i2 < folders.size()) {
-                        if (folders.get(i2).name.equals(query.getString(columnIndexOrThrow2))) {
+                        if (folders.get(i2).name.equals(Objects.toString(query.getString(columnIndexOrThrow2), ""))) {
                             this.folderFound = true;
                             i = i2;
                             break;
@@ -150,7 +151,8 @@ public class videoGalleryVideoActivity extends AppCompatActivity {
                         imageData2.index = 0;
                         arrayList2.add(imageData2);
                         Folder folder = new Folder();
-                        folder.name = query.getString(columnIndexOrThrow2);
+                        // Rows without a bucket name share the folder named "".
+                        folder.name = Objects.toString(query.getString(columnIndexOrThrow2), "");
                         folder.images = arrayList2;
                         folders.add(folder);
                     }
@@ -158,6 +160,7 @@ public class videoGalleryVideoActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
+            query.close();
             folderAdapter = new FolderAdapter();
             this.folderGrid.setHorizontalSpacing(5);
             folderGrid.setVerticalSpacing(5);

@@ -3,7 +3,9 @@ package com.midetix.photovideomaker.xxvideoplayer.videoactivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -27,13 +29,18 @@ public class videoGalleryVideoActivityTest {
     @Test
     public void tappingAFolderShowsItsVideosAndAVideoOpensTheEditor() throws Exception {
         TestHost.grantStorage();
+        // A video with no bucket name comes first; the rest still form their folders.
+        Uri unnamed = TestHost.mediaUri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/", "n1.mp4", "video/mp4");
+        ContentValues noBucket = new ContentValues();
+        noBucket.putNull(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
+        TestHost.app().getContentResolver().update(unnamed, noBucket, null, null);
         video("Movies/", "m1.mp4");
         File clip = video("DCIM/", "d1.mp4");
         video("DCIM/", "d2.mp4");
         videoGalleryVideoActivity gallery = Robolectric.buildActivity(videoGalleryVideoActivity.class).setup().get();
         GridView folders = gallery.findViewById(R.id.grid_imgfolder);
         GridView videos = gallery.findViewById(R.id.grid_subimage);
-        assertEquals(2, folders.getChildCount());
+        assertEquals(3, folders.getChildCount());
 
         for (int i = 0; i < folders.getChildCount(); i++) {
             View row = folders.getChildAt(i);
