@@ -522,6 +522,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     public final void initPlayer(String videoPath) {
 
         try {
+            // A player built earlier (onResume's, before the conversion ended) is released before
+            // it is replaced.
+            if (this.player != null) this.player.release();
             this.player = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector(new AdaptiveTrackSelection.Factory())).build();
             this.dataSpec = new DataSpec(Uri.parse(videoPath), 0L, 0L, -1L, null, 0);
             final FileDataSource fileDataSource = new FileDataSource();

@@ -46,6 +46,21 @@ public class VideoActivityTest {
         }
     }
 
+    private static long playbackThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("ExoPlayer:Playback")).count();
+    }
+
+    /** Opens the editor on a 2 s clip and waits until the preview plays the square temp video. */
+    private static VideoActivity openEditor() throws Exception {
+        File input = TestHost.video(new File(TestHost.app().getCacheDir(), "clip.mp4"), 2, 320, 240);
+        Intent intent = new Intent(TestHost.app(), VideoActivity.class).putExtra("videoPath", input.getAbsolutePath());
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        advanceUntil(() -> activity.player != null && activity.player.getPlaybackState() == Player.STATE_READY
+                && activity.player.getDuration() > 1500);
+        return activity;
+    }
+
     @Test
     public void singleVideoIsSquaredPreviewedWithAThemeAndExportedToMyCreation() throws Exception {
         File themes = new File(TestHost.app().getFilesDir(), "PhotoVideoMaker/Themes");
@@ -54,14 +69,11 @@ public class VideoActivityTest {
             TestHost.image(new File(themes, theme + "/" + theme + "/" + theme + "_001.png"), theme, 64, 64);
             TestHost.image(new File(themes, theme + "/" + theme + "/" + theme + "_002.png"), theme, 64, 64);
         }
-        File input = TestHost.video(new File(TestHost.app().getCacheDir(), "clip.mp4"), 2, 320, 240);
-        Intent intent = new Intent(TestHost.app(), VideoActivity.class).putExtra("videoPath", input.getAbsolutePath());
-        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-
-        // The square temp video is made by ffmpeg, then the preview player is rebuilt over it.
-        advanceUntil(() -> activity.player != null && activity.player.getPlaybackState() == Player.STATE_READY
-                && activity.player.getDuration() > 1500);
+        long players = playbackThreads();
+        // The square temp video is made by ffmpeg, then the preview player is rebuilt over it,
+        // releasing the one onResume built meanwhile.
+        VideoActivity activity = openEditor();
+        TestHost.idleUntil(() -> playbackThreads() == players + 1, 3000);
         File temp = new File(activity.tempVideoPath);
         assertTrue(temp.exists());
         assertEquals("400x400", size(temp.getPath()));
