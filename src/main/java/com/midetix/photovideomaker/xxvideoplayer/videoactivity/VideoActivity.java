@@ -812,6 +812,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         // Love_001.png, Love_002.png and so on.
         String framePattern = (themeFolderPath + (char) File.separatorChar) +
                 themeName + "_%03d.png";
+        // With no theme downloaded yet, a clear 400x400 colour source stands in for the frames.
+        String frameInput = themeName == null ? "-f lavfi -i color=c=black@0:s=400x400,format=rgba" : "-loop 1 -i " + framePattern;
 
         File mFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.mainFolder));
         if (!mFile.exists()) mFile.mkdir();
@@ -843,14 +845,14 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         // ms at the end is dropped.
         duration /= 1000;
 
-        // Input 0 is the temp video, input 1 is the looped theme frames at 9 fps, and input 2 is
+        // Input 0 is the temp video, input 1 the theme frames (or their stand-in) at 9 fps, input 2 is
         // the overlay PNG. Each is scaled to 400x400 with square pixels and stacked in that order,
         // so stickers and frame sit on top. yuv420p keeps the H.264 output playable on common
         // players.
         String cmd = AppUtils.appendAll(
                 AppUtils.newBuilder("-y -i ").append(tempVideoPath)
-                        .append(" -r 9 -loop 1 -i ")
-                        .append(framePattern).append(" -i ")
+                        .append(" -r 9 ")
+                        .append(frameInput).append(" -i ")
                         .append(musicPath).append(" -filter_complex [0]" +
                         "scale=400:400,setsar=1[0_scalled];[1]" +
                         "scale=400:400,setsar=1[1_scalled];[2]" +

@@ -62,6 +62,15 @@ public class VideoActivityTest {
     }
 
     @Test
+    public void withNoThemeDownloadedTheExportStillMakesTheVideo() throws Exception {
+        VideoActivity activity = openEditor();
+        TestHost.registerDuration(activity.tempVideoPath);
+        activity.exportButton.performClick();
+        TestHost.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 60000);
+        assertEquals("400x400", size(shadowOf(activity).getNextStartedActivity().getStringExtra("finlpath")));
+    }
+
+    @Test
     public void singleVideoIsSquaredPreviewedWithAThemeAndExportedToMyCreation() throws Exception {
         File themes = new File(TestHost.app().getFilesDir(), "PhotoVideoMaker/Themes");
         for (String theme : new String[] {"red", "blue"}) {
