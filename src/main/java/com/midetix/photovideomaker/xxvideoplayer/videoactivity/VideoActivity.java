@@ -68,7 +68,6 @@ import exporter.VideoExporter;
 import listener.ProgressListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -968,8 +967,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             FileOutputStream fileOutputStream = new FileOutputStream(str);
             // PNG is lossless, so the quality value 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-
-        } catch (FileNotFoundException e) {
+            fileOutputStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
