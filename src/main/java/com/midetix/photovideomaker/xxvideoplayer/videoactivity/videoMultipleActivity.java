@@ -1465,9 +1465,12 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Prefers Video_music.mp3 from the ".tempimg" folder and falls back to the bundled track.
-     * Either way the player loops. Each call assigns a new player to the shared static field.
+     * Either way the player loops. Each call releases the shared static player and assigns a new one.
      */
     public static void preparePlayer(Activity activity) {
+        if (musicPlayer != null) {
+            musicPlayer.release();
+        }
         String mainDirName = activity.getResources().getString(R.string.mainFolder);
         String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath();
         File mainDir = new File(baseDir + "/" + mainDirName);
