@@ -1623,8 +1623,10 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         }
         String path = dir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".png";
         try {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(path));
-        } catch (FileNotFoundException e) {
+            FileOutputStream out = new FileOutputStream(path);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return path;
