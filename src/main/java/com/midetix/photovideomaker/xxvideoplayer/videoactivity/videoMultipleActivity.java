@@ -2703,12 +2703,14 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                         rendered.thumbnail = outFile.getAbsolutePath();
                         activity.renderedFrames.add(rendered);
                         // frameIdx only advances after a successful write. A failed open or write
-                        // retries the same step on the next pass.
+                        // ends this transition's frames rather than retrying the same step forever.
                         frameIdx++;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        break;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        break;
                     }
                 }
             }
