@@ -77,6 +77,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Slideshow editor: renders transition frames from the gallery-picked images on a background
@@ -185,7 +186,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
     public int currentFrame;
     public int themeFrameIndex;
     public int framesPerSecond;
-    public ArrayList<ImageData> renderedFrames;
+    public CopyOnWriteArrayList<ImageData> renderedFrames;
     /**
      * Despite the name, the handlers treat true as "slideshow is ticking" and false as "stopped".
      * PreviewStartTask sets it true before playback starts, and PlaybackTickTask and onPause set
@@ -199,13 +200,13 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      * clears it as its first step, so a request made before the thread starts does not cancel the
      * new run.
      */
-    public boolean pendingRenderFlag;
+    public volatile boolean pendingRenderFlag;
     /**
      * True only after a FrameRenderTask has run to its end without interruption. When it is true,
      * a settings change calls startRender right away. When it is false, a render is still running
      * and gets interrupted through pendingRenderFlag instead.
      */
-    public boolean cancelRequested;
+    public volatile boolean cancelRequested;
     public ArrayList<ImageData> effectImages;
 
     static {
@@ -227,7 +228,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         themeFrameIndex = 0;
         framesPerSecond = 9;
         new ArrayList<>();
-        renderedFrames = new ArrayList<>();
+        renderedFrames = new CopyOnWriteArrayList<>();
         paused = true;
         capturedPath = null;
         uiHandler = new Handler();
