@@ -1537,12 +1537,13 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         // The theme overlay is read as an image sequence named <themeName>_000.png, _001.png and
         // so on from themeFolderPath.
         String framePattern = AppUtils.appendAll(new StringBuilder().append(this.themeFolderPath).append(File.separator), this.themeName, "_%03d.png");
-        StringBuilder command = new StringBuilder().append("-y ").append("-i ").append(videoPath).append(" -loop ")
-                .append("1 ").append("-i ").append(framePattern);
+        // With no theme downloaded yet, a clear colour source stands in for the theme frames.
+        String themeInput = this.themeName == null ? "-f lavfi -i color=c=black@0:s=400x400,format=rgba" : "-loop 1 -i " + framePattern;
+        StringBuilder command = new StringBuilder().append("-y ").append("-i ").append(videoPath).append(" ").append(themeInput);
         // Music picked into the temp folder takes priority. Otherwise temp.mp3 from the audio
         // folder is used.
         String audioPath = musicFile.exists() ? musicFile.getAbsolutePath() : tempAudio.getAbsolutePath();
-        // Input 0 is the rendered video and input 1 the looped theme frames. The audio loops
+        // Input 0 is the rendered video and input 1 the theme frames or their stand-in. The audio loops
         // without end and the theme is scaled to the export size and overlaid at 0:0. "-t" cuts
         // the output to the source video's length.
         VideoEncoder.execute(AppUtils.appendAll(command.append(" -c:v copy -c:a aac").append(" -filter_complex ")

@@ -111,6 +111,17 @@ public class videoMultipleActivityTest {
     }
 
     @Test
+    public void withNoThemeDownloadedTheSlideshowStillExports() throws Exception {
+        videoMultipleActivity editor = openEditorWithoutTheme("blue", "yellow");
+        Robolectric.buildActivity(videoCategoryActivity.class).get().copyTempAudio();
+        ShadowMediaMetadataRetriever.addMetadata(new File(videoMultipleActivity.tempDir1, "out.mp4").getPath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        editor.exportButtonLayout.performClick();
+        TestHost.idleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null, 30000);
+        assertEquals("video,400,400\naudio", probe(new File(shadowOf(editor).getNextStartedActivity().getStringExtra("finlpath"))));
+    }
+
+    @Test
     public void masksCoverNothingAtTheFirstStepAndAllAtTheLast() {
         videoMultipleActivity editor = new videoMultipleActivity();
         int last = GridHelper.lastIndex;
@@ -148,12 +159,16 @@ public class videoMultipleActivityTest {
         assertFalse(videoMultipleActivity.deleteRecursive(root));
     }
 
-    /** Picks images the way the gallery and the reorder screen hand them over, then opens the editor. */
     private static videoMultipleActivity openEditor(String... colors) throws Exception {
+        installTheme("theme_1");
+        return openEditorWithoutTheme(colors);
+    }
+
+    /** Picks images the way the gallery and the reorder screen hand them over, then opens the editor. */
+    private static videoMultipleActivity openEditorWithoutTheme(String... colors) throws Exception {
         // The editor's folders are statics fixed when it first loads: keep the host's storage there.
         ShadowEnvironment.setExternalStorageDirectory(videoMultipleActivity.externalRootDir.toPath());
         videoMultipleActivity.randomEffectEnabled = true;
-        installTheme("theme_1");
         videoGalleryActivity.selectedImages.clear();
         for (String color : colors) {
             ImageData image = new ImageData();
