@@ -77,6 +77,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Slideshow editor: renders transition frames from the gallery-picked images on a background
@@ -185,7 +186,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
     public int currentFrame;
     public int themeFrameIndex;
     public int framesPerSecond;
-    public ArrayList<ImageData> renderedFrames;
+    public CopyOnWriteArrayList<ImageData> renderedFrames;
     /**
      * Despite the name, the handlers treat true as "slideshow is ticking" and false as "stopped".
      * PreviewStartTask sets it true before playback starts, and PlaybackTickTask and onPause set
@@ -199,13 +200,13 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      * clears it as its first step, so a request made before the thread starts does not cancel the
      * new run.
      */
-    public boolean pendingRenderFlag;
+    public volatile boolean pendingRenderFlag;
     /**
      * True only after a FrameRenderTask has run to its end without interruption. When it is true,
      * a settings change calls startRender right away. When it is false, a render is still running
      * and gets interrupted through pendingRenderFlag instead.
      */
-    public boolean cancelRequested;
+    public volatile boolean cancelRequested;
     public ArrayList<ImageData> effectImages;
 
     static {
@@ -227,7 +228,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         themeFrameIndex = 0;
         framesPerSecond = 9;
         new ArrayList<>();
-        renderedFrames = new ArrayList<>();
+        renderedFrames = new CopyOnWriteArrayList<>();
         paused = true;
         capturedPath = null;
         uiHandler = new Handler();
@@ -1465,9 +1466,12 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Prefers Video_music.mp3 from the ".tempimg" folder and falls back to the bundled track.
-     * Either way the player loops. Each call assigns a new player to the shared static field.
+     * Either way the player loops. Each call releases the shared static player and assigns a new one.
      */
     public static void preparePlayer(Activity activity) {
+        if (musicPlayer != null) {
+            musicPlayer.release();
+        }
         String mainDirName = activity.getResources().getString(R.string.mainFolder);
         String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath();
         File mainDir = new File(baseDir + "/" + mainDirName);
@@ -1533,12 +1537,13 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         // The theme overlay is read as an image sequence named <themeName>_000.png, _001.png and
         // so on from themeFolderPath.
         String framePattern = AppUtils.appendAll(new StringBuilder().append(this.themeFolderPath).append(File.separator), this.themeName, "_%03d.png");
-        StringBuilder command = new StringBuilder().append("-y ").append("-i ").append(videoPath).append(" -loop ")
-                .append("1 ").append("-i ").append(framePattern);
+        // With no theme downloaded yet, a clear colour source stands in for the theme frames.
+        String themeInput = this.themeName == null ? "-f lavfi -i color=c=black@0:s=400x400,format=rgba" : "-loop 1 -i " + framePattern;
+        StringBuilder command = new StringBuilder().append("-y ").append("-i ").append(videoPath).append(" ").append(themeInput);
         // Music picked into the temp folder takes priority. Otherwise temp.mp3 from the audio
         // folder is used.
         String audioPath = musicFile.exists() ? musicFile.getAbsolutePath() : tempAudio.getAbsolutePath();
-        // Input 0 is the rendered video and input 1 the looped theme frames. The audio loops
+        // Input 0 is the rendered video and input 1 the theme frames or their stand-in. The audio loops
         // without end and the theme is scaled to the export size and overlaid at 0:0. "-t" cuts
         // the output to the source video's length.
         VideoEncoder.execute(AppUtils.appendAll(command.append(" -c:v copy -c:a aac").append(" -filter_complex ")
@@ -1620,8 +1625,10 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         }
         String path = dir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".png";
         try {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(path));
-        } catch (FileNotFoundException e) {
+            FileOutputStream out = new FileOutputStream(path);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return path;
@@ -2698,12 +2705,14 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                         rendered.thumbnail = outFile.getAbsolutePath();
                         activity.renderedFrames.add(rendered);
                         // frameIdx only advances after a successful write. A failed open or write
-                        // retries the same step on the next pass.
+                        // ends this transition's frames rather than retrying the same step forever.
                         frameIdx++;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        break;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        break;
                     }
                 }
             }
