@@ -167,34 +167,36 @@ public class MusicAdapter extends RecyclerView.Adapter implements Filterable {
             @Override
             public Filter.FilterResults performFiltering(CharSequence charSequence) {
                 String charSequence2 = charSequence.toString();
+                // This runs on the filter's worker thread, so the matches stay local here; the
+                // shown list is replaced only in publishResults, on the UI thread.
+                ArrayList matches;
                 if (charSequence2 == "") {
                     StringBuilder obj = AppUtils.createLogBuilder("....mWAStatusesList.");
                     obj.append(filteredSongs);
                     obj.toString();
                     String str = "....mWAStatusesList......mWAStatusesList1." + allSongs;
-                    filteredSongs = allSongs;
+                    matches = allSongs;
                 } else {
                     ArrayList arrayList = new ArrayList();
                     Iterator it = allSongs.iterator();
                     while (it.hasNext()) {
                         Project musicObject = (Project) it.next();
-                        // Names are lower-cased but the query is used as typed. "love" matches
-                        // "Love Song"; "Love" does not.
-                        if (musicObject.name.toLowerCase().contains(charSequence2)) {
+                        // Names and the query are both lower-cased, so "Love" and "love" match
+                        // "Love Song".
+                        if (musicObject.name.toLowerCase().contains(charSequence2.toLowerCase())) {
                             arrayList.add(musicObject);
                         }
                     }
-                    filteredSongs = arrayList;
+                    matches = arrayList;
                 }
                 Filter.FilterResults filterResults = new Filter.FilterResults();
-                filterResults.values = filteredSongs;
+                filterResults.values = matches;
                 return filterResults;
             }
 
             @Override
             public void publishResults(CharSequence charSequence, Filter.FilterResults filterResults) {
-                // filteredSongs was already set during filtering. It is set again here on the UI
-                // thread, just before the rebind.
+                // The shown list changes here on the UI thread, just before the rebind.
                 filteredSongs = (ArrayList) filterResults.values;
                 notifyDataSetChanged();
             }

@@ -47,9 +47,9 @@ public class OnlineSongsFragment extends Fragment implements MusicAdapter.MusicI
     public String category;
 
     /**
-     * Static, so the search box filters whichever adapter was created last, by any instance.
+     * This fragment's own list, so its search box filters its own category's songs.
      */
-    public static MusicAdapter songAdapter;
+    public MusicAdapter songAdapter;
 
     public ProgressBar loadingBar;
     public OnlineSongsFragment() {

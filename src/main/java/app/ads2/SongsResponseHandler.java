@@ -77,18 +77,18 @@ public class SongsResponseHandler implements Response.Listener {
                 }
             }
 
-            OnlineSongsFragment.songAdapter = new MusicAdapter(fragment.getContext(), videoCategoryActivity.categoryCache);
+            fragment.songAdapter = new MusicAdapter(fragment.getContext(), videoCategoryActivity.categoryCache);
             String sizeLog = "str ::::downloadsListdownloadsList::::::" + videoCategoryActivity.categoryCache.size();
 
-            OnlineSongsFragment.songAdapter.setItemCallback(fragment);
+            fragment.songAdapter.setItemCallback(fragment);
             String str2 = "response ::::::::::" + response;
 
             fragment.songRecycler.setLayoutManager(new LinearLayoutManager(fragment.getContext(), LinearLayoutManager.VERTICAL, false));
-            fragment.songRecycler.setAdapter(OnlineSongsFragment.songAdapter);
+            fragment.songRecycler.setAdapter(fragment.songAdapter);
 
             // setAudios gets only this response's matches, unlike the cache the adapter was built
             // with.
-            OnlineSongsFragment.songAdapter.setAudios((ArrayList<Project>) OnlineSongsFragment.downloadedSongs);
+            fragment.songAdapter.setAudios((ArrayList<Project>) OnlineSongsFragment.downloadedSongs);
 
         } catch (JSONException e) {
             String errorLog = "heroArray ::response:::::e:::" + e;

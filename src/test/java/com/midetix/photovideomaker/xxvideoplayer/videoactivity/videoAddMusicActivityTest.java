@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.adapters.MusicAdapter;
 import app.ads2.OnlineSongsFragment;
 import stubserver.StubServer;
 
@@ -40,7 +43,6 @@ public class videoAddMusicActivityTest {
         TestHost.grantStorage();
         videoCategoryActivity.categoryNames.clear();
         videoCategoryActivity.categoryCache.clear();
-        OnlineSongsFragment.songAdapter = null;
         videoAddMusicActivity.mediaPlayer = null;
     }
 
@@ -103,6 +105,30 @@ public class videoAddMusicActivityTest {
         assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(target.toPath()));
         assertTrue(videoAddMusicActivity.mediaPlayer.isPlaying());
         assertEquals(0, videoAddMusicActivity.selectedPosition);
+    }
+
+    @Test
+    public void searchFiltersItsOwnTabsList() throws Exception {
+        StubServer.start();
+        videoCategoryActivity.categoryNames.add("Love");
+        videoAddMusicActivity picker = Robolectric.buildActivity(videoAddMusicActivity.class).setup().get();
+        picker.tabRow.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        OnlineSongsFragment love =
+                (OnlineSongsFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fl_music_online);
+        TestHost.idleUntil(() -> love.songRecycler.getAdapter() != null, 10000);
+        // A second category's list alongside, as a tabbed pager holds them.
+        OnlineSongsFragment party = OnlineSongsFragment.newInstance("", "Party");
+        picker.getSupportFragmentManager().beginTransaction().add(R.id.fl_music_online, party).commitNow();
+        TestHost.idleUntil(() -> party.songRecycler.getAdapter() != null, 10000);
+        MusicAdapter shown = (MusicAdapter) love.songRecycler.getAdapter();
+        // Android runs this step on the filter's worker thread (Robolectric's Filter runs it inline):
+        // it must leave the list the UI thread shows alone.
+        ReflectionHelpers.callInstanceMethod(shown.getFilter(), "performFiltering", ClassParameter.from(CharSequence.class, "song_2"));
+        assertEquals(2, shown.getItemCount());
+        love.searchBox.setText("song_2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shown.getItemCount());
     }
 
     @Test
