@@ -2,6 +2,7 @@ package app.ads2;
 
 import android.view.View;
 
+import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.android.volley.Response;
@@ -46,7 +47,8 @@ public class SongsResponseHandler implements Response.Listener {
             JSONArray heroArray = jsonObject.getJSONArray("products");
             String heroArrayLog = "heroArray ::::::::::" + heroArray;
 
-            // A missing key in any entry raises JSONException and ends the whole loop.
+            // A missing key in any entry raises JSONException and ends the whole loop, with a
+            // message.
             for (int i = 0; i < heroArray.length(); ++i) {
                 JSONObject c = heroArray.getJSONObject(i);
 
@@ -93,6 +95,7 @@ public class SongsResponseHandler implements Response.Listener {
         } catch (JSONException e) {
             String errorLog = "heroArray ::response:::::e:::" + e;
             e.printStackTrace();
+            Toast.makeText(fragment.loadingBar.getContext(), "Cannot load songs", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -31,6 +32,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import app.adapters.MusicAdapter;
 import app.ads2.OnlineSongsFragment;
@@ -129,6 +133,26 @@ public class videoAddMusicActivityTest {
         love.searchBox.setText("song_2");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shown.getItemCount());
+    }
+
+    @Test
+    public void songListThatCannotBeFetchedEndsItsLoadingWithAMessage() throws Exception {
+        StubServer.start();
+        SSLSocketFactory trusting = HttpsURLConnection.getDefaultSSLSocketFactory();
+        // The media host's certificate is not trusted, so the request fails as it does offline.
+        HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
+        try {
+            videoCategoryActivity.categoryNames.add("Love");
+            videoAddMusicActivity picker = Robolectric.buildActivity(videoAddMusicActivity.class).setup().get();
+            picker.tabRow.getChildAt(2).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            OnlineSongsFragment fragment =
+                    (OnlineSongsFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fl_music_online);
+            TestHost.idleUntil(() -> fragment.loadingBar.getVisibility() == View.GONE, 10000);
+            assertEquals("Cannot load songs", ShadowToast.getTextOfLatestToast());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusting);
+        }
     }
 
     @Test
