@@ -31,6 +31,7 @@ public class PlayToggleClickListener implements View.OnClickListener {
                     holder.pauseButton.setVisibility(View.GONE);
                     holder.playingIndicator.setVisibility(View.GONE);
                 } else {
+                    holder.playButton.setVisibility(View.GONE);
                     holder.pauseButton.setVisibility(View.VISIBLE);
                     holder.playingIndicator.setVisibility(View.VISIBLE);
                 }

@@ -2,6 +2,7 @@ package com.midetix.photovideomaker.xxvideoplayer.videoactivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,27 @@ public class videoAddMusicActivityTest {
         love.searchBox.setText("song_2");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shown.getItemCount());
+    }
+
+    @Test
+    public void folderSongResumedByItsPlayIconShowsOnlyThePauseIcon() throws Exception {
+        File song = TestHost.song(new File(Environment.getExternalStorageDirectory(), "b.mp3"), 2);
+        TestHost.registerDuration(song.getPath());
+        videoAddMusicActivity picker = Robolectric.buildActivity(videoAddMusicActivity.class).setup().get();
+        picker.tabRow.getChildAt(1).performClick();
+        videoAddMusicActivity.FolderAdapter adapter = (videoAddMusicActivity.FolderAdapter) picker.songListView.getAdapter();
+        int position = 0;
+        while (!adapter.items.get(position).text.equals(song.getAbsolutePath())) position++;
+        row(picker.songListView, position).performClick();
+        row(picker.songListView, position);
+        videoAddMusicActivity.FolderAdapter.ViewHolder holder = (videoAddMusicActivity.FolderAdapter.ViewHolder)
+                picker.songListView.findViewHolderForAdapterPosition(position);
+        holder.pauseButton.performClick();
+        assertFalse(videoAddMusicActivity.mediaPlayer.isPlaying());
+        holder.playButton.performClick();
+        assertTrue(videoAddMusicActivity.mediaPlayer.isPlaying());
+        assertEquals(View.GONE, holder.playButton.getVisibility());
+        assertEquals(View.VISIBLE, holder.pauseButton.getVisibility());
     }
 
     @Test
