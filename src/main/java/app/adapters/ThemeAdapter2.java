@@ -46,10 +46,10 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         ((ThemeViewHolder) holder).thumb.setImageResource(ResponseKeys.themeThumbs[position]);
 
-        // Only the last pass decides visibility. With 20 themes the final i is 19, so the thumb is
-        // shown. With 19 themes the final i is 18, so it is hidden.
+        // Every pass decides by this row's own thumbnail, so the thumb shows unless the row has
+        // none (id 0), however many themes there are.
         for (int i = 0; i < themes.size(); i++) {
-            if (i < 19) {
+            if (ResponseKeys.themeThumbs[position] == 0) {
 
                 ((ThemeViewHolder) holder).thumb.setVisibility(View.GONE);
             } else {

@@ -35,6 +35,9 @@ public class ThemeAdapter2Test {
             adapter.onBindViewHolder(row, position);
             assertEquals(position == 7 ? View.VISIBLE : View.GONE, row.selectedMark.getVisibility());
         }
+        // A shorter list shows its rows' thumbnails too.
+        new ThemeAdapter2(new ArrayList<>(themes.subList(0, 3)), context).onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.thumb.getVisibility());
         // A rebuilt adapter over the same rows unmarks the stored position before marking the new one.
         new ThemeAdapter2(themes, context).selectTheme(19);
         assertFalse(themes.get(7).isEnabled());
