@@ -221,8 +221,9 @@ public class MusicAdapter extends RecyclerView.Adapter implements Filterable {
         // While resetSelection is true, the recycled holder keeps its previous icon and colour
         // state.
         if (!videoAddMusicActivity.resetSelection) {
-            // Rows that are not selected show the pause icon and a white title. The selected row
-            // shows play, the animation and a pink title only when a player exists.
+            // Rows that are not selected, and the selected row while no player exists, show the
+            // pause icon and a white title. The selected row shows play, the animation and a pink
+            // title only when a player exists.
             if (videoAddMusicActivity.selectedPosition != position) {
                 musicViewHolder.playButton.setVisibility(View.GONE);
                 musicViewHolder.progressAnimation.setVisibility(View.GONE);
@@ -234,6 +235,9 @@ public class MusicAdapter extends RecyclerView.Adapter implements Filterable {
                 musicViewHolder.songTitle.setTextColor(this.activity.getResources().getColor(R.color.pink));
                 musicViewHolder.pauseButton.setVisibility(View.GONE);
             } else {
+                musicViewHolder.playButton.setVisibility(View.GONE);
+                musicViewHolder.progressAnimation.setVisibility(View.GONE);
+                musicViewHolder.songTitle.setTextColor(this.activity.getResources().getColor(R.color.white));
                 musicViewHolder.pauseButton.setVisibility(View.VISIBLE);
             }
         }
