@@ -169,8 +169,8 @@ public class OnlineSongsFragment extends Fragment implements MusicAdapter.MusicI
                 hrSize = String.format(context.getString(R.string.app_size_b), Double.valueOf(((double) size)));
                 return hrSize;
             } else if ((size < Math.pow(1024.0d, 2.0d))){
-                // size/1024 is integer division done before the cast, so 1536 gives 1, not 1.5.
-                hrSize = String.format(context.getString(R.string.app_size_kib), ((double) (size/1024)));
+                // size is cast before the division, so 1536 gives 1.5.
+                hrSize = String.format(context.getString(R.string.app_size_kib), (((double) size) / 1024));
                 return hrSize;
 
             } else if (((double) size) < Math.pow(1024.0d, 3.0d)) {

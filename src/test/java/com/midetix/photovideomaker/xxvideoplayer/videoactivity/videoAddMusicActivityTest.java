@@ -181,7 +181,7 @@ public class videoAddMusicActivityTest {
     public void formatFileSizeStepsUnitsAt1024() {
         assertEquals("1023 B", OnlineSongsFragment.formatFileSize(1023, TestHost.app()));
         assertEquals("1.00 KiB", OnlineSongsFragment.formatFileSize(1024, TestHost.app()));
-        assertEquals("1023.00 KiB", OnlineSongsFragment.formatFileSize(1024 * 1024 - 1, TestHost.app()));
+        assertEquals("1024.00 KiB", OnlineSongsFragment.formatFileSize(1024 * 1024 - 1, TestHost.app()));
         assertEquals("1.00 MiB", OnlineSongsFragment.formatFileSize(1024 * 1024, TestHost.app()));
         assertEquals("1.50 MiB", OnlineSongsFragment.formatFileSize(1024 * 1536, TestHost.app()));
         assertEquals("1.00 GiB", OnlineSongsFragment.formatFileSize(1024L * 1024 * 1024, TestHost.app()));
