@@ -29,11 +29,11 @@ public class GridHelper {
     }
 
     /**
-     * Half the diagonal of an i by i2 box; the sum is divided by 4 in int arithmetic before the
-     * square root.
+     * Half the diagonal of an i by i2 box; the sum is divided by 4 in double arithmetic before
+     * the square root, so no fraction is lost.
      */
     public static float radiusOf(int i, int i2) {
-        return (float) Math.sqrt((i2 * i2 + i * i) / 4);
+        return (float) Math.sqrt((i2 * i2 + i * i) / 4.0);
     }
 
     public static void clearGrid() {
