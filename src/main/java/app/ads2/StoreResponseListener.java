@@ -1,6 +1,7 @@
 package app.ads2;
 
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -69,8 +70,10 @@ public class StoreResponseListener implements Response.Listener<String> {
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
-        // A body that will not parse leaves the list and the empty-state views as they were.
+        // A body that will not parse leaves the list and the empty-state views as they were, and
+        // says the effects could not be loaded.
         if (jSONObject == null) {
+            Toast.makeText(this.activity, "Cannot load effects", Toast.LENGTH_SHORT).show();
             return;
         }
         try {
