@@ -1,11 +1,14 @@
 package app.ads2;
 
+import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.android.volley.Response;
 
+import com.midetix.photovideomaker.xxvideoplayer.R;
 import com.midetix.photovideomaker.xxvideoplayer.videoactivity.videoCategoryActivity;
 
 import app.adapters.MusicAdapter;
@@ -46,12 +49,17 @@ public class SongsResponseHandler implements Response.Listener {
             JSONArray heroArray = jsonObject.getJSONArray("products");
             String heroArrayLog = "heroArray ::::::::::" + heroArray;
 
-            // A missing key in any entry raises JSONException and ends the whole loop.
+            // A missing key in any entry raises JSONException and ends the whole loop, with a
+            // message.
             for (int i = 0; i < heroArray.length(); ++i) {
                 JSONObject c = heroArray.getJSONObject(i);
 
                 String mp3Path = fragment.baseUrl + c.getString("mp3file");
-                File folder = new File(mp3Path);
+                // The size is that of the song's copy in the download folder, where the picker
+                // saves it under this name; it is 0 until the song is downloaded.
+                Context context = fragment.songRecycler.getContext();
+                File folder = new File(context.getFilesDir().getAbsolutePath() + "/" + context.getString(R.string.mainFolder)
+                        + "/" + context.getString(R.string.audio_Download_folder), c.getString("mp3file"));
                 String category = (c.getString("category"));
 
                 String space = "mp3file";
@@ -77,22 +85,23 @@ public class SongsResponseHandler implements Response.Listener {
                 }
             }
 
-            OnlineSongsFragment.songAdapter = new MusicAdapter(fragment.getContext(), videoCategoryActivity.categoryCache);
+            fragment.songAdapter = new MusicAdapter(fragment.getContext(), videoCategoryActivity.categoryCache);
             String sizeLog = "str ::::downloadsListdownloadsList::::::" + videoCategoryActivity.categoryCache.size();
 
-            OnlineSongsFragment.songAdapter.setItemCallback(fragment);
+            fragment.songAdapter.setItemCallback(fragment);
             String str2 = "response ::::::::::" + response;
 
             fragment.songRecycler.setLayoutManager(new LinearLayoutManager(fragment.getContext(), LinearLayoutManager.VERTICAL, false));
-            fragment.songRecycler.setAdapter(OnlineSongsFragment.songAdapter);
+            fragment.songRecycler.setAdapter(fragment.songAdapter);
 
             // setAudios gets only this response's matches, unlike the cache the adapter was built
             // with.
-            OnlineSongsFragment.songAdapter.setAudios((ArrayList<Project>) OnlineSongsFragment.downloadedSongs);
+            fragment.songAdapter.setAudios((ArrayList<Project>) OnlineSongsFragment.downloadedSongs);
 
         } catch (JSONException e) {
             String errorLog = "heroArray ::response:::::e:::" + e;
             e.printStackTrace();
+            Toast.makeText(fragment.loadingBar.getContext(), "Cannot load songs", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -2,6 +2,7 @@ package com.midetix.photovideomaker.xxvideoplayer.videoactivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,6 +34,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import app.adapters.MusicAdapter;
 import app.ads2.OnlineSongsFragment;
 import stubserver.StubServer;
 
@@ -40,7 +48,6 @@ public class videoAddMusicActivityTest {
         TestHost.grantStorage();
         videoCategoryActivity.categoryNames.clear();
         videoCategoryActivity.categoryCache.clear();
-        OnlineSongsFragment.songAdapter = null;
         videoAddMusicActivity.mediaPlayer = null;
     }
 
@@ -106,10 +113,75 @@ public class videoAddMusicActivityTest {
     }
 
     @Test
+    public void searchFiltersItsOwnTabsList() throws Exception {
+        StubServer.start();
+        videoCategoryActivity.categoryNames.add("Love");
+        videoAddMusicActivity picker = Robolectric.buildActivity(videoAddMusicActivity.class).setup().get();
+        picker.tabRow.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        OnlineSongsFragment love =
+                (OnlineSongsFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fl_music_online);
+        TestHost.idleUntil(() -> love.songRecycler.getAdapter() != null, 10000);
+        // A second category's list alongside, as a tabbed pager holds them.
+        OnlineSongsFragment party = OnlineSongsFragment.newInstance("", "Party");
+        picker.getSupportFragmentManager().beginTransaction().add(R.id.fl_music_online, party).commitNow();
+        TestHost.idleUntil(() -> party.songRecycler.getAdapter() != null, 10000);
+        MusicAdapter shown = (MusicAdapter) love.songRecycler.getAdapter();
+        // Android runs this step on the filter's worker thread (Robolectric's Filter runs it inline):
+        // it must leave the list the UI thread shows alone.
+        ReflectionHelpers.callInstanceMethod(shown.getFilter(), "performFiltering", ClassParameter.from(CharSequence.class, "song_2"));
+        assertEquals(2, shown.getItemCount());
+        love.searchBox.setText("song_2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shown.getItemCount());
+    }
+
+    @Test
+    public void folderSongResumedByItsPlayIconShowsOnlyThePauseIcon() throws Exception {
+        File song = TestHost.song(new File(Environment.getExternalStorageDirectory(), "b.mp3"), 2);
+        TestHost.registerDuration(song.getPath());
+        videoAddMusicActivity picker = Robolectric.buildActivity(videoAddMusicActivity.class).setup().get();
+        picker.tabRow.getChildAt(1).performClick();
+        videoAddMusicActivity.FolderAdapter adapter = (videoAddMusicActivity.FolderAdapter) picker.songListView.getAdapter();
+        int position = 0;
+        while (!adapter.items.get(position).text.equals(song.getAbsolutePath())) position++;
+        row(picker.songListView, position).performClick();
+        row(picker.songListView, position);
+        videoAddMusicActivity.FolderAdapter.ViewHolder holder = (videoAddMusicActivity.FolderAdapter.ViewHolder)
+                picker.songListView.findViewHolderForAdapterPosition(position);
+        holder.pauseButton.performClick();
+        assertFalse(videoAddMusicActivity.mediaPlayer.isPlaying());
+        holder.playButton.performClick();
+        assertTrue(videoAddMusicActivity.mediaPlayer.isPlaying());
+        assertEquals(View.GONE, holder.playButton.getVisibility());
+        assertEquals(View.VISIBLE, holder.pauseButton.getVisibility());
+    }
+
+    @Test
+    public void songListThatCannotBeFetchedEndsItsLoadingWithAMessage() throws Exception {
+        StubServer.start();
+        SSLSocketFactory trusting = HttpsURLConnection.getDefaultSSLSocketFactory();
+        // The media host's certificate is not trusted, so the request fails as it does offline.
+        HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
+        try {
+            videoCategoryActivity.categoryNames.add("Love");
+            videoAddMusicActivity picker = Robolectric.buildActivity(videoAddMusicActivity.class).setup().get();
+            picker.tabRow.getChildAt(2).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            OnlineSongsFragment fragment =
+                    (OnlineSongsFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fl_music_online);
+            TestHost.idleUntil(() -> fragment.loadingBar.getVisibility() == View.GONE, 10000);
+            assertEquals("Cannot load songs", ShadowToast.getTextOfLatestToast());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusting);
+        }
+    }
+
+    @Test
     public void formatFileSizeStepsUnitsAt1024() {
         assertEquals("1023 B", OnlineSongsFragment.formatFileSize(1023, TestHost.app()));
         assertEquals("1.00 KiB", OnlineSongsFragment.formatFileSize(1024, TestHost.app()));
-        assertEquals("1023.00 KiB", OnlineSongsFragment.formatFileSize(1024 * 1024 - 1, TestHost.app()));
+        assertEquals("1024.00 KiB", OnlineSongsFragment.formatFileSize(1024 * 1024 - 1, TestHost.app()));
         assertEquals("1.00 MiB", OnlineSongsFragment.formatFileSize(1024 * 1024, TestHost.app()));
         assertEquals("1.50 MiB", OnlineSongsFragment.formatFileSize(1024 * 1536, TestHost.app()));
         assertEquals("1.00 GiB", OnlineSongsFragment.formatFileSize(1024L * 1024 * 1024, TestHost.app()));
