@@ -1,6 +1,5 @@
 package app.ads2;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
@@ -8,7 +7,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.android.volley.Response;
 
-import com.midetix.photovideomaker.xxvideoplayer.R;
 import com.midetix.photovideomaker.xxvideoplayer.videoactivity.videoCategoryActivity;
 
 import app.adapters.MusicAdapter;
@@ -55,11 +53,7 @@ public class SongsResponseHandler implements Response.Listener {
                 JSONObject c = heroArray.getJSONObject(i);
 
                 String mp3Path = fragment.baseUrl + c.getString("mp3file");
-                // The size is that of the song's copy in the download folder, where the picker
-                // saves it under this name; it is 0 until the song is downloaded.
-                Context context = fragment.songRecycler.getContext();
-                File folder = new File(context.getFilesDir().getAbsolutePath() + "/" + context.getString(R.string.mainFolder)
-                        + "/" + context.getString(R.string.audio_Download_folder), c.getString("mp3file"));
+                File folder = new File(mp3Path);
                 String category = (c.getString("category"));
 
                 String space = "mp3file";
