@@ -99,10 +99,7 @@ public class videoAddMusicActivityTest {
         File target = new File(picker.getFilesDir(), "PhotoVideoMaker/DownloadAudio/love_song_1.mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(target.getPath()),
                 new ShadowMediaPlayer.MediaInfo((int) (seconds(served) * 1000), 0));
-        ((TextView) picker.tabRow.getChildAt(2)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        OnlineSongsFragment fragment =
-                (OnlineSongsFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fl_music_online);
+        OnlineSongsFragment fragment = openOnlineTab(picker);
         TestHost.idleUntil(() -> fragment.songRecycler.getAdapter() != null, 10000);
         assertEquals(2, fragment.songRecycler.getAdapter().getItemCount());
         row(fragment.songRecycler, 0).findViewById(R.id.rlmain).performClick();
@@ -117,10 +114,7 @@ public class videoAddMusicActivityTest {
         StubServer.start();
         videoCategoryActivity.categoryNames.add("Love");
         videoAddMusicActivity picker = Robolectric.buildActivity(videoAddMusicActivity.class).setup().get();
-        picker.tabRow.getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        OnlineSongsFragment love =
-                (OnlineSongsFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fl_music_online);
+        OnlineSongsFragment love = openOnlineTab(picker);
         TestHost.idleUntil(() -> love.songRecycler.getAdapter() != null, 10000);
         // A second category's list alongside, as a tabbed pager holds them.
         OnlineSongsFragment party = OnlineSongsFragment.newInstance("", "Party");
@@ -166,15 +160,19 @@ public class videoAddMusicActivityTest {
         try {
             videoCategoryActivity.categoryNames.add("Love");
             videoAddMusicActivity picker = Robolectric.buildActivity(videoAddMusicActivity.class).setup().get();
-            picker.tabRow.getChildAt(2).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            OnlineSongsFragment fragment =
-                    (OnlineSongsFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fl_music_online);
+            OnlineSongsFragment fragment = openOnlineTab(picker);
             TestHost.idleUntil(() -> fragment.loadingBar.getVisibility() == View.GONE, 10000);
             assertEquals("Cannot load songs", ShadowToast.getTextOfLatestToast());
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(trusting);
         }
+    }
+
+    /** Taps the online tab and returns the category fragment it shows. */
+    private static OnlineSongsFragment openOnlineTab(videoAddMusicActivity picker) {
+        picker.tabRow.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (OnlineSongsFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fl_music_online);
     }
 
     @Test
