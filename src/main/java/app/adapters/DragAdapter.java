@@ -29,11 +29,6 @@ public class DragAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     public DragAdapter(Activity activity, ArrayList<ImageData> songs) {
         this.songs = songs;
         this.activity = activity;
-
-        // Reading songs.size() here means a null list fails in the constructor rather than at
-        // first bind.
-        StringBuilder str2 = new StringBuilder();
-        str2.append(String.valueOf(this.songs.size()));
     }
 
     /**

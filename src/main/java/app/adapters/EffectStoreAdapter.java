@@ -47,9 +47,6 @@ public class EffectStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The thumbnail source is the item's type field. The placeholder shows until it loads.
         String effect = effects.get(position).type;
 
-        StringBuilder str2 = new StringBuilder();
-        str2.append("str2::str2:::::f15375b::::");
-        str2.append(effects);
 
         Glide.with(context).load(effect).placeholder(R.drawable.img_more_effect).into(effectHolder.thumb);
     }

@@ -96,16 +96,13 @@ public class MusicAdapter extends RecyclerView.Adapter implements Filterable {
             File file = new File(path);
             videoFiles = new ArrayList<>();
             File[] listFiles = file.listFiles();
-            file.toString();
             if (listFiles != null) {
                 int length = listFiles.length;
                 for (int index = 0; index < length; index++) {
                     File file2 = listFiles[index];
                     if (!file2.isDirectory()) {
                         Record record = new Record();
-                        String name = file2.getName();
                         videoFiles.add(record);
-                        String str = "already_list:111111::already_list:" + videoFiles.size();
                     }
                 }
             }
@@ -171,10 +168,6 @@ public class MusicAdapter extends RecyclerView.Adapter implements Filterable {
                 // shown list is replaced only in publishResults, on the UI thread.
                 ArrayList matches;
                 if (charSequence2 == "") {
-                    StringBuilder obj = AppUtils.createLogBuilder("....mWAStatusesList.");
-                    obj.append(filteredSongs);
-                    obj.toString();
-                    String str = "....mWAStatusesList......mWAStatusesList1." + allSongs;
                     matches = allSongs;
                 } else {
                     ArrayList arrayList = new ArrayList();
@@ -213,11 +206,7 @@ public class MusicAdapter extends RecyclerView.Adapter implements Filterable {
         MusicViewHolder musicViewHolder = (MusicViewHolder) holder;
         // position indexes filteredSongs, whose elements must be Project.
         final Project musicObject = (Project) this.filteredSongs.get(position);
-        String str = "onBindViewHolder ::::::::::" + musicObject;
         musicViewHolder.songTitle.setText(musicObject.name);
-        String str2 = "bindItem ::::::::::" + musicObject.path;
-        String str3 = "already_list::33333::" + this.videoFiles.size();
-        String str4 = "already_lAddMusicActivity.jsonadaper" + videoAddMusicActivity.resetSelection;
         // While resetSelection is true, the recycled holder keeps its previous icon and colour
         // state.
         if (!videoAddMusicActivity.resetSelection) {
@@ -257,13 +246,11 @@ public class MusicAdapter extends RecyclerView.Adapter implements Filterable {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(this.activity).inflate(R.layout.videoitem_json_adapetr, viewGroup, false);
-        String str = "onCreateViewHolder ::::::::::" + viewType;
         this.progressDialog = new ProgressDialog(this.activity);
         this.progressDialog.setCancelable(false);
         // The dialog, the receiver registration and the folder scan all run once per created view
         // holder, not once per adapter.
         this.activity.registerReceiver(this.downloadReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
-        String str2 = "" + System.currentTimeMillis();
         // folderPath must be set before the task starts, because doInBackground reads it.
         this.folderPath = Environment.getExternalStorageDirectory().toString() + "/Photo_Effect_Animation";
         new LoadSongsTask().execute(new Void[0]);

@@ -31,16 +31,9 @@ public class PauseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        StringBuilder obj = AppUtils.createLogBuilder("f18596J.iiiii:iiii:");
-        obj.append(this.position);
-        obj.toString();
-        String str = "f18596J.AddMusicActivity.f18583F :" + videoAddMusicActivity.selectedPosition;
         if (videoAddMusicActivity.selectedPosition == this.position) {
             videoAddMusicActivity.selectedTitle = this.song.name;
             videoAddMusicActivity.selectedPath = this.song.path;
-            StringBuilder obj2 = AppUtils.createLogBuilder("f18582E.size()::e:L:::");
-            obj2.append(videoAddMusicActivity.selectedPath);
-            obj2.toString();
             MusicAdapter musicadapter = this.adapter;
             StringBuilder obj3 = new StringBuilder();
             obj3.append("");

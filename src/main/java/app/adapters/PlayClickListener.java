@@ -33,16 +33,9 @@ public class PlayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        StringBuilder obj = AppUtils.createLogBuilder("f18596J.f18583F::");
-        obj.append(videoAddMusicActivity.selectedPosition);
-        obj.toString();
-        String str = "f18596J.iiiii:iiii:" + this.position;
         if (videoAddMusicActivity.selectedPosition == this.position) {
             videoAddMusicActivity.selectedTitle = this.song.name;
             videoAddMusicActivity.selectedPath = this.song.path;
-            StringBuilder obj2 = AppUtils.createLogBuilder("f18582E.size()::e:L:::");
-            obj2.append(videoAddMusicActivity.selectedPath);
-            obj2.toString();
             MusicAdapter musicadapter = this.adapter;
             StringBuilder obj3 = new StringBuilder();
             obj3.append("");
@@ -50,10 +43,6 @@ public class PlayClickListener implements View.OnClickListener {
             // The downloaded file is looked up by song name in the audio folder. For "abc", that
             // is <audio folder>/abc.
             musicadapter.folder = new File(this.file, obj3.toString());
-            StringBuilder obj4 = AppUtils.createLogBuilder("f18582E.sthumb::");
-            obj4.append(videoAddMusicActivity.selectedTitle);
-            obj4.toString();
-            String str2 = "f18596J.sthumb::" + this.adapter.folder;
             // Clearing resetSelection lets later binds apply the selection styling again.
             videoAddMusicActivity.resetSelection = false;
             // Icons change only when the file and a player both exist. Playing gives the pause

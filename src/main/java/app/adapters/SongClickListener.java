@@ -74,7 +74,5 @@ public class SongClickListener implements View.OnClickListener{
 
         // clickedPosition records the row last tapped, independent of whether the folder exists.
         videoAddMusicActivity.clickedPosition = position;
-        String titleLog = "onBindViewHolder :::::::song.title1:::" + song.name;
-        String durationLog = "onBindViewHolder :::::::song.duear:::" + song.width;
     }
 }

@@ -35,8 +35,6 @@ public class SongMessageHandler implements Handler.Callback {
             holder.progressAnimation.setVisibility(View.VISIBLE);
             holder.songTitle.setTextColor(owner.activity.getResources().getColor(R.color.pink));
 
-            StringBuilder str2 = new StringBuilder();
-            str2.append("onBindViewHolder message.what::" + msg.what);
             // After handling, what is reset to 0.
             msg.what = 0;
         }

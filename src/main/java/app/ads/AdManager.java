@@ -65,7 +65,6 @@ public class AdManager {
          }
          @Override
          public void onAdFailedToLoad(int errorCode) { super.onAdFailedToLoad(errorCode);
-            String message = "errorCode -  " + errorCode;
          }
          @Override
          public void onAdLoaded() {

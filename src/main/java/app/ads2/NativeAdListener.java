@@ -18,6 +18,5 @@ public class NativeAdListener extends AdListener {
 
    @Override
    public void onAdFailedToLoad(int errorCode) {
-      String message = "ADMOB - native ads failed to load = " + errorCode;
    }
 }

@@ -29,9 +29,6 @@ public class RemoveSongClickListener implements View.OnClickListener {
             // The image counts how often it is selected, and removing one entry lowers that count
             // by one.
             selectedImageData.index--;
-            if (selectedImageData.index == 0) {
-                Boolean.valueOf(false);
-            }
             // The image grid is refreshed only when it is showing the removed item's folder.
             if (parent.activity.subImageAdapter.folderPosition == parent.activity.selectedItems.get(position).start) {
                 parent.activity.subImageAdapter.notifyDataSetChanged();

@@ -36,7 +36,6 @@ public class SongsResponseHandler implements Response.Listener {
         // Hidden first, so the bar goes away even when parsing fails.
         fragment.loadingBar.setVisibility(View.GONE);
 
-        String responseLog = "heroArray ::response::::::::" + response;
 
         // Replaced on every response, so matches from earlier responses are dropped here.
         OnlineSongsFragment.downloadedSongs = new ArrayList<Project>();
@@ -45,7 +44,6 @@ public class SongsResponseHandler implements Response.Listener {
             JSONObject jsonObject = new JSONObject(response);
 
             JSONArray heroArray = jsonObject.getJSONArray("products");
-            String heroArrayLog = "heroArray ::::::::::" + heroArray;
 
             // A missing key in any entry raises JSONException and ends the whole loop, with a
             // message.
@@ -67,10 +65,8 @@ public class SongsResponseHandler implements Response.Listener {
                 String getFormatSize = OnlineSongsFragment.formatFileSize(get_size, fragment.getContext());
 
                 Project str = new Project(imagefile, size_final,getFormatSize);
-                String pathLog = "str :::::1111:::::" + str.path;
 
                 if (category.equals(fragment.category)) {
-                    String categoryLog = "str ::::::::::" + category;
 
                     // categoryCache is appended to and never cleared here, so a repeated response
                     // adds the same entries again.
@@ -80,10 +76,8 @@ public class SongsResponseHandler implements Response.Listener {
             }
 
             fragment.songAdapter = new MusicAdapter(fragment.getContext(), videoCategoryActivity.categoryCache);
-            String sizeLog = "str ::::downloadsListdownloadsList::::::" + videoCategoryActivity.categoryCache.size();
 
             fragment.songAdapter.setItemCallback(fragment);
-            String str2 = "response ::::::::::" + response;
 
             fragment.songRecycler.setLayoutManager(new LinearLayoutManager(fragment.getContext(), LinearLayoutManager.VERTICAL, false));
             fragment.songRecycler.setAdapter(fragment.songAdapter);
@@ -93,7 +87,6 @@ public class SongsResponseHandler implements Response.Listener {
             fragment.songAdapter.setAudios((ArrayList<Project>) OnlineSongsFragment.downloadedSongs);
 
         } catch (JSONException e) {
-            String errorLog = "heroArray ::response:::::e:::" + e;
             e.printStackTrace();
             Toast.makeText(fragment.loadingBar.getContext(), "Cannot load songs", Toast.LENGTH_SHORT).show();
         }

@@ -52,21 +52,13 @@ public class StoreResponseListener implements Response.Listener<String> {
     @Override // com.android.volley.Response.Listener
     public void onResponse(String str) {
         String str2 = str;
-        AppUtils.logValue("str2::str2:::str::jSONObject::::", str2);
+        AppUtils.logValue("Store response: ", str2);
         // The dialog is dismissed before parsing, so it closes even when the body is not valid
         // JSON.
         this.activity.progressDialog.dismiss();
-        String str4 = this.requestTag;
-        StringBuilder builder = new StringBuilder();
-        builder.append("_Response");
-        builder.append(str2);
-        builder.toString();
-        String str5 = "str2::str2str2str2str2::::" + str4;
-        String str6 = "str2::stringBuilder00000000::::" + builder.toString();
         JSONObject jSONObject = null;
         try {
             jSONObject = new JSONObject(str2);
-            String str7 = "str2::str2:::::jSONObject::::" + jSONObject;
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -127,7 +119,6 @@ public class StoreResponseListener implements Response.Listener<String> {
             this.activity.noDataText.setVisibility(View.VISIBLE);
             this.activity.storeList.setVisibility(View.GONE);
         } catch (JSONException e3) {
-            String str8 = "str2::str2:::::eeeeeeee::::" + e3;
             e3.printStackTrace();
         }
     }

@@ -22,6 +22,5 @@ public final class TrimCountDownTimer extends CountDownTimer {
    @Override
    public void onTick(long j) {
       videoCategoryActivity.timerEnabled = false;
-      String message = "seconds remaining: " + (j / 1000);
    }
 }

@@ -25,8 +25,6 @@ public class TrimPreparedListener implements MediaPlayer.OnPreparedListener {
       this.activity.rangeSlider.setOnThumbValueChangeListener(new MultiSlider.OnThumbValueChangeListener() {
          @Override
          public void onValueChanged(MultiSlider multiSlider, MultiSlider.Thumb thumb, int thumbIndex, int value) {
-            String indexLog = "onValueChanged:::::::::" + thumbIndex;
-            String valueLog = "onValueChanged:::::::::i2:::" + value;
             if (thumbIndex == 0) {
                try {
                   activity.startTimeText.setText(videoAddMusicActivity.formatDuration(value));
@@ -63,7 +61,6 @@ public class TrimPreparedListener implements MediaPlayer.OnPreparedListener {
                   handler.postDelayed(activity.trimRunnable, 1000);
                }
             } catch (Exception e) {
-               String message = "startTrim----00---: : " + e.getMessage();
             }
          }
       };

@@ -12,6 +12,5 @@ public class UnifiedNativeAdListener extends AdListener {
 
    @Override
    public void onAdFailedToLoad(int errorCode) {
-      String message = "ADMOB -unified- native ads failed to load = " + errorCode;
    }
 }

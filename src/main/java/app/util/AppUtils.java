@@ -25,11 +25,6 @@ public final class AppUtils {
         return new StringBuilder(text);
     }
 
-    /** A builder for log text that starts with the given label. */
-    public static StringBuilder createLogBuilder(String label) {
-        return new StringBuilder(label);
-    }
-
     /** A builder holding first followed by second. */
     public static StringBuilder builderOf(String first, String second) {
         return new StringBuilder(first).append(second);
@@ -38,11 +33,6 @@ public final class AppUtils {
     /** Appends first and second to the builder and returns the whole text. */
     public static String appendAll(StringBuilder builder, String first, String second) {
         return builder.append(first).append(second).toString();
-    }
-
-    /** The label followed by the number, for example "errorCode -  3". */
-    public static String concat(String label, int value) {
-        return label + value;
     }
 
     public static void logValue(String label, String value) {

@@ -186,7 +186,6 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 String[] cmd = {"-y", "-i", videoPath, "-filter_complex",
                         "[0:v]scale=400:400,setdar=1:1,gblur=sigma=20[bg];[0:v]scale=-1:400[ov];[bg][ov]overlay=(W-w)/2:0[mix]",
                         "-map", "[mix]", "-map", "0:a?", "-r", "25", tempVideoPath};
-                AppUtils.newBuilder("------>").append(cmd).toString();
 
                 long duration = VideoExporter.durationOf(videoAddMusicActivity.getDuration(10000));
 
@@ -548,7 +547,6 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             this.playerView.setVisibility(View.VISIBLE);
             this.player.setRepeatMode(Player.REPEAT_MODE_ALL);
         } catch (Exception e) {
-            AppUtils.newBuilder(" exoplayer error ").append(e.toString()).toString();
         }
     }
 
@@ -633,8 +631,6 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             } else {
                 setFrameBitmap(VideoActivity.this, mSelectedFrameBitmap);
             }
-
-            String.valueOf(position);
         }
     }
 
@@ -682,14 +678,6 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
                 if (themeFrames.length > 0) {
 
-                    int lstAllFrames = files.length;
-                    for (File AbsolutePath : themeFrames) {
-
-                        String absoluteName = AbsolutePath.getAbsolutePath();
-                        AppUtils.newBuilder("log 5").append(absoluteName).toString();
-                    }
-
-
                     // 150 ms per frame is about 6.7 frames per second, looped.
                     this.previewView.setInterval(150);
                     this.previewView.setLoop(true);
@@ -703,8 +691,6 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                             bitmap = Bitmap.createScaledBitmap(bitmap, 400, 400, false);
 
                             this.previewView.addImageFrame(bitmap);
-
-                            String pathlog = "log 5" + themeFrames[i].getAbsolutePath();
                         } catch (Exception e) {
 
                         }
@@ -742,9 +728,6 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
             if (themeDirs.length > 0) {
                 for (File dir : themeDirs) {
-                    String absolutePath = dir.getAbsolutePath();
-                    AppUtils.newBuilder("log 3").append(absolutePath).toString();
-
                     // The adapter receives the whole themeDirs array, so a position in it maps
                     // directly to themeDirs[pos].
                     themeAdapter = new ThemeAdapter(themeDirs, this);
@@ -766,12 +749,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                             public void run() {
 
                                 String str = themeDirs[pos].getAbsolutePath();
-
-
-                                String msg ="mo9996a:::::::::"+ str;
                                 String absolutePath=str.substring(str.lastIndexOf('/') + 1, str.length());
 
-                                AppUtils.logValue("mo9996a::::::absolutePath:::",absolutePath);
+                                AppUtils.logValue("Theme: ", absolutePath);
                                 // themeFolderPath repeats the folder name, matching the layout
                                 // loadThemeFrames expects.
                                 themeFolderPath = themeDirs[pos].getAbsolutePath() + "/" + absolutePath;
@@ -781,9 +761,6 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                                 selectedThemeIndex = pos;
 
                                 loadThemeFrames();
-
-                                String.valueOf(pos);
-
                             }
                         }, 500);
                     }
@@ -837,7 +814,6 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             // METADATA_KEY_DURATION is in milliseconds. If reading it fails, duration stays 0.
             duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
-            AppUtils.newBuilder("------>").append(e.getMessage()).toString();
         }
 
         // Integer division to whole seconds for -t. For example, 12700 ms becomes 12, so up to 999
@@ -860,7 +836,6 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                         "overlay=0:0")
                         .append(" -c:v libx264 -t ").append(duration), " -pix_fmt yuv420p ", outputPath);
 
-        String logLine = "------>" + cmd;
         VideoExporter mExporter = null;
         mExporter.export(cmd, duration, new ProgressListener() {
 
@@ -883,15 +858,6 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onProgress(final float progress) {
-                VideoActivity.this.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // progress is scaled to a whole percent by truncation. For example, 0.427
-                        // becomes 42.
-                        int i=(int)(progress*(float)(100));
-                        AppUtils.newBuilder("onSuccess() 2  ==>  progress==============").append(progress).append("----------").append(String.valueOf(i)).append("%").toString();
-                    }
-                });
             }
 
 
@@ -934,7 +900,6 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             saveDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             saveDialog.show();
         } catch (Exception err) {
-            String msg = err.getMessage();
         }
 
     }
@@ -1034,14 +999,6 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         public void onProgress(final float progress) {
-            VideoActivity.this.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    int i=(int)(progress*(float)(100));
-                    AppUtils.newBuilder("onSuccess() 2  ==>  progress==============").append(progress).append("----------").append(String.valueOf(i)).append("%").toString();
-
-                }
-            });
         }
 
         public class DismissDialogTask implements Runnable {

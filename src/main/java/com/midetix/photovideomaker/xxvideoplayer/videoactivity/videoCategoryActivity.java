@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
-import android.security.NetworkSecurityPolicy;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
@@ -176,10 +175,6 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
 
         @Override
         public Void doInBackground(Void... params) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("doinback:::::::::::::");
-            sb.append(ResponseKeys.themeFolders.length);
-            sb.toString();
             int i = 0;
             // Each theme has its own try block, so a failure in one theme does not stop the themes
             // after it.
@@ -197,10 +192,6 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
                         stringBuilder2.append("/");
                         stringBuilder2.append(themeFolder);
                         String assetDir = stringBuilder2.toString();
-                        StringBuilder stringBuilder3 = new StringBuilder();
-                        stringBuilder3.append("stringBuilder2:::::::::::::");
-                        stringBuilder3.append(assetDir);
-                        stringBuilder3.toString();
                         // Frames are collected in the order the asset listing returns them. That
                         // position becomes the number in the saved file name.
                         for (String toString : assest.list(assetDir)) {
@@ -208,10 +199,6 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
                             stringBuilder4.append(themeFolder + "/" + themeFolder);
                             stringBuilder4.append(File.separator);
                             stringBuilder4.append(toString);
-                            StringBuilder stringBuilder5 = new StringBuilder();
-                            stringBuilder5.append("stringBuilder2::::stringBuilder3:::::::::");
-                            stringBuilder5.append(stringBuilder4.toString());
-                            stringBuilder5.toString();
                             videoCategoryActivity.this.themeImagePaths.add(stringBuilder4.toString());
                         }
                     } catch (Exception e) {
@@ -486,15 +473,6 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
      * distinct id).
      */
     public final void fetchCategories() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            NetworkSecurityPolicy instance = NetworkSecurityPolicy.getInstance();
-            if (instance.isCleartextTrafficPermitted()) {
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("loadHeroList ::00000::::::::");
-                stringBuilder.append(instance.isCleartextTrafficPermitted());
-                stringBuilder.toString();
-            }
-        }
         // The response is read as a JSON object whose "products" array holds objects with an int
         // "uid" and a string "category".
         Request heroReq = new StringRequest(0, "http://catalog.example/lyricalmoivemaker/get_all_products.php", new Response.Listener() {
@@ -502,17 +480,12 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
             public void onResponse(Object responseObject) {
                 String response = (String) responseObject;
                 int i;
-                new StringBuilder().append("heroArray ::response::::::::").append(response).toString();
                 try {
                     JSONArray heroArray = new JSONObject(response).getJSONArray("products");
                     categoryItems.clear();
                     categoryIds.clear();
                     uniqueCategoryIds.clear();
                     categoryNames.clear();
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("heroArray :::222:::::::");
-                    stringBuilder.append(heroArray);
-                    stringBuilder.toString();
                     Object str = "";
                     // Only a change of category from the previous product adds an entry. Runs of
                     // equal names collapse, but names that repeat later are kept. For example,
@@ -523,20 +496,8 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
                         int id = obj.getInt("uid");
                         String category = obj.getString("category");
                         if (!category.equals(str)) {
-                            StringBuilder stringBuilder2 = new StringBuilder();
-                            stringBuilder2.append("heroArray :::222::::catewgory1:::");
-                            stringBuilder2.append(str);
-                            stringBuilder2.toString();
                             // The name is read back below as description and the uid as duration.
                             categoryItems.add(new Project(category, id));
-                            StringBuilder stringBuilder3 = new StringBuilder();
-                            stringBuilder3.append("str ::::::222::::");
-                            stringBuilder3.append(category);
-                            stringBuilder3.toString();
-                            stringBuilder3 = new StringBuilder();
-                            stringBuilder3.append("categorylist :::::22222:::::");
-                            stringBuilder3.append(categoryItems.size());
-                            stringBuilder3.toString();
                             str = category;
                         }
                     }
@@ -544,25 +505,13 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
                     for (i = 0; i < categoryItems.size(); i++) {
                         categoryIds.add(Integer.valueOf(categoryItems.get(i).duration));
                     }
-                    stringBuilder = new StringBuilder();
-                    stringBuilder.append("sfor::::::");
                     ArrayList sad = new ArrayList(categoryIds);
                     Collections.sort(sad);
-                    stringBuilder.append(sad);
-                    stringBuilder.toString();
-                    stringBuilder = new StringBuilder();
-                    stringBuilder.append("sfor::::::");
-                    stringBuilder.append(categoryIds.size());
-                    stringBuilder.toString();
                     // The TreeSet drops duplicates and iterates in ascending order. For example,
                     // ids 5, 3, 5 give uniqueCategoryIds 3, 5.
                     Iterator localIterator = new TreeSet(sad).iterator();
                     while (localIterator.hasNext()) {
                         Integer fid = (Integer) localIterator.next();
-                        stringBuilder = new StringBuilder();
-                        stringBuilder.append("sfor:::000000:::");
-                        stringBuilder.append(fid);
-                        stringBuilder.toString();
                         uniqueCategoryIds.add(fid);
                     }
                     // Keep the first category name found for each distinct id
@@ -572,20 +521,12 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
                             if (uniqueCategoryIds.get(i).intValue() == categoryItems.get(j).duration) {
                                 if (!add) {
                                     categoryNames.add(categoryItems.get(j).description);
-                                    stringBuilder = new StringBuilder();
-                                    stringBuilder.append("sfor:::categorylist_finally::1111:");
-                                    stringBuilder.append(categoryItems.get(j).description);
-                                    stringBuilder.toString();
                                     add = true;
                                 }
                             }
                         }
                     }
                 } catch (JSONException e) {
-                    StringBuilder stringBuilder4 = new StringBuilder();
-                    stringBuilder4.append("heroArray ::response::222:::e:::");
-                    stringBuilder4.append(e);
-                    stringBuilder4.toString();
                     e.printStackTrace();
                 }
             }
@@ -753,10 +694,9 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Saves the theme cover as "<filesDir>/<mainFolder>/<theme_folder>/<theme>/<theme_img_name>".
-     * Every exception, including a null bitmap, is caught and only its message is formatted.
+     * Every exception, including a null bitmap, is caught and ignored.
      */
     public void saveThemeImage(Bitmap bitmap, String themeName) {
-        StringBuilder stringBuilder;
         String mainDirName = getString(R.string.mainFolder);
         String themesDirName = getString(R.string.theme_folder);
         String catPath = getFilesDir().getAbsolutePath();
@@ -781,10 +721,6 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         } catch (Exception e2) {
-            stringBuilder = new StringBuilder();
-            stringBuilder.append(" ");
-            stringBuilder.append(e2.getMessage());
-            stringBuilder.toString();
         }
     }
 
@@ -818,10 +754,6 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
         // The media area takes 160/1280 of the screen height. For example, 1920 px tall gives 240
         // px.
         int mediaViewHeight = (this.screenHeight * 160) / 1280;
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(">>>>>media view size  = ");
-        stringBuilder.append(mediaViewHeight);
-        stringBuilder.toString();
         ((LinearLayout.LayoutParams) mediaView.getLayoutParams()).height = mediaViewHeight;
         ((LinearLayout.LayoutParams) imageView.getLayoutParams()).height = mediaViewHeight;
         // Video ads use the MediaView and hide the image. Other ads show only the first image, and

@@ -74,7 +74,6 @@ public class videoCropActivity extends AppCompatActivity implements UCropFragmen
     public final void handleCropError(Intent iResult) {
         final Throwable cropError = (Throwable) iResult.getSerializableExtra("com.yalantis.ucrop.Error");
         if (cropError != null) {
-            String str = "handleCropError: " + cropError;
             Toast.makeText(this, cropError.getMessage(), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, R.string.toast_unexpected_error, Toast.LENGTH_SHORT).show();
@@ -123,8 +122,6 @@ public class videoCropActivity extends AppCompatActivity implements UCropFragmen
             file.mkdir();
         }
 
-        String str = "uri::::" + uri;
-
         String destinationFile = fileName;
         Uri destinationUri = Uri.fromFile(new File(file, destinationFile));
         UCrop uCrop = UCrop.of(uri, destinationUri);
@@ -139,7 +136,6 @@ public class videoCropActivity extends AppCompatActivity implements UCropFragmen
         options.putInt("com.yalantis.ucrop.CompressionQuality", 100);
         options.putBoolean("com.yalantis.ucrop.FreeStyleCrop", false);
 
-        String str2 = "uCrop.guCrop::::" + uCrop;
         uCrop.mCropOptionsBundle.putAll(options);
 
         setupUCrop(uCrop);
@@ -159,7 +155,6 @@ public class videoCropActivity extends AppCompatActivity implements UCropFragmen
                 mutate.setColorFilter(widgetColor, PorterDuff.Mode.SRC_ATOP);
                 menuItemLoader.setIcon(mutate);
             } catch (IllegalStateException e) {
-                String.format("%s - %s", e.getMessage(), getString(R.string.ucrop_mutate_exception_hint));
             }
             ((Animatable) menuItemLoader.getIcon()).start();
         }
@@ -238,8 +233,6 @@ public class videoCropActivity extends AppCompatActivity implements UCropFragmen
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.fragment_container, cropFragment, "UCropFragment");
         fragmentTransaction.commit();
-
-        String str = "uCrop.getIntent((Context) this).getExtras()::::" + uCrop.getIntent(this).getExtras();
         applyCropOptions(uCrop.getIntent(this).getExtras());
 
     }
@@ -255,7 +248,6 @@ public class videoCropActivity extends AppCompatActivity implements UCropFragmen
         cropDrawable = bundle.getInt("com.yalantis.ucrop.UcropToolbarCropDrawable", R.drawable.ucrop_ic_done);
         widgetColor = bundle.getInt("com.yalantis.ucrop.UcropToolbarWidgetColor", ContextCompat.getColor(this, R.color.colorWhite));
         toolbarTitle = bundle.getString("com.yalantis.ucrop.UcropToolbarTitleText");
-        toolbarTitle = toolbarTitle;
         int color = statusBarColor;
         // setStatusBarColor exists only from API 21, so older devices keep the theme's status bar.
         if (Build.VERSION.SDK_INT >= 21) {

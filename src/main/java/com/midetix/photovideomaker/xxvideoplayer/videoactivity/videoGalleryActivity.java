@@ -176,7 +176,6 @@ public class videoGalleryActivity extends AppCompatActivity {
                         ArrayList<ImageData> images = new ArrayList<>();
                         ImageData imageData = new ImageData();
                         imageData.imagePath = path;
-                        Boolean.valueOf(false);
                         // index 0 marks an image as unselected. Each multi-mode tap increments it.
                         imageData.index = 0;
                         images.addAll(folders.get(cnt).images);
@@ -186,7 +185,6 @@ public class videoGalleryActivity extends AppCompatActivity {
                         ArrayList<ImageData> images = new ArrayList<>();
                         ImageData imageData = new ImageData();
                         imageData.imagePath = path;
-                        Boolean.valueOf(false);
                         imageData.index = 0;
                         images.add(imageData);
                         Folder folder = new Folder();
@@ -341,7 +339,6 @@ public class videoGalleryActivity extends AppCompatActivity {
                     holder.uncheckedLayout.setVisibility(View.VISIBLE);
                     holder.checkedLayout.setVisibility(View.GONE);
                 } else {
-                    new StringBuilder().append("").append(folders.get(this.folderPosition).images.get(position).index);
                     holder.uncheckedLayout.setVisibility(View.GONE);
                     holder.checkedLayout.setVisibility(View.VISIBLE);
                 }
@@ -357,8 +354,6 @@ public class videoGalleryActivity extends AppCompatActivity {
                                 // Single mode replaces the selection with this one image and
                                 // starts the crop screen. This activity stays on the stack.
                                 if (isSingle == true) {
-
-                                    String str = "getAbsolutePath:::1111:" + folders.get(folderPosition).images.get(position).imagePath;
 
                                     selectedItems.clear();
 

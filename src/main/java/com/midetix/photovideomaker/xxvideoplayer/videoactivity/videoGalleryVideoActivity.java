@@ -136,7 +136,6 @@ public class videoGalleryVideoActivity extends AppCompatActivity {
                         ArrayList<ImageData> arrayList = new ArrayList<>();
                         ImageData imageData = new ImageData();
                         imageData.imagePath = string;
-                        Boolean.valueOf(false);
                         // An index of 0 marks a video as unselected, which shows the unchecked
                         // overlay in the sub grid.
                         imageData.index = 0;
@@ -147,7 +146,6 @@ public class videoGalleryVideoActivity extends AppCompatActivity {
                         ArrayList<ImageData> arrayList2 = new ArrayList<>();
                         ImageData imageData2 = new ImageData();
                         imageData2.imagePath = string;
-                        Boolean.valueOf(false);
                         imageData2.index = 0;
                         arrayList2.add(imageData2);
                         Folder folder = new Folder();
@@ -299,7 +297,6 @@ public class videoGalleryVideoActivity extends AppCompatActivity {
                     this.holder.uncheckedLayout.setVisibility(View.VISIBLE);
                     this.holder.checkedLayout.setVisibility(View.GONE);
                 } else {
-                    new StringBuilder().append("").append(folders.get(this.folderIndex).images.get(position).index);
                     this.holder.uncheckedLayout.setVisibility(View.GONE);
                     this.holder.checkedLayout.setVisibility(View.VISIBLE);
                 }

@@ -29,13 +29,6 @@ public class videoMultipleActivity$ExportListener implements ProgressListener {
 
     @Override
     public void onProgress(final float f) {
-        this.activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                // Percent is truncated, not rounded; for example 0.426 gives "42%".
-                new StringBuilder().append("onSuccess() 1  ==> ").append(String.valueOf((int) (f * 100.0f))).append("%").toString();
-            }
-        });
     }
 
     public class ExportDismissRunnable implements Runnable {

@@ -29,13 +29,6 @@ public class videoMultipleActivity$SaveListener implements ProgressListener {
 
     @Override
     public void onProgress(final float f) {
-        this.activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                // Percent is truncated, not rounded; for example 0.999 gives "99%".
-                new StringBuilder().append("onSuccess() 1  ==> ").append(String.valueOf((int) (f * 100.0f))).append("%").toString();
-            }
-        });
     }
 
     public class SaveDismissRunnable implements Runnable {

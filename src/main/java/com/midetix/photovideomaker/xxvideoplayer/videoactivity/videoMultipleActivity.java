@@ -210,7 +210,6 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
     public ArrayList<ImageData> effectImages;
 
     static {
-        new File(projectDir, videoApplication.getInstance().getString(R.string.temp_folder));
         musicPath = null;
         mainHandler = new Handler();
         aspectMode = "square";
@@ -221,13 +220,11 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
     }
 
     public videoMultipleActivity() {
-        new ArrayList<>();
         selectedEffect = 0;
         selectedTheme = 0;
         currentFrame = 0;
         themeFrameIndex = 0;
         framesPerSecond = 9;
-        new ArrayList<>();
         renderedFrames = new CopyOnWriteArrayList<>();
         paused = true;
         capturedPath = null;
@@ -649,7 +646,6 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                 // follows the IMG_%03d transition order.
                 File[] imgs = new File(new File(new File(baseDir + "/" + mainFolder), tempFolder), effectFolder).listFiles();
                 Collections.sort(Arrays.asList(imgs));
-                String countLog = "---2--->" + imgs.length;
                 try {
                     File sdCardDir = new File(Environment.getExternalStorageDirectory().toString(), mainFolder);
                     if (!sdCardDir.exists()) {
@@ -854,21 +850,11 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         // Reset on every launch because the static value would otherwise keep the mode of a
         // previous instance.
         aspectMode = "square";
-        if (aspectMode.equalsIgnoreCase("horizontal")) {
-
-        } else if (aspectMode.equalsIgnoreCase("vertical")) {
-
-        } else if (aspectMode.equalsIgnoreCase("square")) {
-
-        }
         // Temp files from an earlier session are removed before rendering starts.
         File sourcesDir = new File(Environment.getExternalStorageDirectory().toString() + File.separator + getString(R.string.mainFolder), getString(R.string.temp_folder));
         if (sourcesDir.exists()) {
             deleteRecursive(sourcesDir);
         }
-        ArrayList<String> nums = new ArrayList<>();
-        nums.add("");
-        nums.size();
         this.moreEffectIcon = (ImageView) findViewById(R.id.imgMoreEffect);
         this.backIcon = (ImageView) findViewById(R.id.img_editor_Back);
         this.exportButtonLayout = (RelativeLayout) findViewById(R.id.crd_export);
@@ -1217,8 +1203,6 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                 File[] frames = new File(this.themeFolderPath).listFiles();
                 Collections.sort(Arrays.asList(frames));
                 if (frames.length > 0) {
-                    for (File frame : frames) {
-                    }
                     // The overlay loops over the theme's images. For example, with 30 images,
                     // frame 65 shows image 5.
                     this.themeFrameIndex = this.currentFrame % frames.length;
@@ -1601,9 +1585,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                             String themePath = themes[position].getAbsolutePath();
                             String name = themePath.substring(themePath.lastIndexOf(47) + 1, themePath.length());
                             videoMultipleActivity.this.themeFolderPath = themes[position].getAbsolutePath() + "/" + name;
-                            String pathLog = "eeeeeeeeeeee:::f18793br::::::::" + videoMultipleActivity.this.themeFolderPath;
                         } catch (Exception e) {
-                            String errorLog = "eeeeeeeeeeee:::::::::::" + e;
                             e.printStackTrace();
                         }
                     }
@@ -1749,7 +1731,6 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         builder.append("libx264 ");
         builder.append("-preset ultrafast ");
         builder.append(outputPath);
-        String commandLog = "----->" + builder.toString() + "======" + listPath;
         VideoEncoder.execute(builder.toString(), VideoEncoder.toDuration(videoAddMusicActivity.formatTime((int) this.progressDelayMs)),
                 new videoMultipleActivity$ExportListener(this, outputPath));
     }
@@ -2083,7 +2064,6 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         blurred.setPixels(pixels, 0, w, 0, 0, w, h);
         Canvas canvas = new Canvas(blurred);
         Paint paint = new Paint();
-        new Rect(0, 0, width, height);
         Bitmap fitted = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         float photoWidth = photo.getWidth();
         float photoHeight = photo.getHeight();
@@ -2268,7 +2248,6 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
     public class StickerEventListener implements videoStickerView.OnStickerOperationListener {
         @Override
         public void onStickerDoubleTapped(Sticker sticker) {
-            String log = "stickerIconEvent::mo10172c:::::::" + sticker;
         }
 
         @Override
@@ -2368,7 +2347,6 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
             videoMultipleActivity activity = videoMultipleActivity.this;
             activity.currentTimeText.setText(videoAddMusicActivity.formatTime(progress / activity.framesPerSecond));
             activity.currentFrame = progress;
-            String.valueOf(progress / activity.framesPerSecond);
             MediaPlayer player = videoMultipleActivity.musicPlayer;
             // Only user drags move the music. advanceSlideshow calls setProgress every tick, and
             // those calls arrive with fromUser false.
@@ -2450,8 +2428,6 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
     public class FrameRenderTask implements Runnable {
         @Override
         public void run() {
-            String.valueOf(videoMultipleActivity.this.renderedFrames.size());
-            String effectLog = "------3d-----" + String.valueOf(videoMultipleActivity.this.selectedEffect);
             videoMultipleActivity activity = videoMultipleActivity.this;
             int effectChoice = activity.selectedEffect;
             // Cleared before anything else, so only a request raised after this point interrupts
@@ -2467,7 +2443,6 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
             if (tempRoot.exists()) {
                 videoMultipleActivity.deleteRecursive(tempRoot);
             }
-            AppUtils.newBuilder("----2d------").append(String.valueOf(effectChoice)).toString();
             int frameWidth;
             int frameHeight;
             if (videoMultipleActivity.aspectMode.equalsIgnoreCase("horizontal")) {
@@ -2485,8 +2460,6 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
             }
             int width = frameWidth;
             int height = frameHeight;
-            System.currentTimeMillis();
-            activity.effectImages.size();
             int effectIdx = effectChoice;
             Bitmap nextBackground = null;
             int imageIndex = 0;
@@ -2506,17 +2479,9 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                 if (!foldder.exists()) {
                     foldder.mkdirs();
                 }
-                new StringBuilder().append("canvas:22222:::::::i3i3i3::").append(R.string.effect_folder).toString();
-                String indexLog = "canvas:22222:::::::i6::" + imageIndex;
                 if (activity.pendingRenderFlag) {
                     break;
                 }
-                AppUtils.newBuilder("canvas:::::::f18686A[new Random().nextInt(f18686A.length)::")
-                        .append(videoMultipleActivity.effectTypes[new Random().nextInt(videoMultipleActivity.effectTypes.length)])
-                        .toString();
-                String effectIndexLog = "canvas::::::i5i5i5i5" + effectIdx;
-                String widthLog = "canvas::::::i4i4i4i4" + width;
-                String heightLog = "canvas::::::i2i2i2i2i2" + height;
                 // A random effect is drawn only when randomEffectEnabled is set and the selected
                 // effect is 0. It is drawn again for every transition, so each pair of images can
                 // use a different mask.
@@ -2530,15 +2495,12 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                 if (imageIndex == 0) {
                     Bitmap photo = videoMultipleActivity.decodeRotatedBitmap(activity.effectImages.get(imageIndex).imagePath);
                     Bitmap scaled = videoMultipleActivity.scaleCenterCrop(photo, width, height);
-                    String firstEffectLog = "canvas::::::::i7i7i7i7::" + effectIdx;
-                    String scaledLog = "canvas::::::::a2a2a2::" + scaled;
-                    String photoLog = "canvas::::::::a3::" + photo;
                     currentBackground = videoMultipleActivity.blurAndFitBitmap(photo, scaled, width, height, 1.0F, 0.0F);
                     scaled.recycle();
                     photo.recycle();
                     System.gc();
                 } else {
-                    AppUtils.logInt("canvas:22222:::::::i7i7i7i7::", effectIdx);
+                    AppUtils.logInt("Transition effect: ", effectIdx);
                     if (nextBackground == null || nextBackground.isRecycled()) {
                         Bitmap photo = videoMultipleActivity.decodeRotatedBitmap(activity.effectImages.get(imageIndex).imagePath);
                         Bitmap scaled = videoMultipleActivity.scaleCenterCrop(photo, width, height);
@@ -2548,7 +2510,6 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                     }
                     currentBackground = nextBackground;
                 }
-                String choiceLog = "canvas:22222:::::::iiiiiiiiii::" + effectChoice;
                 // imageIndex is advanced before the next image is decoded. The loop bound of
                 // size()-1 keeps this get() inside the list.
                 imageIndex++;
@@ -2576,7 +2537,6 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                     paint.setXfermode(new PorterDuffXfermode(mode));
                     Canvas c2 = new Canvas(masked);
                     c2.drawBitmap(currentBackground, 0.0F, 0.0F, null);
-                    String maskLog = "canvas::::::::::" + effectIdx;
                     // Indices 0 to 45 each pick a mask, and several shapes repeat under two
                     // numbers. Any other value skips the mask, so every frame of that transition
                     // shows only the current image.

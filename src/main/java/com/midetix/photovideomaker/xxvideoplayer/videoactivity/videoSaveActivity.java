@@ -40,7 +40,6 @@ import app.video.maker.core.util.ResponseKeys;
 import app.ads2.SaveActivityAdClickListener;
 import app.ads2.SaveActivityAdListener;
 import app.ads2.SaveActivityAdLoadListener;
-import app.util.AppUtils;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -244,7 +243,6 @@ public class videoSaveActivity extends AppCompatActivity implements View.OnClick
                 }
             }
             returnToCategory = false;
-            AppUtils.newBuilder("kkkkkkkkk.........f18810s::::::: ").append(filePath).toString();
         } else {
             filePath = getIntent().getStringExtra("finlpath");
             returnToCategory = getIntent().getBooleanExtra("onBack", true);
@@ -276,8 +274,6 @@ public class videoSaveActivity extends AppCompatActivity implements View.OnClick
             playerView.setVisibility(View.VISIBLE);
             player.setRepeatMode(SimpleExoPlayer.REPEAT_MODE_ALL);
         } catch (Exception e2) {
-
-            AppUtils.newBuilder(" exoplayer error ").append(e2.toString()).toString();
         }
     }
 
@@ -369,7 +365,6 @@ public class videoSaveActivity extends AppCompatActivity implements View.OnClick
         // screen gives 240 px.
         int adHeight = ((160 * screenHeight) / 1280);
 
-        String str = ">>>>>media view size  = "+adHeight;
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mediaView.getLayoutParams();
         params.height = adHeight;
         params = (LinearLayout.LayoutParams) mainImageView.getLayoutParams();

@@ -20,7 +20,6 @@ import com.midetix.photovideomaker.xxvideoplayer.R;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.ads.AdManager;
-import app.util.AppUtils;
 
 /**
  * Splash screen that moves to the category screen after the interstitial closes or fails. If
@@ -98,8 +97,6 @@ public class videoSplashActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // Replaces the "NA" default with the broadcast's "referral" extra.
             referralCode = intent.getExtras().getString("referral");
-            AppUtils.newBuilder("broadcastReceiver_codea------------").append(referralCode).toString();
-
         }
     }
 
@@ -120,7 +117,6 @@ public class videoSplashActivity extends AppCompatActivity {
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
 
-                AppUtils.concat("errorCode -  ", i);
                 adLoaded = true;
                 // Once the timer has moved on or the user has left, a late answer does nothing.
                 if (!isFinishing()) {

@@ -102,10 +102,6 @@ public class videoStoreActivity extends AppCompatActivity implements View.OnClic
             ss.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
             videoApplication.getInstance().addToRequestQueue(ss, "string_req");
         }
-        StringBuilder stringBuilder4 = new StringBuilder();
-        stringBuilder4.append("strinStoreActivity.this.f18885B:::11111::");
-        stringBuilder4.append(this.downloadUrl);
-        stringBuilder4.toString();
         if (this.downloadUrl != null) {
             new DownloadTask(this).execute(new String[]{this.downloadUrl});
         }
@@ -140,10 +136,6 @@ public class videoStoreActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void startDownload() {
-        StringBuilder stringBuilder4 = new StringBuilder();
-        stringBuilder4.append("strinStoreActivity.this.f18885B:::::");
-        stringBuilder4.append(this.downloadUrl);
-        stringBuilder4.toString();
         new DownloadTask(this).execute(new String[]{this.downloadUrl});
     }
 
@@ -172,8 +164,6 @@ public class videoStoreActivity extends AppCompatActivity implements View.OnClic
 
             dialog.show();
         } catch (Exception e) {
-            e.getMessage();
-
         }
     }
 
@@ -193,24 +183,14 @@ public class videoStoreActivity extends AppCompatActivity implements View.OnClic
             progressText = (TextView) dialog.findViewById(R.id.txtvlu);
             title.setVisibility(View.GONE);
         } catch (Exception e) {
-            e.getMessage();
-
         }
     }
 
     // Extracts the archive into the folder that contains it
     public boolean unzip(String _zipFile) {
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("Progress:----end---- ");
-        stringBuilder.append(_zipFile);
-        stringBuilder.toString();
-        StringBuilder sb = new StringBuilder();
-        sb.append("xstr::::::::::::::");
-        sb.append(_zipFile);
-        String str = sb.toString();
         ZipInputStream zin = null;
         try {
-            str = new File(_zipFile).getParentFile().getPath();
+            String str = new File(_zipFile).getParentFile().getPath();
             InputStream in = new BufferedInputStream(new FileInputStream(_zipFile));
             zin = new ZipInputStream(in);
             byte[] b = new byte[1024];
@@ -267,10 +247,6 @@ public class videoStoreActivity extends AppCompatActivity implements View.OnClic
     public class VolleyErrorListener implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-            StringBuilder stringBuilder2 = new StringBuilder();
-            stringBuilder2.append("Error: ");
-            stringBuilder2.append(volleyError.getMessage());
-            stringBuilder2.toString();
             videoStoreActivity.this.progressDialog.dismiss();
             if ((volleyError instanceof TimeoutError) || (volleyError instanceof NoConnectionError)) {
                 Toast.makeText(videoStoreActivity.this, "Time Out", Toast.LENGTH_SHORT).show();
@@ -296,20 +272,12 @@ public class videoStoreActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         public String doInBackground(String... strArr) {
-            StringBuilder stringBuilder4 = new StringBuilder();
-            stringBuilder4.append("stringBuilder4::::::strArr)::::::::");
-            stringBuilder4.append(strArr[0]);
-            stringBuilder4.toString();
             URL url = null;
             try {
                 url = new URL(strArr[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            StringBuilder stringBuilder1 = new StringBuilder();
-            stringBuilder1.append("stringBuilder4::::::url)::::::::");
-            stringBuilder1.append(url);
-            stringBuilder1.toString();
             URLConnection conection = null;
             try {
                 conection = url.openConnection();
@@ -396,10 +364,6 @@ public class videoStoreActivity extends AppCompatActivity implements View.OnClic
             stringBuilder3.append("");
             stringBuilder3.append(folderPath);
             stringBuilder3.append(fileName);
-            StringBuilder stringBuilder5 = new StringBuilder();
-            stringBuilder5.append("stringBuilder4::::::::::::::");
-            stringBuilder5.append(stringBuilder3);
-            stringBuilder5.toString();
             return stringBuilder3.toString();
         }
 

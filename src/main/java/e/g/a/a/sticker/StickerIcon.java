@@ -40,23 +40,18 @@ public class StickerIcon extends DrawableSticker implements StickerTouchListener
 
     @Override
     public void onUp(videoStickerView stickerView, MotionEvent e) {
-        String output10 = "stickerIconEvent::2222222:::::::" + listener;
         if (listener != null)
             listener.onUp(stickerView, e);
     }
 
     @Override
     public void onMove(videoStickerView stickerView, MotionEvent e) {
-        String output11 = "stickerIconEvent:::::::::" + listener;
         if (listener != null)
             listener.onMove(stickerView, e);
     }
 
     @Override
     public void onDown(videoStickerView stickerView, MotionEvent e) {
-        String output10 = "stickerIconEvent::::::11111111:::" + listener;
-        String output11 = "stickerIconEvent::::::f17826f:::" + listener;
-        String output12 = "stickerIconEvent::::::stickerView:::" + stickerView;
         if (listener != null)
             listener.onDown(stickerView, e);
     }
@@ -67,7 +62,5 @@ public class StickerIcon extends DrawableSticker implements StickerTouchListener
      */
     public void setListener(StickerTouchListener listener) {
         this.listener = listener;
-        String output10 = "stickerIconEvent::4444444:::::::" + this.listener;
-        String output11 = "f17826f::4444444:::::::" + this.listener;
     }
 }
