@@ -42,8 +42,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
     public FrameAdapter(String[] strArr, ArrayList<Toggle> arrayList, Context context) {
         this.frameNames = strArr;
         this.frames = arrayList;
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = context.getSharedPreferences("frame", 0);
+        this.prefs = context.getSharedPreferences("frame", Context.MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
         this.context = context;
     }

@@ -27,8 +27,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public ThemeAdapter2(ArrayList<Toggle> themes, Context context) {
         this.themes = themes;
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = context.getSharedPreferences("theme", 0);
+        prefs = context.getSharedPreferences("theme", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 

@@ -1,5 +1,6 @@
 package app.ads2;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -20,8 +21,7 @@ public class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAd
 
    @Override
    public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-      // Color 0 is fully transparent.
-      activity.findViewById(R.id.hybridads).setBackgroundColor(0);
+      activity.findViewById(R.id.hybridads).setBackgroundColor(Color.TRANSPARENT);
       FrameLayout frameLayout = (FrameLayout) activity.findViewById(R.id.fl_adplaceholder);
       frameLayout.setVisibility(View.VISIBLE);
       // Inflated without a parent so it can be added to the frame below. showNativeAd fills it

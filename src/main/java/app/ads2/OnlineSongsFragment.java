@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.BaseHttpStack;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
@@ -123,7 +124,7 @@ public class OnlineSongsFragment extends Fragment implements MusicAdapter.MusicI
 
         // The bar stays visible until the response handler hides it.
         loadingBar.setVisibility(View.VISIBLE);
-        StringRequest stringRequest = new StringRequest(0, "https://media-host.example/lyricalmoivemaker/get_all_products.php",new SongsResponseHandler(this),new NoopErrorListener(this));
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://media-host.example/lyricalmoivemaker/get_all_products.php",new SongsResponseHandler(this),new NoopErrorListener(this));
 
         // Devices at or below KitKat take a separate setup path built on DefaultHttpStack.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {

@@ -1,5 +1,7 @@
 package app.ads2;
 
+import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -24,10 +26,9 @@ public class SaveActivityAdLoadListener implements UnifiedNativeAd.OnUnifiedNati
      */
     @Override // com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener
     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-        this.activity.findViewById(R.id.hybridads).setBackgroundColor(0);
+        this.activity.findViewById(R.id.hybridads).setBackgroundColor(Color.TRANSPARENT);
         FrameLayout frameLayout = (FrameLayout) this.activity.findViewById(R.id.fl_adplaceholder);
-        // 0 is View.VISIBLE.
-        frameLayout.setVisibility(0);
+        frameLayout.setVisibility(View.VISIBLE);
         UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) this.activity.getLayoutInflater().inflate(R.layout.ad_admob_unified, (ViewGroup) null);
         videoSaveActivity.showNativeAd(this.activity, unifiedNativeAd, unifiedNativeAdView);
         // Removing the old views first keeps only one ad in the frame when a later ad loads.

@@ -55,32 +55,32 @@ public class SongClickListener implements View.OnClickListener {
                                     this.parent.items.add(title);
                                     this.parent.notifyDataSetChanged();
                                 }
-                                this.parent.activity.noDataView.setVisibility(8);
-                                this.parent.activity.songListView.setVisibility(0);
+                                this.parent.activity.noDataView.setVisibility(View.GONE);
+                                this.parent.activity.songListView.setVisibility(View.VISIBLE);
                             } else {
-                                this.parent.activity.noDataView.setVisibility(0);
-                                this.parent.activity.songListView.setVisibility(8);
+                                this.parent.activity.noDataView.setVisibility(View.VISIBLE);
+                                this.parent.activity.songListView.setVisibility(View.GONE);
                             }
                             // This check runs after every entry and sets the final state. The list
                             // shows once any entry was added; otherwise the empty view shows.
                             if (this.parent.items.size() > 0) {
-                                this.parent.activity.noDataView.setVisibility(8);
-                                this.parent.activity.songListView.setVisibility(0);
+                                this.parent.activity.noDataView.setVisibility(View.GONE);
+                                this.parent.activity.songListView.setVisibility(View.VISIBLE);
                             } else {
-                                this.parent.activity.noDataView.setVisibility(0);
-                                this.parent.activity.songListView.setVisibility(8);
+                                this.parent.activity.noDataView.setVisibility(View.VISIBLE);
+                                this.parent.activity.songListView.setVisibility(View.GONE);
                             }
                         }
                     } else {
-                        this.parent.activity.noDataView.setVisibility(0);
-                        this.parent.activity.songListView.setVisibility(8);
+                        this.parent.activity.noDataView.setVisibility(View.VISIBLE);
+                        this.parent.activity.songListView.setVisibility(View.GONE);
                     }
                 } else {
                     // listFiles() returns null when the path is not a readable directory.
-                    Toast.makeText(this.parent.activity, "No Data 3", 0).show();
+                    Toast.makeText(this.parent.activity, "No Data 3", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(this.parent.activity, "No Data 2", 0).show();
+                Toast.makeText(this.parent.activity, "No Data 2", Toast.LENGTH_SHORT).show();
             }
             // This last refresh covers the cases where nothing was added.
             this.parent.notifyDataSetChanged();

@@ -294,7 +294,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
 
         videoActivity.frameRecycler.setHasFixedSize(true);
-        videoActivity.frameRecycler.setLayoutManager(new LinearLayoutManager(videoActivity, 0, false));
+        videoActivity.frameRecycler.setLayoutManager(new LinearLayoutManager(videoActivity, LinearLayoutManager.HORIZONTAL, false));
         videoActivity.frameRecycler.setAdapter(videoActivity.frameAdapter);
 
         // Position 0 is selected at start. FrameClickListener treats position 0 as "no frame".
@@ -481,7 +481,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             this.stickerFiles = (String[]) arrayList.toArray(new String[arrayList.size()]);
             this.stickerAdapter = new StickerAdapter(this.stickerFiles, this);
             this.stickersRecycler.setHasFixedSize(true);
-            this.stickersRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+            this.stickersRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             this.stickersRecycler.setAdapter(this.stickerAdapter);
 
             this.stickersRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new StickerClickListener()));
@@ -945,7 +945,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     public Bitmap renderViewToBitmap(View view) {
         // The new MATCH_PARENT params apply only at the next layout. This draw uses the current
         // measured size, which must be non-zero or createBitmap throws.
-        view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Bitmap createBitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(createBitmap);

@@ -15,6 +15,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -153,7 +154,7 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
     public class PermissionRetryListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 videoCategoryActivity.this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 200);
             }
         }
@@ -300,9 +301,8 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar on this
-        // screen.
-        getWindow().setFlags(1024, 1024);
+        // Full screen hides the status bar on this screen.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.videovideoactivity_category);
 
         // Initialize UI components
@@ -413,7 +413,7 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
                     ActivityLauncher.openActivity(this, videoCreationActivity.class, true);
                 }
             } else if (showRationale1 || showRationale2) {
-                if (Build.VERSION.SDK_INT >= 23 && (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE") || shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE"))) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE") || shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE"))) {
                     PermissionRetryListener permissionRetryListener = new PermissionRetryListener();
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("You need to allow access to the permissions");
@@ -475,7 +475,7 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
     public final void fetchCategories() {
         // The response is read as a JSON object whose "products" array holds objects with an int
         // "uid" and a string "category".
-        Request heroReq = new StringRequest(0, "http://catalog.example/lyricalmoivemaker/get_all_products.php", new Response.Listener() {
+        Request heroReq = new StringRequest(Request.Method.GET, "http://catalog.example/lyricalmoivemaker/get_all_products.php", new Response.Listener() {
             @Override
             public void onResponse(Object responseObject) {
                 String response = (String) responseObject;
@@ -551,7 +551,7 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
         RequestQueue requestQueue;
         // On API 19 and below the queue is built around DefaultHttpStack. Newer versions use the
         // default queue.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             requestQueue = Volley.newRequestQueue((Context) this, (BaseHttpStack) new HurlStack(new DefaultHttpStack()));
         } else {
             requestQueue = Volley.newRequestQueue(this);

@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -91,7 +92,7 @@ public class videoCropActivity extends AppCompatActivity implements UCropFragmen
             handleCropResult(iResultData);
         }
 
-        if (iResultCode == 96) {
+        if (iResultCode == UCrop.RESULT_ERROR) {
             handleCropError(iResultData);
         }
     }
@@ -209,12 +210,11 @@ public class videoCropActivity extends AppCompatActivity implements UCropFragmen
 
     @Override
     public void onCropFinish(UCropFragment.UCropResult result) {
-        // -1 is RESULT_OK, and 96 matches the error code that onActivityResult checks. Any other
-        // code is ignored.
+        // The same codes that onActivityResult checks; any other code is ignored.
         int i = result.mResultCode;
-        if (i == -1) {
+        if (i == RESULT_OK) {
             handleCropResult(result.mResultData);
-        } else if (i == 96) {
+        } else if (i == UCrop.RESULT_ERROR) {
             handleCropError(result.mResultData);
         }
     }
@@ -250,10 +250,10 @@ public class videoCropActivity extends AppCompatActivity implements UCropFragmen
         toolbarTitle = bundle.getString("com.yalantis.ucrop.UcropToolbarTitleText");
         int color = statusBarColor;
         // setStatusBarColor exists only from API 21, so older devices keep the theme's status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             if (window != null) {
-                window.addFlags(Integer.MIN_VALUE);
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(color);
             }
         }

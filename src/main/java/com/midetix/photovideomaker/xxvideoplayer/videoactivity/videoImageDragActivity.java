@@ -55,8 +55,7 @@ public class videoImageDragActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.ProgressBarsaveData);
         backImage.setOnClickListener(new BackClickListener());
         nextCard.setOnClickListener(new NextClickListener());
-        // Three spans; orientation 1 is RecyclerView.VERTICAL, not reversed.
-        recyclerView.setLayoutManager(new GridLayoutManager(this, 3, 1, false));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter is handed the shared selectedImages list from videoGalleryActivity.
         dragAdapter = new DragAdapter(this, videoGalleryActivity.selectedImages);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -24,6 +25,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -242,17 +244,17 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
 
     /**
      * The dialog cannot be cancelled or dismissed by touch, so it stays up until rendering or
-     * export dismisses it. Layout -1 and -2 mean full width and wrap-content height. Errors while
-     * building or showing it are swallowed.
+     * export dismisses it. It is full width and wraps its content's height. Errors while building
+     * or showing it are swallowed.
      */
     public void showSaveDialog() {
         try {
             savingDialog = new Dialog(this);
             savingDialog.setContentView(R.layout.videocustom_dialog_save_video);
-            savingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            savingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             savingDialog.setCancelable(false);
             savingDialog.setCanceledOnTouchOutside(false);
-            savingDialog.getWindow().setLayout(-1, -2);
+            savingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             savingDialog.show();
         } catch (Exception e) {}
     }
@@ -266,7 +268,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
     public Bitmap drawLeafMask(int width, int height, int step) {
         Paint paint = new Paint();
         // Opaque black. Under DST_OUT only the mask's alpha matters, not its colour.
-        paint.setColor(-16777216);
+        paint.setColor(Color.BLACK);
         paint.setStrokeCap(Paint.Cap.BUTT);
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -297,15 +299,15 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      * equal share each step, so the erased ring closes in from the edges.
      */
     public Bitmap drawCircleHoleMask(int width, int height, int step) {
-        Paint paint = new Paint(1);
-        paint.setColor(-16777216);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         float radius = GridHelper.radiusOf(width * 2, height * 2);
         float shrink = radius / GridHelper.lastIndex * step;
-        paint.setColor(-16777216);
-        canvas.drawColor(-16777216);
-        paint.setColor(0);
+        paint.setColor(Color.BLACK);
+        canvas.drawColor(Color.BLACK);
+        paint.setColor(Color.TRANSPARENT);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
         canvas.drawCircle(width / 2.0F, height / 2.0F, radius - shrink, paint);
         configurePaint();
@@ -318,7 +320,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      * diagonal of about 565.7 and about 26.9 px per step.
      */
     public Bitmap drawBottomLeftCircleMask(int width, int height, int step) {
-        Paint paint = AppUtils.createPaint(-16777216, true);
+        Paint paint = AppUtils.createPaint(Color.BLACK, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawCircle(0.0F, height, (float) Math.sqrt(height * height + width * width) / 21.0F * step, paint);
@@ -331,7 +333,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      * maxIndex.
      */
     public Bitmap drawCenterCircleMask(int width, int height, int step) {
-        Paint paint = AppUtils.createPaint(-16777216, true);
+        Paint paint = AppUtils.createPaint(Color.BLACK, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap)
@@ -344,7 +346,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      * Quarter circle from the bottom-right corner growing to the full diagonal at step maxIndex.
      */
     public Bitmap drawBottomRightCircleMask(int width, int height, int step) {
-        Paint paint = AppUtils.createPaint(-16777216, true);
+        Paint paint = AppUtils.createPaint(Color.BLACK, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawCircle(width, height, (float) Math.sqrt(height * height + width * width) / GridHelper.lastIndex * step, paint);
@@ -358,7 +360,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      * and it covers the whole frame.
      */
     public Bitmap drawDiamondMask(int width, int height, int step) {
-        Paint paint = AppUtils.createPaint(-16777216, true);
+        Paint paint = AppUtils.createPaint(Color.BLACK, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -387,13 +389,13 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      * halfWidth and halfHeight reach 0.
      */
     public Bitmap drawDiamondHoleMask(int width, int height, int step) {
-        Paint paint = new Paint(1);
-        paint.setColor(-16777216);
-        paint.setColor(0);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
+        paint.setColor(Color.TRANSPARENT);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(-16777216);
+        canvas.drawColor(Color.BLACK);
         Path path = new Path();
         float w = width;
         float s = step;
@@ -410,7 +412,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         path.lineTo(centerX - halfWidth, centerY);
         path.lineTo(centerX, top);
         path.close();
-        paint.setColor(0);
+        paint.setColor(Color.TRANSPARENT);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
         canvas.drawPath(path, paint);
         configurePaint();
@@ -447,7 +449,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      * width/(2*maxIndex) per step.
      */
     public Bitmap drawCrossDiagonalMask(int width, int height, int step) {
-        Paint paint = AppUtils.createPaint(-16777216, true);
+        Paint paint = AppUtils.createPaint(Color.BLACK, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -486,7 +488,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      */
     public Bitmap drawVerticalBarMask(int width, int height, int step) {
         Paint paint = new Paint();
-        paint.setColor(-16777216);
+        paint.setColor(Color.BLACK);
         paint.setStrokeCap(Paint.Cap.BUTT);
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -529,7 +531,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      */
     public Bitmap drawPieMask(int width, int height, int step) {
         float radius = GridHelper.radiusOf(width, height);
-        Paint paint = AppUtils.createPaint(-16777216, true);
+        Paint paint = AppUtils.createPaint(Color.BLACK, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -551,7 +553,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      * height/maxIndex per step.
      */
     public Bitmap drawRisingDiagonalMask(int width, int height, int step) {
-        Paint paint = AppUtils.createPaint(-16777216, true);
+        Paint paint = AppUtils.createPaint(Color.BLACK, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -580,7 +582,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      * drawRisingDiagonalMask.
      */
     public Bitmap drawFallingDiagonalMask(int width, int height, int step) {
-        Paint paint = AppUtils.createPaint(-16777216, true);
+        Paint paint = AppUtils.createPaint(Color.BLACK, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -608,7 +610,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      * fully.
      */
     public Bitmap drawCenterRectMask(int width, int height, int step) {
-        Paint paint = AppUtils.createPaint(-16777216, true);
+        Paint paint = AppUtils.createPaint(Color.BLACK, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         float s = step;
@@ -679,9 +681,8 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                 return;
             case R.id.img_PlayPause:
                 if (this.paused) {
-                    this.playPauseIcon.setVisibility(0);
-                    // Visibility 0 is VISIBLE and 8 is GONE. The icon and its container run
-                    // identical branches, so keep the two in step.
+                    this.playPauseIcon.setVisibility(View.VISIBLE);
+                    // The icon and its container run identical branches, so keep the two in step.
                     this.paused = false;
                     mainHandler.removeCallbacks(this.progressRunnable);
                     pausePlayback();
@@ -689,7 +690,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                     if (this.currentFrame > this.maxProgress) {
                         this.currentFrame = 0;
                     } else {
-                        this.playPauseIcon.setVisibility(8);
+                        this.playPauseIcon.setVisibility(View.GONE);
                         resumePlayback();
                         advanceSlideshow();
                     }
@@ -703,7 +704,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                 return;
             case R.id.rel_PlayPause:
                 if (this.paused) {
-                    this.playPauseIcon.setVisibility(0);
+                    this.playPauseIcon.setVisibility(View.VISIBLE);
                     this.paused = false;
                     mainHandler.removeCallbacks(this.progressRunnable);
                     pausePlayback();
@@ -711,7 +712,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                     if (this.currentFrame > this.maxProgress) {
                         this.currentFrame = 0;
                     } else {
-                        this.playPauseIcon.setVisibility(8);
+                        this.playPauseIcon.setVisibility(View.GONE);
                         resumePlayback();
                         advanceSlideshow();
                     }
@@ -761,8 +762,8 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                 resetTabs();
                 AppUtils.applyColor(this, R.color.transparent, this.addStickerIcon);
                 AppUtils.applyColor(this, R.color.pink, this.addStickerLabel);
-                this.stickerRecycler.setVisibility(0);
-                this.durationContainer.setVisibility(8);
+                this.stickerRecycler.setVisibility(View.VISIBLE);
+                this.durationContainer.setVisibility(View.GONE);
                 ActivityLauncher.launch(this, videoMultipleActivity.class, false);
                 return;
             case R.id.lin_addText_clik: {
@@ -779,9 +780,9 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                 resetTabs();
                 AppUtils.applyColor(this, R.color.transparent, this.durationIcon);
                 AppUtils.applyColor(this, R.color.pink, this.durationLabel);
-                this.durationRecycler.setVisibility(0);
-                this.durationContainer.setVisibility(0);
-                this.stickerRecycler.setVisibility(8);
+                this.durationRecycler.setVisibility(View.VISIBLE);
+                this.durationContainer.setVisibility(View.VISIBLE);
+                this.stickerRecycler.setVisibility(View.GONE);
                 return;
             // Playback goes back to frame 0 and the player is prepared again before the music
             // picker opens.
@@ -790,7 +791,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                 this.currentFrame = 0;
                 this.currentTimeText.setText(videoAddMusicActivity.formatTime(0));
                 mainHandler.removeCallbacks(this.progressRunnable);
-                this.playPauseIcon.setVisibility(0);
+                this.playPauseIcon.setVisibility(View.VISIBLE);
                 this.paused = false;
                 this.seekBar.setProgress(0);
                 pausePlayback();
@@ -807,35 +808,35 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                 resetEffectButtons();
                 AppUtils.applyColor(this, R.color.transparent, this.effectIcon);
                 AppUtils.applyColor(this, R.color.pink, this.effectLabel);
-                this.effectContainer.setVisibility(0);
+                this.effectContainer.setVisibility(View.VISIBLE);
                 ActivityLauncher.launch(this, videoMultipleActivity.class, false);
                 return;
             case R.id.lin_img_Formate_click:
                 resetEffectButtons();
                 AppUtils.applyColor(this, R.color.transparent, this.formatIcon);
                 AppUtils.applyColor(this, R.color.pink, this.formatLabel);
-                this.formatContainer.setVisibility(0);
+                this.formatContainer.setVisibility(View.VISIBLE);
                 ActivityLauncher.launch(this, videoMultipleActivity.class, false);
                 return;
             case R.id.lin_img_Framerecycle_click:
                 resetEffectButtons();
                 AppUtils.applyColor(this, R.color.transparent, this.frameIcon);
                 AppUtils.applyColor(this, R.color.pink, this.frameLabel);
-                this.frameContainer.setVisibility(0);
+                this.frameContainer.setVisibility(View.VISIBLE);
                 ActivityLauncher.launch(this, videoMultipleActivity.class, false);
                 return;
             case R.id.lin_img_Style_click:
                 resetEffectButtons();
                 AppUtils.applyColor(this, R.color.transparent, this.styleIcon);
                 AppUtils.applyColor(this, R.color.pink, this.styleLabel);
-                this.styleContainer.setVisibility(0);
+                this.styleContainer.setVisibility(View.VISIBLE);
                 ActivityLauncher.launch(this, videoMultipleActivity.class, false);
                 return;
             case R.id.lin_img_editview_click:
                 resetEffectButtons();
                 AppUtils.applyColor(this, R.color.transparent, this.editIcon);
                 AppUtils.applyColor(this, R.color.pink, this.editLabel);
-                this.editContainer.setVisibility(0);
+                this.editContainer.setVisibility(View.VISIBLE);
                 ActivityLauncher.launch(this, videoMultipleActivity.class, false);
                 return;
             default:
@@ -955,7 +956,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
             this.styleItems.add(new Toggle(aTheme_name));
         }
         this.styleAdapter = new ThemeAdapter2(this.styleItems, this);
-        this.styleRecycler.setLayoutManager(new GridLayoutManager(this, 1, 0, false));
+        this.styleRecycler.setLayoutManager(new GridLayoutManager(this, 1, RecyclerView.HORIZONTAL, false));
         this.styleRecycler.setItemAnimator(new DefaultItemAnimator());
         this.styleRecycler.setAdapter(this.styleAdapter);
         this.styleAdapter.selectTheme(0);
@@ -973,7 +974,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
 
         this.frameAdapter = new FrameAdapter(this.frameAssets, this.frameItems, this);
         this.frameRecycler.setHasFixedSize(true);
-        this.frameRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.frameRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.frameRecycler.setAdapter(this.frameAdapter);
         // Position 0 is the "no frame" entry. FrameAssetClickListener clears the frame image for
         // it.
@@ -987,7 +988,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         StickerIcon flipSticker = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), 1);
         flipSticker.setListener(new FlipListener());
         stickerView.setIcons(Arrays.asList(new StickerIcon[]{deleteSticker, scaleSticker, flipSticker}));
-        stickerView.setBackgroundColor(0);
+        stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
         stickerView.setOnStickerOperationListener(new StickerEventListener());
@@ -1005,7 +1006,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
             this.stickerAssets = (String[]) stickers.toArray(new String[stickers.size()]);
             this.stickerAdapter = new StickerAdapter(this.stickerAssets, this);
             this.stickerRecycler.setHasFixedSize(true);
-            this.stickerRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+            this.stickerRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             this.stickerRecycler.setAdapter(this.stickerAdapter);
             this.stickerRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new StickerAssetClickListener()));
         }
@@ -1034,7 +1035,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
             // removed so frames do not keep advancing in the background.
             if (musicPlayer != null && musicPlayer.isPlaying()) {
                 musicPlayer.pause();
-                this.playPauseIcon.setVisibility(0);
+                this.playPauseIcon.setVisibility(View.VISIBLE);
                 this.paused = false;
                 mainHandler.removeCallbacks(this.progressRunnable);
             }
@@ -1085,7 +1086,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
     public Bitmap drawVerticalBlindsMask(int width, int height, int step) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        Paint paint = AppUtils.createPaint(-16777216, true);
+        Paint paint = AppUtils.createPaint(Color.BLACK, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         float slotWidth = width / 10.0F;
         float blindWidth = slotWidth / GridHelper.lastIndex * step;
@@ -1101,7 +1102,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      * Quarter circle from the top-left corner growing to the full diagonal at step maxIndex.
      */
     public Bitmap drawTopLeftCircleMask(int width, int height, int step) {
-        Paint paint = AppUtils.createPaint(-16777216, true);
+        Paint paint = AppUtils.createPaint(Color.BLACK, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawCircle(0.0F, 0.0F, (float) Math.sqrt(height * height + width * width) / GridHelper.lastIndex * step, paint);
@@ -1114,7 +1115,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      * then grows from the right edge.
      */
     public Bitmap drawSplitRectMask(int width, int height, int step) {
-        Paint paint = AppUtils.createPaint(-16777216, true);
+        Paint paint = AppUtils.createPaint(Color.BLACK, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -1137,7 +1138,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      * Quarter circle from the top-right corner growing to the full diagonal at step maxIndex.
      */
     public Bitmap drawTopRightCircleMask(int width, int height, int step) {
-        Paint paint = AppUtils.createPaint(-16777216, true);
+        Paint paint = AppUtils.createPaint(Color.BLACK, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawCircle(width, 0.0F, (float) Math.sqrt(height * height + width * width) / GridHelper.lastIndex * step, paint);
@@ -1197,8 +1198,8 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                 // selectedTheme indexes listFiles() order. The theme list in loadEffectThemes uses
                 // the same unsorted listing, so both see one order.
                 String themeFolderName = themeFolders[this.selectedTheme].getAbsolutePath();
-                // 47 is '/', so this takes the last path segment as the theme name.
-                this.themeName = themeFolderName.substring(themeFolderName.lastIndexOf(47) + 1, themeFolderName.length());
+                // The last path segment is the theme name.
+                this.themeName = themeFolderName.substring(themeFolderName.lastIndexOf('/') + 1, themeFolderName.length());
                 this.themeFolderPath = themeFolders[this.selectedTheme].getAbsolutePath() + "/" + this.themeName;
                 File[] frames = new File(this.themeFolderPath).listFiles();
                 Collections.sort(Arrays.asList(frames));
@@ -1241,7 +1242,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      * frame along the main diagonal, so together they cover all of it.
      */
     public Bitmap drawOppositeCornerTrianglesMask(int width, int height, int step) {
-        Paint paint = AppUtils.createPaint(-16777216, true);
+        Paint paint = AppUtils.createPaint(Color.BLACK, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -1312,7 +1313,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      * step maxIndex. The subpaths are left open and filled as closed shapes.
      */
     public Bitmap drawBorderMask(int width, int height, int step) {
-        Paint paint = AppUtils.createPaint(-16777216, true);
+        Paint paint = AppUtils.createPaint(Color.BLACK, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -1352,7 +1353,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
     public Bitmap drawHorizontalBlindsMask(int width, int height, int step) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        Paint paint = AppUtils.createPaint(-16777216, true);
+        Paint paint = AppUtils.createPaint(Color.BLACK, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         float slotHeight = height / 10.0F;
         float blindHeight = step * slotHeight / GridHelper.lastIndex;
@@ -1380,7 +1381,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
     public void configurePaint() {
         Paint paint = new Paint();
         paint.setTextSize(50.0F);
-        paint.setColor(-65536);
+        paint.setColor(Color.RED);
     }
 
     /**
@@ -1388,7 +1389,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      * anti-diagonal and cover the frame.
      */
     public Bitmap drawCornerTrianglesMask(int width, int height, int step) {
-        Paint paint = AppUtils.createPaint(-16777216, true);
+        Paint paint = AppUtils.createPaint(Color.BLACK, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -1421,25 +1422,25 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         AppUtils.applyColor(this, R.color.edit_txt_clr, this.addMusicLabel);
         AppUtils.applyColor(this, R.color.edit_txt_clr, this.formatIcon);
         AppUtils.applyColor(this, R.color.edit_txt_clr, this.formatLabel);
-        this.formatContainer.setVisibility(8);
+        this.formatContainer.setVisibility(View.GONE);
         AppUtils.applyColor(this, R.color.edit_txt_clr, this.effectIcon);
         AppUtils.applyColor(this, R.color.edit_txt_clr, this.effectLabel);
-        this.effectContainer.setVisibility(8);
+        this.effectContainer.setVisibility(View.GONE);
         AppUtils.applyColor(this, R.color.edit_txt_clr, this.styleIcon);
         AppUtils.applyColor(this, R.color.edit_txt_clr, this.styleLabel);
-        this.styleContainer.setVisibility(8);
+        this.styleContainer.setVisibility(View.GONE);
         AppUtils.applyColor(this, R.color.edit_txt_clr, this.frameIcon);
         AppUtils.applyColor(this, R.color.edit_txt_clr, this.frameLabel);
-        this.frameContainer.setVisibility(8);
+        this.frameContainer.setVisibility(View.GONE);
         AppUtils.applyColor(this, R.color.edit_txt_clr, this.editIcon);
         AppUtils.applyColor(this, R.color.edit_txt_clr, this.editLabel);
-        this.editContainer.setVisibility(8);
+        this.editContainer.setVisibility(View.GONE);
     }
 
     public final void resetTabs() {
-        this.durationRecycler.setVisibility(8);
-        this.durationContainer.setVisibility(8);
-        this.stickerRecycler.setVisibility(8);
+        this.durationRecycler.setVisibility(View.GONE);
+        this.durationContainer.setVisibility(View.GONE);
+        this.stickerRecycler.setVisibility(View.GONE);
         AppUtils.applyColor(this, R.color.edit_txt_clr, this.durationIcon);
         AppUtils.applyColor(this, R.color.edit_txt_clr, this.addTextIcon);
         AppUtils.applyColor(this, R.color.edit_txt_clr, this.addStickerIcon);
@@ -1515,9 +1516,9 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoPath);
-        // Metadata key 9 is the duration in milliseconds. Integer division drops the fraction, so
-        // 12,900 ms becomes 12 s.
-        long durationSec = Long.parseLong(retriever.extractMetadata(9)) / 1000L;
+        // The duration is in milliseconds. Integer division drops the fraction, so 12,900 ms
+        // becomes 12 s.
+        long durationSec = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000L;
         // The theme overlay is read as an image sequence named <themeName>_000.png, _001.png and
         // so on from themeFolderPath.
         String framePattern = AppUtils.appendAll(new StringBuilder().append(this.themeFolderPath).append(File.separator), this.themeName, "_%03d.png");
@@ -1560,7 +1561,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
             if (themes.length > 0) {
                 for (int i = 0; i < themes.length; i++) {
                     this.effectAdapter = new ThemeAdapter(themes, this);
-                    this.effectRecycler.setLayoutManager(new GridLayoutManager(this, 1, 0, false));
+                    this.effectRecycler.setLayoutManager(new GridLayoutManager(this, 1, RecyclerView.HORIZONTAL, false));
                     this.effectRecycler.setItemAnimator(new DefaultItemAnimator());
                     this.effectRecycler.setAdapter(this.effectAdapter);
                 }
@@ -1576,14 +1577,14 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                                 if (videoMultipleActivity.this.currentFrame > videoMultipleActivity.this.maxProgress) {
                                     videoMultipleActivity.this.currentFrame = 0;
                                 } else {
-                                    videoMultipleActivity.this.playPauseIcon.setVisibility(8);
+                                    videoMultipleActivity.this.playPauseIcon.setVisibility(View.GONE);
                                     videoMultipleActivity.this.resumePlayback();
                                     videoMultipleActivity.this.advanceSlideshow();
                                 }
                                 videoMultipleActivity.this.paused = true;
                             }
                             String themePath = themes[position].getAbsolutePath();
-                            String name = themePath.substring(themePath.lastIndexOf(47) + 1, themePath.length());
+                            String name = themePath.substring(themePath.lastIndexOf('/') + 1, themePath.length());
                             videoMultipleActivity.this.themeFolderPath = themes[position].getAbsolutePath() + "/" + name;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1621,7 +1622,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      * they meet in the middle.
      */
     public Bitmap drawCornerSquaresMask(int width, int height, int step) {
-        Paint paint = AppUtils.createPaint(-16777216, true);
+        Paint paint = AppUtils.createPaint(Color.BLACK, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -1669,7 +1670,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      * 0.667 to 720x720 and drops 120 px at the top and bottom.
      */
     public Bitmap captureView(View view) {
-        view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        view.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         boolean horizontal = aspectMode.equalsIgnoreCase("horizontal");
@@ -1740,7 +1741,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      * width/maxIndex and height/maxIndex per step.
      */
     public Bitmap drawCenterTrianglesMask(int width, int height, int step) {
-        Paint paint = AppUtils.createPaint(-16777216, true);
+        Paint paint = AppUtils.createPaint(Color.BLACK, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -1778,7 +1779,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      * height/(2*maxIndex) per step and fill the frame at step maxIndex.
      */
     public Bitmap drawCrossMask(int width, int height, int step) {
-        Paint paint = AppUtils.createPaint(-16777216, true);
+        Paint paint = AppUtils.createPaint(Color.BLACK, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -1817,7 +1818,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
     public Bitmap drawRandomGridMask(int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        Paint paint = AppUtils.createPaint(-16777216, true);
+        Paint paint = AppUtils.createPaint(Color.BLACK, true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         int steps = GridHelper.lastIndex;
         // Integer division: cells are width/maxIndex pixels wide with the remainder dropped, so
@@ -2365,7 +2366,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
     public class HideProgressTask implements Runnable {
         @Override
         public void run() {
-            videoMultipleActivity.this.processLayout.setVisibility(8);
+            videoMultipleActivity.this.processLayout.setVisibility(View.GONE);
         }
     }
 
@@ -2376,7 +2377,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
     public class ShowProgressTask implements Runnable {
         @Override
         public void run() {
-            videoMultipleActivity.this.processLayout.setVisibility(0);
+            videoMultipleActivity.this.processLayout.setVisibility(View.VISIBLE);
             videoMultipleActivity.this.startRender();
         }
     }
@@ -2391,7 +2392,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
             videoMultipleActivity activity = videoMultipleActivity.this;
             activity.paused = true;
             activity.pausePlayback();
-            videoMultipleActivity.this.processLayout.setVisibility(0);
+            videoMultipleActivity.this.processLayout.setVisibility(View.VISIBLE);
             videoMultipleActivity.this.waitRunnable = new PreviewWaitTask();
             videoMultipleActivity.this.uiHandler.postDelayed(videoMultipleActivity.this.waitRunnable, 500L);
         }
@@ -2410,7 +2411,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                 }
                 videoMultipleActivity.this.savingDialog.dismiss();
                 videoMultipleActivity.this.currentTimeText.setText(videoAddMusicActivity.formatTime(0));
-                videoMultipleActivity.this.playPauseIcon.setVisibility(8);
+                videoMultipleActivity.this.playPauseIcon.setVisibility(View.GONE);
                 // The dialog shown by startRender is dismissed only here. Slideshow ticks start
                 // before the music player is prepared.
                 videoMultipleActivity.this.advanceSlideshow();
@@ -2529,7 +2530,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                 // is requested.
                 while (frameIdx < GridHelper.cellSize && !activity.pendingRenderFlag) {
                     Bitmap masked = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                    Paint paint = new Paint(1);
+                    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     // With DST_OUT, every pixel the mask paints opaque becomes transparent in the
                     // current image, whatever the mask colour. The growing mask therefore opens
                     // holes that let the next image show through.
@@ -2702,7 +2703,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                 activity.currentFrame = 0;
                 activity.currentTimeText.setText(videoAddMusicActivity.formatTime(0));
                 videoMultipleActivity.mainHandler.removeCallbacks(videoMultipleActivity.this.progressRunnable);
-                videoMultipleActivity.this.playPauseIcon.setVisibility(0);
+                videoMultipleActivity.this.playPauseIcon.setVisibility(View.VISIBLE);
                 videoMultipleActivity.this.paused = false;
                 videoMultipleActivity.this.seekBar.setProgress(0);
                 videoMultipleActivity.this.pausePlayback();

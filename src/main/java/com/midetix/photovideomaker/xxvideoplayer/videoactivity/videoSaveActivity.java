@@ -82,10 +82,9 @@ public class videoSaveActivity extends AppCompatActivity implements View.OnClick
             case R.id.img_shar_Back:
                 if (this.returnToCategory) {
                     Intent intent = new Intent(this, videoCategoryActivity.class);
-                    // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so the existing category screen
-                    // is reused and the screens above it are dropped instead of a new copy being
-                    // stacked.
-                    intent.setFlags(67108864);
+                    // CLEAR_TOP reuses the existing category screen and drops the screens above it
+                    // instead of stacking a new copy.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
                     return;
@@ -105,9 +104,8 @@ public class videoSaveActivity extends AppCompatActivity implements View.OnClick
                     StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
                     Intent shareIntent = new Intent("android.intent.action.SEND");
                     shareIntent.setType("video/*");
-                    // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app read
-                    // the shared stream.
-                    shareIntent.addFlags(1);
+                    // Lets the receiving app read the shared stream.
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
                     shareIntent.putExtra("android.intent.extra.TEXT", g_App_Link);
                     shareIntent.putExtra("android.intent.extra.STREAM", fileUri);
@@ -194,7 +192,7 @@ public class videoSaveActivity extends AppCompatActivity implements View.OnClick
             videoCategoryActivity.pendingExitDialog = false;
             if (this.returnToCategory) {
                 Intent intent = new Intent(this, videoCategoryActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
                 return;
@@ -213,7 +211,7 @@ public class videoSaveActivity extends AppCompatActivity implements View.OnClick
         if (interstitialAd == null || !interstitialAd.isLoaded()) {
             if (this.returnToCategory) {
                 Intent intent = new Intent(this, videoCategoryActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
                 return;
@@ -329,7 +327,7 @@ public class videoSaveActivity extends AppCompatActivity implements View.OnClick
                     // directly.
                     intent.setPackage(packageName);
                 }
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("android.intent.extra.STREAM", fromFile);
                 intent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
                 intent.putExtra("android.intent.extra.TEXT", g_App_Link);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -42,8 +43,7 @@ public class videoSplashActivity extends AppCompatActivity {
         super.onCreate(bundle);
 
         setContentView(R.layout.videoactivity_splash);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, hiding the status bar.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         CardView crdUpdate = findViewById(R.id.btnUpdate);
         CardView skipCard = findViewById(R.id.btnSkip);

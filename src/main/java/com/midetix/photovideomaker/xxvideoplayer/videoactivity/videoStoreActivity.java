@@ -98,7 +98,7 @@ public class videoStoreActivity extends AppCompatActivity implements View.OnClic
         if (AdManager.isNetworkConnected(this)) {
             this.progressDialog.show();
             String str = "http://store-host.example/photovideoeffects/get_all_products.php";
-            Request ss = new StoreRequest(this, 1, str, new StoreResponseListener(this, str), new VolleyErrorListener());
+            Request ss = new StoreRequest(this, Request.Method.POST, str, new StoreResponseListener(this, str), new VolleyErrorListener());
             ss.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
             videoApplication.getInstance().addToRequestQueue(ss, "string_req");
         }
