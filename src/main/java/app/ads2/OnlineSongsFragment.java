@@ -124,7 +124,7 @@ public class OnlineSongsFragment extends Fragment implements MusicAdapter.MusicI
 
         // The bar stays visible until the response handler hides it.
         loadingBar.setVisibility(View.VISIBLE);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://media-host.example/lyricalmoivemaker/get_all_products.php",new SongsResponseHandler(this),new NoopErrorListener(this));
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://media-host.example/lyricalmoivemaker/get_all_products.php",new SongsResponseHandler(this),new SongsErrorListener(this));
 
         // Devices at or below KitKat take a separate setup path built on DefaultHttpStack.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {

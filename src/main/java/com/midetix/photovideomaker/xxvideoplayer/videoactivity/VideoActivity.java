@@ -122,7 +122,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     public String[] stickerFiles;
 
     public String tempVideoPath;
-    public String musicPath = null;
+    public String overlayPath = null;
     public int selectedThemeIndex = 0;
     public FrameAdapter frameAdapter;
     public StickerAdapter stickerAdapter;
@@ -802,9 +802,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         // same path, and -y overwrites the first.
         final String outputPath = new File(mFileMyCreations, "Video_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".mp4").getAbsolutePath();
 
-        // musicPath receives the PNG of the rendered frame-and-sticker overlay, not an audio file.
-        // It becomes FFmpeg input 2.
-        musicPath = captureFramePath();
+        // The PNG of the rendered frame-and-sticker overlay becomes FFmpeg input 2.
+        overlayPath = captureFramePath();
 
 
         long duration = 0;
@@ -828,7 +827,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 AppUtils.newBuilder("-y -i ").append(tempVideoPath)
                         .append(" -r 9 ")
                         .append(frameInput).append(" -i ")
-                        .append(musicPath).append(" -filter_complex [0]" +
+                        .append(overlayPath).append(" -filter_complex [0]" +
                         "scale=400:400,setsar=1[0_scalled];[1]" +
                         "scale=400:400,setsar=1[1_scalled];[2]" +
                         "scale=400:400,setsar=1[2_scalled];[0_scalled]" +
@@ -836,8 +835,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                         "overlay=0:0")
                         .append(" -c:v libx264 -t ").append(duration), " -pix_fmt yuv420p ", outputPath);
 
-        VideoExporter mExporter = null;
-        mExporter.export(cmd, duration, new ProgressListener() {
+        VideoExporter.export(cmd, duration, new ProgressListener() {
 
             @Override
             public void onStart() {

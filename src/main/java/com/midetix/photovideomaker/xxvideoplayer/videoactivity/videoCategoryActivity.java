@@ -52,7 +52,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.ads.AdManager;
 import app.ads2.NativeAdListener;
 import app.ads2.NativeAdLoadedListener;
-import app.ads2.TrimCountDownTimer;
+import app.ads2.AdCountDownTimer;
 import app.ads2.UnifiedNativeAdListener;
 import e.g.a.a.model.DefaultHttpStack;
 import e.g.a.a.model.Project;
@@ -341,7 +341,7 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
         // A new timer is built only while timerEnabled is true. cancelAdTimer sets it back to
         // true, so the next creation builds a fresh 15 s timer.
         if (timerEnabled) {
-            adTimer = new TrimCountDownTimer(timeoutMillis, 1000);
+            adTimer = new AdCountDownTimer(timeoutMillis, 1000);
         }
         adTimer.start();
 

@@ -23,7 +23,7 @@ import com.midetix.photovideomaker.xxvideoplayer.R;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.ads2.RemoveSongClickListener;
+import app.ads2.RemoveImageClickListener;
 import app.util.AppUtils;
 import app.video.maker.core.util.ActivityLauncher;
 import app.helpers.ViewHelper;
@@ -359,7 +359,7 @@ public class videoGalleryActivity extends AppCompatActivity {
 
                                     selectedItems.add(new Segment(folderPosition, position, folders.get(folderPosition).images.get(position).imagePath));
 
-                                    File imgPath = new File(selectedItems.get(0).text);
+                                    File imgPath = new File(selectedItems.get(0).path);
 
                                     Intent i = new Intent(getApplicationContext(), videoCropActivity.class);
                                     i.putExtra("ImagePath", imgPath.getAbsolutePath());
@@ -417,8 +417,8 @@ public class videoGalleryActivity extends AppCompatActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             SelectedImageHolder imageHolder = (SelectedImageHolder) holder;
             try {
-                Glide.with(videoGalleryActivity.this).load(selectedItems.get(position).text).into(imageHolder.photo);
-                imageHolder.photo.setOnClickListener(new RemoveSongClickListener(this, position));
+                Glide.with(videoGalleryActivity.this).load(selectedItems.get(position).path).into(imageHolder.photo);
+                imageHolder.photo.setOnClickListener(new RemoveImageClickListener(this, position));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -484,7 +484,7 @@ public class videoGalleryActivity extends AppCompatActivity {
                     int j = 0;
                     while (i < selectedItems.size()) {
                         int index = j;
-                        File imgPath = new File(selectedItems.get(index).text);
+                        File imgPath = new File(selectedItems.get(index).path);
                         ImageData imageData = new ImageData();
                         imageData.imagePath = imgPath.getAbsolutePath();
                         selectedImages.add(imageData);

@@ -313,7 +313,7 @@ public class videoGalleryVideoActivity extends AppCompatActivity {
                             // Each tap appends a Segment, and the path is read back from that
                             // newest entry. The list is reset only in onCreate.
                             selectedVideos.add(new Segment(SubImageAdapter.this.folderIndex, position, folders.get(SubImageAdapter.this.folderIndex).images.get(position).imagePath));
-                            File file = new File(selectedVideos.get(selectedVideos.size() - 1).text);
+                            File file = new File(selectedVideos.get(selectedVideos.size() - 1).path);
                             Intent intent = new Intent(getApplicationContext(), VideoActivity.class);
                             intent.putExtra("videoPath", file.getAbsolutePath());
                             startActivity(intent);

@@ -96,9 +96,6 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      */
     public static int[] effectTypes = {19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40,
             41, 42, 43, 44, 45};
-    public static File externalRoot = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-    public static File projectDir = new File(videoMultipleActivity.externalRoot,
-            videoApplication.getInstance().getString(R.string.mainFolder));
     public static String musicPath;
     public static Handler mainHandler;
     public static String aspectMode;
@@ -108,7 +105,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
      * Root under which FrameRenderTask writes the per-transition folders, the same place the
      * export step lists.
      */
-    public static final File tempDir1;
+    public static final File tempDir;
     public static boolean randomEffectEnabled;
     public TextView endTimeText;
     public RecyclerView frameRecycler;
@@ -190,11 +187,10 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
     public int framesPerSecond;
     public CopyOnWriteArrayList<ImageData> renderedFrames;
     /**
-     * Despite the name, the handlers treat true as "slideshow is ticking" and false as "stopped".
-     * PreviewStartTask sets it true before playback starts, and PlaybackTickTask and onPause set
-     * it false when playback stops. Keep that meaning when adding a new toggle.
+     * True while the slideshow is ticking. PreviewStartTask sets it before playback starts, and
+     * PlaybackTickTask and onPause clear it when playback stops.
      */
-    public boolean paused;
+    public boolean playing;
     public String capturedPath;
     public Handler uiHandler;
     /**
@@ -217,7 +213,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         aspectMode = "square";
         externalRootDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
         projectRootDir = new File(externalRootDir, videoApplication.getInstance().getString(R.string.mainFolder));
-        tempDir1 = new File(projectRootDir, videoApplication.getInstance().getString(R.string.temp_folder));
+        tempDir = new File(projectRootDir, videoApplication.getInstance().getString(R.string.temp_folder));
         randomEffectEnabled = true;
     }
 
@@ -228,7 +224,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         themeFrameIndex = 0;
         framesPerSecond = 9;
         renderedFrames = new CopyOnWriteArrayList<>();
-        paused = true;
+        playing = true;
         capturedPath = null;
         uiHandler = new Handler();
         pendingRenderFlag = false;
@@ -680,10 +676,10 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                 ActivityLauncher.launch(this, videoStoreActivity.class, true);
                 return;
             case R.id.img_PlayPause:
-                if (this.paused) {
+                if (this.playing) {
                     this.playPauseIcon.setVisibility(View.VISIBLE);
                     // The icon and its container run identical branches, so keep the two in step.
-                    this.paused = false;
+                    this.playing = false;
                     mainHandler.removeCallbacks(this.progressRunnable);
                     pausePlayback();
                 } else {
@@ -694,7 +690,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                         resumePlayback();
                         advanceSlideshow();
                     }
-                    this.paused = true;
+                    this.playing = true;
                 }
                 return;
             case R.id.img_editor_Back:
@@ -703,9 +699,9 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
             case R.id.lin_process:
                 return;
             case R.id.rel_PlayPause:
-                if (this.paused) {
+                if (this.playing) {
                     this.playPauseIcon.setVisibility(View.VISIBLE);
-                    this.paused = false;
+                    this.playing = false;
                     mainHandler.removeCallbacks(this.progressRunnable);
                     pausePlayback();
                 } else {
@@ -716,7 +712,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                         resumePlayback();
                         advanceSlideshow();
                     }
-                    this.paused = true;
+                    this.playing = true;
                 }
                 return;
             case R.id.defalt_landscape:
@@ -792,7 +788,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                 this.currentTimeText.setText(videoAddMusicActivity.formatTime(0));
                 mainHandler.removeCallbacks(this.progressRunnable);
                 this.playPauseIcon.setVisibility(View.VISIBLE);
-                this.paused = false;
+                this.playing = false;
                 this.seekBar.setProgress(0);
                 pausePlayback();
                 preparePlayer(this);
@@ -1036,7 +1032,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
             if (musicPlayer != null && musicPlayer.isPlaying()) {
                 musicPlayer.pause();
                 this.playPauseIcon.setVisibility(View.VISIBLE);
-                this.paused = false;
+                this.playing = false;
                 mainHandler.removeCallbacks(this.progressRunnable);
             }
         } catch (Exception e) {
@@ -1573,7 +1569,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                             // updatePreviewFrame pick up the new overlay, and export uses
                             // themeFolderPath.
                             videoMultipleActivity.this.selectedTheme = position;
-                            if (!videoMultipleActivity.this.paused) {
+                            if (!videoMultipleActivity.this.playing) {
                                 if (videoMultipleActivity.this.currentFrame > videoMultipleActivity.this.maxProgress) {
                                     videoMultipleActivity.this.currentFrame = 0;
                                 } else {
@@ -1581,7 +1577,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                                     videoMultipleActivity.this.resumePlayback();
                                     videoMultipleActivity.this.advanceSlideshow();
                                 }
-                                videoMultipleActivity.this.paused = true;
+                                videoMultipleActivity.this.playing = true;
                             }
                             String themePath = themes[position].getAbsolutePath();
                             String name = themePath.substring(themePath.lastIndexOf('/') + 1, themePath.length());
@@ -2173,7 +2169,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         ComposeRequest request = new ComposeRequest(videoPath);
         ImageOverlay overlay = new ImageOverlay(this.capturedPath, 0, 0, width, height, false);
         request.overlays.add(overlay);
-        ((VideoEncoder) null).compose(request, new OutputTarget(outputPath), new ComposeListener() {
+        VideoEncoder.compose(request, new OutputTarget(outputPath), new ComposeListener() {
             @Override
             public void onFailure() {
                 videoMultipleActivity.this.runOnUiThread(new DismissDialogTask());
@@ -2390,7 +2386,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         @Override
         public void run() {
             videoMultipleActivity activity = videoMultipleActivity.this;
-            activity.paused = true;
+            activity.playing = true;
             activity.pausePlayback();
             videoMultipleActivity.this.processLayout.setVisibility(View.VISIBLE);
             videoMultipleActivity.this.waitRunnable = new PreviewWaitTask();
@@ -2468,7 +2464,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
             // zero or one image nothing is rendered, and PreviewWaitTask never sees 20 frames.
             while (imageIndex < activity.effectImages.size() - 1) {
                 String effectDirName = activity.getString(R.string.effect_folder);
-                File effectRoot = new File(videoMultipleActivity.tempDir1, effectDirName);
+                File effectRoot = new File(videoMultipleActivity.tempDir, effectDirName);
                 if (!effectRoot.exists()) {
                     effectRoot.mkdirs();
                 }
@@ -2704,7 +2700,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                 activity.currentTimeText.setText(videoAddMusicActivity.formatTime(0));
                 videoMultipleActivity.mainHandler.removeCallbacks(videoMultipleActivity.this.progressRunnable);
                 videoMultipleActivity.this.playPauseIcon.setVisibility(View.VISIBLE);
-                videoMultipleActivity.this.paused = false;
+                videoMultipleActivity.this.playing = false;
                 videoMultipleActivity.this.seekBar.setProgress(0);
                 videoMultipleActivity.this.pausePlayback();
                 videoMultipleActivity.preparePlayer(videoMultipleActivity.this);

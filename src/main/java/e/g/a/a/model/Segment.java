@@ -2,16 +2,17 @@ package e.g.a.a.model;
 
 public class Segment {
 
-    public int end, start;
-    public String text;
+    public int imageIndex, folderIndex;
+    public String path;
 
     /**
-     * The arguments are start then end, which is the reverse of the field declaration order.
+     * The arguments are the folder index then the image index, the reverse of the field
+     * declaration order.
      */
-    public Segment(int start, int end, String str) {
-        this.start = start;
-        this.end = end;
-        this.text = str;
+    public Segment(int folderIndex, int imageIndex, String path) {
+        this.folderIndex = folderIndex;
+        this.imageIndex = imageIndex;
+        this.path = path;
     }
 
 }

@@ -97,7 +97,7 @@ public class videoGalleryActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", text(gallery.getWindow().getDecorView(), R.id.tv_select_count));
         List<String> left = new ArrayList<>();
-        for (Segment s : gallery.selectedItems) left.add(s.text);
+        for (Segment s : gallery.selectedItems) left.add(s.path);
         assertEquals(List.of(second), left);
         assertEquals(1, selected.getChildCount());
         // The removed image's grid cell is unchecked again, the other stays checked.

@@ -48,9 +48,9 @@ public class videoMultipleActivityTest {
         videoMultipleActivity editor = openEditor("blue", "yellow", "red");
         // 22 frames a transition, under <external>/<mainFolder>/.tempimg/effects/IMG_<n>/.
         assertEquals(44, editor.renderedFrames.size());
-        assertEquals(new File(videoMultipleActivity.tempDir1, "effects/IMG_000/img00.jpg").getPath(),
+        assertEquals(new File(videoMultipleActivity.tempDir, "effects/IMG_000/img00.jpg").getPath(),
                 editor.renderedFrames.get(0).thumbnail);
-        assertEquals(new File(videoMultipleActivity.tempDir1, "effects/IMG_001/img21.jpg").getPath(),
+        assertEquals(new File(videoMultipleActivity.tempDir, "effects/IMG_001/img21.jpg").getPath(),
                 editor.renderedFrames.get(43).thumbnail);
         assertTrue(share(frame(editor, 0), BLUE) > 0.9f);
         Bitmap middle = frame(editor, 11);
@@ -91,7 +91,7 @@ public class videoMultipleActivityTest {
         tap(editor.stickerRecycler, 0);
         assertNotNull(videoMultipleActivity.stickerView.getCurrentSticker());
         // out.mp4 is made during the export; it holds the rendered frames at framesPerSecond.
-        ShadowMediaMetadataRetriever.addMetadata(new File(videoMultipleActivity.tempDir1, "out.mp4").getPath(),
+        ShadowMediaMetadataRetriever.addMetadata(new File(videoMultipleActivity.tempDir, "out.mp4").getPath(),
                 MediaMetadataRetriever.METADATA_KEY_DURATION,
                 String.valueOf(editor.renderedFrames.size() * 1000 / editor.framesPerSecond));
         editor.exportButtonLayout.performClick();
@@ -107,14 +107,14 @@ public class videoMultipleActivityTest {
         int sticker = first.getPixel(200, 200);
         assertTrue(Color.red(sticker) > 150 && Color.blue(sticker) < 120);
         assertTrue(Color.blue(first.getPixel(330, 200)) > 150);
-        assertFalse(videoMultipleActivity.tempDir1.exists());
+        assertFalse(videoMultipleActivity.tempDir.exists());
     }
 
     @Test
     public void withNoThemeDownloadedTheSlideshowStillExports() throws Exception {
         videoMultipleActivity editor = openEditorWithoutTheme("blue", "yellow");
         Robolectric.buildActivity(videoCategoryActivity.class).get().copyTempAudio();
-        ShadowMediaMetadataRetriever.addMetadata(new File(videoMultipleActivity.tempDir1, "out.mp4").getPath(),
+        ShadowMediaMetadataRetriever.addMetadata(new File(videoMultipleActivity.tempDir, "out.mp4").getPath(),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         editor.exportButtonLayout.performClick();
         TestHost.idleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null, 30000);

@@ -8,9 +8,9 @@ import com.midetix.photovideomaker.xxvideoplayer.videoactivity.videoCategoryActi
  * timerEnabled stays false on every tick. When the countdown ends, both timerEnabled and
  * timerActive become true.
  */
-public final class TrimCountDownTimer extends CountDownTimer {
-   public TrimCountDownTimer(long j, long j2) {
-      super(j, j2);
+public final class AdCountDownTimer extends CountDownTimer {
+   public AdCountDownTimer(long millisInFuture, long countDownInterval) {
+      super(millisInFuture, countDownInterval);
    }
 
    @Override
@@ -20,7 +20,7 @@ public final class TrimCountDownTimer extends CountDownTimer {
    }
 
    @Override
-   public void onTick(long j) {
+   public void onTick(long millisUntilFinished) {
       videoCategoryActivity.timerEnabled = false;
    }
 }

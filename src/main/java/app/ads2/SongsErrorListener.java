@@ -10,10 +10,10 @@ import com.android.volley.VolleyError;
  * Volley error listener of the song list request: it ends the fragment's loading bar and says the
  * songs could not be loaded.
  */
-public class NoopErrorListener implements Response.ErrorListener {
+public class SongsErrorListener implements Response.ErrorListener {
     public final OnlineSongsFragment fragment;
 
-    public NoopErrorListener(OnlineSongsFragment onlineSongsFragment) {
+    public SongsErrorListener(OnlineSongsFragment onlineSongsFragment) {
         this.fragment = onlineSongsFragment;
     }
 
