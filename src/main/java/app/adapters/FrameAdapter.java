@@ -84,6 +84,6 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
 
     @Override
     public FrameViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new FrameViewHolder(AppUtils.inflateView(viewGroup, R.layout.videocustom_items_fream, viewGroup, false));
+        return new FrameViewHolder(AppUtils.inflate(viewGroup, R.layout.videocustom_items_fream, viewGroup, false));
     }
 }

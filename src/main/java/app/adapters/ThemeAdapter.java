@@ -72,6 +72,6 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
 
     @Override
     public ThemeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new ThemeViewHolder(AppUtils.inflateView(viewGroup, R.layout.videocustom_items_effect, viewGroup, false));
+        return new ThemeViewHolder(AppUtils.inflate(viewGroup, R.layout.videocustom_items_effect, viewGroup, false));
     }
 }

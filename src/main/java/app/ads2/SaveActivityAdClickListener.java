@@ -20,6 +20,6 @@ public class SaveActivityAdClickListener extends AdListener {
 
     @Override // com.google.android.gms.ads.AdListener
     public void onAdFailedToLoad(int errorCode) {
-        AppUtils.logAdError("ADMOB - native ads failed to load = ", errorCode);
+        AppUtils.logInt("ADMOB - native ads failed to load = ", errorCode);
     }
 }

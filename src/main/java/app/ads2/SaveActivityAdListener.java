@@ -14,6 +14,6 @@ public class SaveActivityAdListener extends AdListener {
 
     @Override // com.google.android.gms.ads.AdListener
     public void onAdFailedToLoad(int errorCode) {
-        AppUtils.logAdError("ADMOB -unified- native ads failed to load = ", errorCode);
+        AppUtils.logInt("ADMOB -unified- native ads failed to load = ", errorCode);
     }
 }

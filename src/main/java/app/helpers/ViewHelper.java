@@ -12,12 +12,4 @@ public class ViewHelper {
     public void applyTo(Context context, ViewGroup group) {
         group.requestLayout();
     }
-
-    public void applyLayout(Context context, ViewGroup group) {
-        applyTo(context, group);
-    }
-
-    public void adjust(Context context, ViewGroup group) {
-        applyTo(context, group);
-    }
 }

@@ -43,10 +43,6 @@ public final class AppUtils {
         Log.d(TAG, label + value);
     }
 
-    public static void logAdError(String label, int errorCode) {
-        Log.d(TAG, label + errorCode);
-    }
-
     /** A paint of the given colour. */
     public static Paint createPaint(int color, boolean antiAlias) {
         Paint paint = new Paint();
@@ -73,9 +69,5 @@ public final class AppUtils {
     /** Inflates layout with the parent's context into root, attached or not. */
     public static View inflate(ViewGroup parent, int layout, ViewGroup root, boolean attach) {
         return LayoutInflater.from(parent.getContext()).inflate(layout, root, attach);
-    }
-
-    public static View inflateView(ViewGroup parent, int layout, ViewGroup root, boolean attach) {
-        return inflate(parent, layout, root, attach);
     }
 }

@@ -15,8 +15,4 @@ public final class ActivityLauncher {
             activity.startActivity(new Intent(activity, cls));
         }
     }
-
-    public static void openActivity(Activity activity, Class<?> cls, boolean start) {
-        launch(activity, cls, start);
-    }
 }

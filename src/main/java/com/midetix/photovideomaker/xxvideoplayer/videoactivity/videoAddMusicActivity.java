@@ -412,10 +412,6 @@ public class videoAddMusicActivity extends AppCompatActivity {
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 
-    public static String formatTime(int seconds) {
-        return formatDuration(seconds);
-    }
-
     /**
      * Milliseconds as "HH:mm:ss", for example 10000 gives "00:00:10".
      */

@@ -256,7 +256,7 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
             case R.id.imgSingleVideo:
                 this.selectedMode = 2;
                 if (hasStoragePermission()) {
-                    ActivityLauncher.openActivity(this, videoGalleryVideoActivity.class, true);
+                    ActivityLauncher.launch(this, videoGalleryVideoActivity.class, true);
                     return;
                 } else {
                     requestStoragePermission();
@@ -278,7 +278,7 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
             case R.id.imgCreation:
                 this.selectedMode = 3;
                 if (hasStoragePermission()) {
-                    ActivityLauncher.openActivity(this, videoCreationActivity.class, true);
+                    ActivityLauncher.launch(this, videoCreationActivity.class, true);
                     return;
                 } else {
                     requestStoragePermission();
@@ -408,9 +408,9 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
                 } else if (this.selectedMode == 1) {
                     openGallery(videoGalleryActivity.class, false);
                 } else if (this.selectedMode == 2) {
-                    ActivityLauncher.openActivity(this, videoGalleryVideoActivity.class, true);
+                    ActivityLauncher.launch(this, videoGalleryVideoActivity.class, true);
                 } else if (this.selectedMode == 3) {
-                    ActivityLauncher.openActivity(this, videoCreationActivity.class, true);
+                    ActivityLauncher.launch(this, videoCreationActivity.class, true);
                 }
             } else if (showRationale1 || showRationale2) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE") || shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE"))) {
@@ -731,7 +731,7 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
         Intent intent = new Intent(this, destination);
         intent.putExtra("isSingle", isSingle);
         startActivity(intent);
-        ActivityLauncher.openActivity(this, destination, false);
+        ActivityLauncher.launch(this, destination, false);
     }
 
     /**

@@ -238,7 +238,7 @@ public class videoGalleryActivity extends AppCompatActivity {
             // The holder is created once per inflated row and reused through the view's tag.
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.videocustom_items_folder, parent, false);
-                ViewHelper.instance.applyLayout(videoGalleryActivity.this, parent);
+                ViewHelper.instance.applyTo(videoGalleryActivity.this, parent);
                 holder = new FolderViewHolder();
                 holder.image = (ImageView) convertView.findViewById(R.id.img_galleryfolder);
                 holder.folderName = (TextView) convertView.findViewById(R.id.txt_foldername);

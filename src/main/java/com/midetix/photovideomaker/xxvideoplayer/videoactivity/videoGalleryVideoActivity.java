@@ -198,7 +198,7 @@ public class videoGalleryVideoActivity extends AppCompatActivity {
         public View getView(int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = this.inflater.inflate(R.layout.videocustom_items_folder, viewGroup, false);
-                ViewHelper.instance.adjust(videoGalleryVideoActivity.this, viewGroup);
+                ViewHelper.instance.applyTo(videoGalleryVideoActivity.this, viewGroup);
                 holder = new FolderHolder();
                 holder.thumbnail = (ImageView) view.findViewById(R.id.img_galleryfolder);
                 holder.folderName = (TextView) view.findViewById(R.id.txt_foldername);

@@ -785,7 +785,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
             case R.id.lin_img_AddMusic_click: {
                 resetEffectButtons();
                 this.currentFrame = 0;
-                this.currentTimeText.setText(videoAddMusicActivity.formatTime(0));
+                this.currentTimeText.setText(videoAddMusicActivity.formatDuration(0));
                 mainHandler.removeCallbacks(this.progressRunnable);
                 this.playPauseIcon.setVisibility(View.VISIBLE);
                 this.playing = false;
@@ -1159,7 +1159,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                videoMultipleActivity.this.endTimeText.setText(videoAddMusicActivity.formatTime((int) videoDurationSec));
+                videoMultipleActivity.this.endTimeText.setText(videoAddMusicActivity.formatDuration((int) videoDurationSec));
             }
         });
         long curMs = this.progressDelayMs * this.currentFrame / 1000L;
@@ -1532,7 +1532,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                 + "[0_scalled];[0:v][0_scalled]overlay=0:0 ").append("-strict ").append("experimental ")
                 .append("-map 0:v -map [a] -c:v copy -c:a aac ").append("-r ").append(this.framesPerSecond).append(" -t ").append(durationSec)
                 .append(" -c:v ").append("libx264 ").append("-preset ultrafast ").append("-pix_fmt "), "yuv420p ",
-                outputPath), VideoEncoder.toDuration(videoAddMusicActivity.formatTime((int) this.progressDelayMs)),
+                outputPath), VideoEncoder.toDuration(videoAddMusicActivity.formatDuration((int) this.progressDelayMs)),
                 new videoMultipleActivity$SaveListener(this, outputPath));
     }
 
@@ -1728,7 +1728,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         builder.append("libx264 ");
         builder.append("-preset ultrafast ");
         builder.append(outputPath);
-        VideoEncoder.execute(builder.toString(), VideoEncoder.toDuration(videoAddMusicActivity.formatTime((int) this.progressDelayMs)),
+        VideoEncoder.execute(builder.toString(), VideoEncoder.toDuration(videoAddMusicActivity.formatDuration((int) this.progressDelayMs)),
                 new videoMultipleActivity$ExportListener(this, outputPath));
     }
 
@@ -2342,7 +2342,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             videoMultipleActivity activity = videoMultipleActivity.this;
-            activity.currentTimeText.setText(videoAddMusicActivity.formatTime(progress / activity.framesPerSecond));
+            activity.currentTimeText.setText(videoAddMusicActivity.formatDuration(progress / activity.framesPerSecond));
             activity.currentFrame = progress;
             MediaPlayer player = videoMultipleActivity.musicPlayer;
             // Only user drags move the music. advanceSlideshow calls setProgress every tick, and
@@ -2406,7 +2406,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
                     return;
                 }
                 videoMultipleActivity.this.savingDialog.dismiss();
-                videoMultipleActivity.this.currentTimeText.setText(videoAddMusicActivity.formatTime(0));
+                videoMultipleActivity.this.currentTimeText.setText(videoAddMusicActivity.formatDuration(0));
                 videoMultipleActivity.this.playPauseIcon.setVisibility(View.GONE);
                 // The dialog shown by startRender is dismissed only here. Slideshow ticks start
                 // before the music player is prepared.
@@ -2697,7 +2697,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
             videoMultipleActivity activity = videoMultipleActivity.this;
             if (activity.currentFrame > activity.maxProgress) {
                 activity.currentFrame = 0;
-                activity.currentTimeText.setText(videoAddMusicActivity.formatTime(0));
+                activity.currentTimeText.setText(videoAddMusicActivity.formatDuration(0));
                 videoMultipleActivity.mainHandler.removeCallbacks(videoMultipleActivity.this.progressRunnable);
                 videoMultipleActivity.this.playPauseIcon.setVisibility(View.VISIBLE);
                 videoMultipleActivity.this.playing = false;
