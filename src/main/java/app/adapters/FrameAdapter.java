@@ -39,9 +39,9 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
 
     }
 
-    public FrameAdapter(String[] strArr, ArrayList<Toggle> arrayList, Context context) {
-        this.frameNames = strArr;
-        this.frames = arrayList;
+    public FrameAdapter(String[] frameNames, ArrayList<Toggle> frames, Context context) {
+        this.frameNames = frameNames;
+        this.frames = frames;
         this.prefs = context.getSharedPreferences("frame", Context.MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
         this.context = context;
@@ -56,7 +56,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
     @Override
     public void onBindViewHolder(FrameViewHolder frameViewHolder, int position) {
         frameViewHolder.thumbnail.setImageBitmap(videoMultipleActivity.loadAssetBitmap(this.context, this.frameNames[position]));
-        if (((Toggle) this.frames.get(position)).isEnabled()) {
+        if (this.frames.get(position).isEnabled()) {
             frameViewHolder.selectedOverlay.setVisibility(View.VISIBLE);
         } else {
             frameViewHolder.selectedOverlay.setVisibility(View.GONE);
@@ -70,12 +70,12 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
         try {
             // With one frame or none, the stored index is neither cleared nor updated.
             if (this.frames.size() > 1) {
-                ((Toggle) this.frames.get(this.prefs.getInt("position", 0))).enabled = false;
+                this.frames.get(this.prefs.getInt("position", 0)).enabled = false;
                 this.prefsEditor.putInt("position", position);
                 // commit writes synchronously, so the new index is saved before the refresh.
                 this.prefsEditor.commit();
             }
-            ((Toggle) this.frames.get(position)).enabled = true;
+            this.frames.get(position).enabled = true;
             notifyDataSetChanged();
         } catch (Exception e2) {
             e2.printStackTrace();

@@ -32,7 +32,6 @@ import java.util.List;
 
 import e.g.a.a.model.Project;
 import e.g.a.a.model.Record;
-import app.util.AppUtils;
 
 /**
  * Song list that can be filtered by name. Row styling follows static selection fields on

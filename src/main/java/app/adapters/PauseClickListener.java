@@ -9,7 +9,6 @@ import com.midetix.photovideomaker.xxvideoplayer.videoactivity.videoAddMusicActi
 import java.io.File;
 
 import e.g.a.a.model.Project;
-import app.util.AppUtils;
 
 /**
  * Handles the pause icon of a song row. It acts only when this row is the selected position.

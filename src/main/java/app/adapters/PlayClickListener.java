@@ -10,7 +10,6 @@ import com.midetix.photovideomaker.xxvideoplayer.videoactivity.videoAddMusicActi
 import java.io.File;
 
 import e.g.a.a.model.Project;
-import app.util.AppUtils;
 
 /**
  * Handles the play icon of a song row. It acts only when this row is the selected position. Clicks

@@ -24,7 +24,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
     public File[] themeFolders;
 
     public interface ThemeClickListener {
-        void onItemClick(int i);
+        void onItemClick(int position);
     }
 
     public class ThemeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -51,8 +51,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
 
     }
 
-    public ThemeAdapter(File[] fileArr, Context context) {
-        this.themeFolders = fileArr;
+    public ThemeAdapter(File[] themeFolders, Context context) {
+        this.themeFolders = themeFolders;
         this.context = context;
     }
 

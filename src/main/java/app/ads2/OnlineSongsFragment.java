@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.toolbox.BaseHttpStack;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -102,12 +101,12 @@ public class OnlineSongsFragment extends Fragment implements MusicAdapter.MusicI
 
         searchBox.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i_2, int i_3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i_2, int i_3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 // The adapter exists only after the response arrives, so typing before then does
                 // nothing.
@@ -129,7 +128,7 @@ public class OnlineSongsFragment extends Fragment implements MusicAdapter.MusicI
         // Devices at or below KitKat take a separate setup path built on DefaultHttpStack.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             HurlStack httpStack = new HurlStack(new DefaultHttpStack());
-            Volley.newRequestQueue(getContext(), (BaseHttpStack) httpStack);
+            Volley.newRequestQueue(getContext(), httpStack);
         } else {
             Volley.newRequestQueue(getContext());
         }

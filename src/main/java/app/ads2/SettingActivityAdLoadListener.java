@@ -2,7 +2,6 @@ package app.ads2;
 
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -29,7 +28,7 @@ public class SettingActivityAdLoadListener implements UnifiedNativeAd.OnUnifiedN
         this.activity.findViewById(R.id.hybridads).setBackgroundColor(Color.TRANSPARENT);
         FrameLayout frameLayout = (FrameLayout) this.activity.findViewById(R.id.fl_adplaceholder);
         frameLayout.setVisibility(View.VISIBLE);
-        UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) this.activity.getLayoutInflater().inflate(R.layout.ad_admob_unified, (ViewGroup) null);
+        UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) this.activity.getLayoutInflater().inflate(R.layout.ad_admob_unified, null);
         videoSettingactivity.populateUnifiedAd(this.activity, unifiedNativeAd, unifiedNativeAdView);
         // Removing the old views first keeps only one ad in the frame when a later ad loads.
         frameLayout.removeAllViews();

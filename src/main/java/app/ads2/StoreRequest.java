@@ -9,7 +9,7 @@ import com.midetix.photovideomaker.xxvideoplayer.videoactivity.videoStoreActivit
  * straight to the superclass.
  */
 public class StoreRequest extends StringRequest {
-    public StoreRequest(videoStoreActivity videostoreactivity, int method, String str, Response.Listener responseListener, Response.ErrorListener errorListener) {
-        super(method, str, responseListener, errorListener);
+    public StoreRequest(videoStoreActivity activity, int method, String url, Response.Listener responseListener, Response.ErrorListener errorListener) {
+        super(method, url, responseListener, errorListener);
     }
 }

@@ -29,9 +29,9 @@ public class StoreResponseListener implements Response.Listener<String> {
     public final videoStoreActivity activity;
     public final String requestTag;
 
-    public StoreResponseListener(videoStoreActivity videostoreactivity, String str) {
-        this.activity = videostoreactivity;
-        this.requestTag = str;
+    public StoreResponseListener(videoStoreActivity activity, String requestTag) {
+        this.activity = activity;
+        this.requestTag = requestTag;
     }
 
     public class StoreAdapterCallback implements EffectStoreAdapter.StoreListener {
@@ -50,15 +50,14 @@ public class StoreResponseListener implements Response.Listener<String> {
     }
 
     @Override // com.android.volley.Response.Listener
-    public void onResponse(String str) {
-        String str2 = str;
-        AppUtils.logValue("Store response: ", str2);
+    public void onResponse(String response) {
+        AppUtils.logValue("Store response: ", response);
         // The dialog is dismissed before parsing, so it closes even when the body is not valid
         // JSON.
         this.activity.progressDialog.dismiss();
         JSONObject jSONObject = null;
         try {
-            jSONObject = new JSONObject(str2);
+            jSONObject = new JSONObject(response);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -113,7 +112,7 @@ public class StoreResponseListener implements Response.Listener<String> {
                 this.activity.storeList.setLayoutManager(new GridLayoutManager(this.activity, 3));
                 this.activity.storeList.setItemAnimator(new DefaultItemAnimator());
                 this.activity.storeList.setAdapter(videoStoreActivity.getAdapter(this.activity));
-                videoStoreActivity.getAdapter(this.activity).storeListener = (EffectStoreAdapter.StoreListener) new StoreAdapterCallback();
+                videoStoreActivity.getAdapter(this.activity).storeListener = new StoreAdapterCallback();
                 return;
             }
             this.activity.noDataText.setVisibility(View.VISIBLE);

@@ -31,7 +31,7 @@ public class TrimPreparedListener implements MediaPlayer.OnPreparedListener {
                   // Slider values are whole seconds and the stored bounds are milliseconds, so 12
                   // becomes 12000.
                   videoAddMusicActivity.trimStartMs = value * 1000;
-                  mediaPlayer.seekTo((int) ((long) videoAddMusicActivity.trimStartMs));
+                  mediaPlayer.seekTo(videoAddMusicActivity.trimStartMs);
                } catch (Exception e) {
                }
             } else {

@@ -627,7 +627,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             // Position 0 clears the frame overlay. Any other position is scaled to 400x400 by
             // setFrameBitmap.
             if (position == 0) {
-                setFrameBitmap(VideoActivity.this, (Bitmap) null);
+                setFrameBitmap(VideoActivity.this, null);
             } else {
                 setFrameBitmap(VideoActivity.this, mSelectedFrameBitmap);
             }

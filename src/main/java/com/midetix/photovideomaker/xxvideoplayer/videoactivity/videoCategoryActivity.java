@@ -31,7 +31,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.BaseHttpStack;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -187,7 +186,7 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
                     String themeFolder = ResponseKeys.themeFolders[i];
                     videoCategoryActivity.this.saveThemeImage(videoCategoryActivity.this.loadAssetBitmap(videoCategoryActivity.this, themeFolder + "/" + videoCategoryActivity.this.getString(R.string.theme_img_name)), themeFolder);
                     try {
-                        AssetManager assest = videoCategoryActivity.this.getAssets();
+                        AssetManager assets = videoCategoryActivity.this.getAssets();
                         StringBuilder stringBuilder2 = new StringBuilder();
                         stringBuilder2.append(themeFolder);
                         stringBuilder2.append("/");
@@ -195,11 +194,11 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
                         String assetDir = stringBuilder2.toString();
                         // Frames are collected in the order the asset listing returns them. That
                         // position becomes the number in the saved file name.
-                        for (String toString : assest.list(assetDir)) {
+                        for (String frameName : assets.list(assetDir)) {
                             StringBuilder stringBuilder4 = new StringBuilder();
                             stringBuilder4.append(themeFolder + "/" + themeFolder);
                             stringBuilder4.append(File.separator);
-                            stringBuilder4.append(toString);
+                            stringBuilder4.append(frameName);
                             videoCategoryActivity.this.themeImagePaths.add(stringBuilder4.toString());
                         }
                     } catch (Exception e) {
@@ -210,8 +209,8 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
                     for (int j = 0; j < videoCategoryActivity.this.themeImagePaths.size(); j++) {
                         videoCategoryActivity.this.saveThemeFrame(videoCategoryActivity.this.loadAssetBitmap(videoCategoryActivity.this, (String) videoCategoryActivity.this.themeImagePaths.get(j)), j, themeFolder);
                     }
-                } catch (Exception locale) {
-                    locale.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 i++;
             }
@@ -486,19 +485,19 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
                     categoryIds.clear();
                     uniqueCategoryIds.clear();
                     categoryNames.clear();
-                    Object str = "";
+                    String previousCategory = "";
                     // Only a change of category from the previous product adds an entry. Runs of
                     // equal names collapse, but names that repeat later are kept. For example,
                     // categories A, A, B, A give three entries: A, B, A. Each entry keeps the uid
                     // of the first product in its run.
-                    for (int i2 = 0; i2 < heroArray.length(); i2++) {
-                        JSONObject obj = heroArray.getJSONObject(i2);
+                    for (int index = 0; index < heroArray.length(); index++) {
+                        JSONObject obj = heroArray.getJSONObject(index);
                         int id = obj.getInt("uid");
                         String category = obj.getString("category");
-                        if (!category.equals(str)) {
+                        if (!category.equals(previousCategory)) {
                             // The name is read back below as description and the uid as duration.
                             categoryItems.add(new Project(category, id));
-                            str = category;
+                            previousCategory = category;
                         }
                     }
                     // Every entry's id is collected, duplicates included, in list order.
@@ -552,7 +551,7 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
         // On API 19 and below the queue is built around DefaultHttpStack. Newer versions use the
         // default queue.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            requestQueue = Volley.newRequestQueue((Context) this, (BaseHttpStack) new HurlStack(new DefaultHttpStack()));
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(new DefaultHttpStack()));
         } else {
             requestQueue = Volley.newRequestQueue(this);
         }
@@ -657,11 +656,11 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
         String mainDirName = getString(R.string.mainFolder);
         String themesDirName = getString(R.string.theme_folder);
         String catPath = getFilesDir().getAbsolutePath();
-        File MainDir = new File(catPath + "/" + mainDirName);
-        if (!MainDir.exists()) {
-            MainDir.mkdirs();
+        File mainDir = new File(catPath + "/" + mainDirName);
+        if (!mainDir.exists()) {
+            mainDir.mkdirs();
         }
-        File themesDir = new File(MainDir, themesDirName);
+        File themesDir = new File(mainDir, themesDirName);
         if (!themesDir.exists()) {
             themesDir.mkdirs();
         }
@@ -767,7 +766,7 @@ public class videoCategoryActivity extends AppCompatActivity implements View.OnC
             mediaView.setVisibility(View.GONE);
             List<NativeAd.Image> images = nativeAd.getImages();
             if (images.size() > 0) {
-                imageView.setImageDrawable(((NativeAd.Image) images.get(0)).getDrawable());
+                imageView.setImageDrawable(images.get(0).getDrawable());
             }
         }
         // Asset views must be registered on the ad view before setNativeAd so the SDK can bind

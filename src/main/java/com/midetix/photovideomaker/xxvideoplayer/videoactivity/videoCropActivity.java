@@ -211,10 +211,10 @@ public class videoCropActivity extends AppCompatActivity implements UCropFragmen
     @Override
     public void onCropFinish(UCropFragment.UCropResult result) {
         // The same codes that onActivityResult checks; any other code is ignored.
-        int i = result.mResultCode;
-        if (i == RESULT_OK) {
+        int resultCode = result.mResultCode;
+        if (resultCode == RESULT_OK) {
             handleCropResult(result.mResultData);
-        } else if (i == UCrop.RESULT_ERROR) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             handleCropError(result.mResultData);
         }
     }

@@ -59,10 +59,10 @@ public class videoImageDragActivity extends AppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter is handed the shared selectedImages list from videoGalleryActivity.
         dragAdapter = new DragAdapter(this, videoGalleryActivity.selectedImages);
-        ItemTouchHelper ItemTouchHelperCallback = new ItemTouchHelper(new DragHelper(dragAdapter));
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new DragHelper(dragAdapter));
         dragAdapter.notifyDataSetChanged();
         // Attach the drag helper to the recycler view, detaching it from any previous one
-        ItemTouchHelperCallback.attachToRecyclerView(recyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
         // The adapter is set after the helper is attached.
         recyclerView.setAdapter(dragAdapter);
 

@@ -10,9 +10,9 @@ public class videoMultipleActivity$ExportListener implements ProgressListener {
     public final videoMultipleActivity activity;
     public final String path;
 
-    public videoMultipleActivity$ExportListener(videoMultipleActivity activity, String str) {
+    public videoMultipleActivity$ExportListener(videoMultipleActivity activity, String path) {
         this.activity = activity;
-        this.path = str;
+        this.path = path;
     }
 
     @Override
@@ -28,7 +28,7 @@ public class videoMultipleActivity$ExportListener implements ProgressListener {
     }
 
     @Override
-    public void onProgress(final float f) {
+    public void onProgress(float progress) {
     }
 
     public class ExportDismissRunnable implements Runnable {

@@ -72,7 +72,6 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1903,7 +1902,7 @@ public class videoMultipleActivity extends AppCompatActivity implements View.OnC
         }
         // Ring buffer of the 51 samples (2*25+1) in the current window. stackPointer marks the
         // centre of the window.
-        int[][] stack = (int[][]) Array.newInstance(int.class, 51, 3);
+        int[][] stack = new int[51][3];
         int y = 0;
         int index = 0;
         int rowOffset = 0;

@@ -99,7 +99,7 @@ public class videoSaveActivity extends AppCompatActivity implements View.OnClick
                 return;
             case R.id.img_shr_more:
                 try {
-                    String g_App_Link = String.format(getString(R.string.share_msg), Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+                    String shareText = String.format(getString(R.string.share_msg), Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                     Uri fileUri = Uri.fromFile(new File(filePath));
                     StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
                     Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -107,7 +107,7 @@ public class videoSaveActivity extends AppCompatActivity implements View.OnClick
                     // Lets the receiving app read the shared stream.
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
-                    shareIntent.putExtra("android.intent.extra.TEXT", g_App_Link);
+                    shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                     shareIntent.putExtra("android.intent.extra.STREAM", fileUri);
                     startActivity(shareIntent);
                     return;
@@ -282,13 +282,13 @@ public class videoSaveActivity extends AppCompatActivity implements View.OnClick
     public String getPathFromUri(Context context, Uri uri) {
         Cursor cursor = null;
         try {
-            String[] strArr = {"_data"};
-            cursor = context.getContentResolver().query(uri, strArr, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow("_data");
+            String[] projection = {"_data"};
+            cursor = context.getContentResolver().query(uri, projection, null, null, null);
+            int dataColumn = cursor.getColumnIndexOrThrow("_data");
             cursor.moveToFirst();
-            String string = cursor.getString(column_index);
+            String path = cursor.getString(dataColumn);
             cursor.close();
-            return string;
+            return path;
         } catch (Throwable th) {
             if (cursor != null) {
                 cursor.close();
@@ -318,7 +318,7 @@ public class videoSaveActivity extends AppCompatActivity implements View.OnClick
         if (installed) {
             try {
                 StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-                String g_App_Link = String.format(getString(R.string.share_msg), Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+                String shareText = String.format(getString(R.string.share_msg), Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                 Uri fromFile = Uri.fromFile(file);
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("video/*");
@@ -330,7 +330,7 @@ public class videoSaveActivity extends AppCompatActivity implements View.OnClick
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("android.intent.extra.STREAM", fromFile);
                 intent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
-                intent.putExtra("android.intent.extra.TEXT", g_App_Link);
+                intent.putExtra("android.intent.extra.TEXT", shareText);
                 startActivity(intent);
             } catch (Exception e2) {
                 Toast.makeText(this, "Something went wrong...!!", Toast.LENGTH_SHORT).show();

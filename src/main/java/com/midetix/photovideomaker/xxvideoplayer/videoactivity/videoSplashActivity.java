@@ -114,8 +114,8 @@ public class videoSplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
 
                 adLoaded = true;
                 // Once the timer has moved on or the user has left, a late answer does nothing.

@@ -97,10 +97,10 @@ public class videoStoreActivity extends AppCompatActivity implements View.OnClic
         this.progressDialog.setCancelable(false);
         if (AdManager.isNetworkConnected(this)) {
             this.progressDialog.show();
-            String str = "http://store-host.example/photovideoeffects/get_all_products.php";
-            Request ss = new StoreRequest(this, Request.Method.POST, str, new StoreResponseListener(this, str), new VolleyErrorListener());
-            ss.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
-            videoApplication.getInstance().addToRequestQueue(ss, "string_req");
+            String url = "http://store-host.example/photovideoeffects/get_all_products.php";
+            Request storeRequest = new StoreRequest(this, Request.Method.POST, url, new StoreResponseListener(this, url), new VolleyErrorListener());
+            storeRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+            videoApplication.getInstance().addToRequestQueue(storeRequest, "string_req");
         }
         if (this.downloadUrl != null) {
             new DownloadTask(this).execute(new String[]{this.downloadUrl});
@@ -187,11 +187,11 @@ public class videoStoreActivity extends AppCompatActivity implements View.OnClic
     }
 
     // Extracts the archive into the folder that contains it
-    public boolean unzip(String _zipFile) {
+    public boolean unzip(String zipFile) {
         ZipInputStream zin = null;
         try {
-            String str = new File(_zipFile).getParentFile().getPath();
-            InputStream in = new BufferedInputStream(new FileInputStream(_zipFile));
+            String targetDir = new File(zipFile).getParentFile().getPath();
+            InputStream in = new BufferedInputStream(new FileInputStream(zipFile));
             zin = new ZipInputStream(in);
             byte[] b = new byte[1024];
             while (true) {
@@ -199,18 +199,18 @@ public class videoStoreActivity extends AppCompatActivity implements View.OnClic
                 if (ze == null) {
                     zin.close();
                     return true;
-                } else if (!new File(str + "/" + ze.getName()).getCanonicalPath()
-                        .startsWith(new File(str).getCanonicalPath() + File.separator)) {
+                } else if (!new File(targetDir + "/" + ze.getName()).getCanonicalPath()
+                        .startsWith(new File(targetDir).getCanonicalPath() + File.separator)) {
                     // entry would end up outside the target folder; skip it
                 } else if (ze.isDirectory()) {
                     StringBuilder stringBuilder2 = new StringBuilder();
-                    stringBuilder2.append(str);
+                    stringBuilder2.append(targetDir);
                     stringBuilder2.append("/");
                     stringBuilder2.append(ze.getName());
                     new File(stringBuilder2.toString()).mkdirs();
                 } else {
                     StringBuilder stringBuilder3 = new StringBuilder();
-                    stringBuilder3.append(str);
+                    stringBuilder3.append(targetDir);
                     stringBuilder3.append("/");
                     stringBuilder3.append(ze.getName());
                     // An archive may list a file without an entry for its folder.
@@ -219,11 +219,10 @@ public class videoStoreActivity extends AppCompatActivity implements View.OnClic
                     try {
                         while (true) {
                             int read = zin.read(b);
-                            int size = read;
                             if (read == -1) {
                                 break;
                             }
-                            out.write(b, 0, size);
+                            out.write(b, 0, read);
                         }
                     } finally {
                         out.close();
@@ -373,12 +372,12 @@ public class videoStoreActivity extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public void onPostExecute(String str) {
-            if (!unzip(str)) {
+        public void onPostExecute(String zipPath) {
+            if (!unzip(zipPath)) {
                 Toast.makeText(videoStoreActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
             }
 
-            File file = new File(str);
+            File file = new File(zipPath);
             if (file.exists()) {
                 file.delete();
             }

@@ -108,13 +108,13 @@ public class videoTextEditActivity extends AppCompatActivity implements View.OnC
                     // 0 for videoSingleActivity, 1 for videoMultipleActivity, 2 for VideoActivity.
                     // A missing extra counts as 0, and any other value adds nothing but still
                     // finishes.
-                    int Click = getIntent().getIntExtra("number", 0);
+                    int target = getIntent().getIntExtra("number", 0);
                     DrawableSticker drawableSticker = new DrawableSticker(textDrawable);
-                    if (Click == 0) {
+                    if (target == 0) {
                         videoSingleActivity.stickerView.addSticker(drawableSticker, 1);
-                    } else if (Click == 1) {
+                    } else if (target == 1) {
                         videoMultipleActivity.stickerView.addSticker(drawableSticker, 1);
-                    } else if (Click == 2) {
+                    } else if (target == 2) {
                         VideoActivity.stickerView.addSticker(drawableSticker, 1);
                     }
                     finish();

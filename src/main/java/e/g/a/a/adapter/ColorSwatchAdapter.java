@@ -20,8 +20,8 @@ public class ColorSwatchAdapter extends BaseAdapter {
     public Context context;
     public   int[] colors;
 
-    public ColorSwatchAdapter(int[] i, Context context) {
-        this.colors = i;
+    public ColorSwatchAdapter(int[] colors, Context context) {
+        this.colors = colors;
         this.context = context;
         LayoutInflater.from(context);
     }

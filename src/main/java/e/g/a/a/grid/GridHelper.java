@@ -3,7 +3,6 @@ package e.g.a.a.grid;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import java.lang.reflect.Array;
 import java.util.Random;
 
 public class GridHelper {
@@ -19,7 +18,7 @@ public class GridHelper {
     /**
      * Starts at 20 x 20 and is replaced by cellSize x cellSize on the first clearGrid call.
      */
-    public static int[][] grid = ((int[][]) Array.newInstance(Integer.TYPE, new int[]{20, 20}));
+    public static int[][] grid = new int[20][20];
     public static Random random = new Random();
 
     static {
@@ -29,18 +28,18 @@ public class GridHelper {
     }
 
     /**
-     * Half the diagonal of an i by i2 box; the sum is divided by 4 in double arithmetic before
-     * the square root, so no fraction is lost.
+     * Half the diagonal of a width by height box; the sum is divided by 4 in double arithmetic
+     * before the square root, so no fraction is lost.
      */
-    public static float radiusOf(int i, int i2) {
-        return (float) Math.sqrt((i2 * i2 + i * i) / 4.0);
+    public static float radiusOf(int width, int height) {
+        return (float) Math.sqrt((height * height + width * width) / 4.0);
     }
 
     public static void clearGrid() {
         int i = 0;
         // Replaces the array, 22 x 22 by default, so code still holding the old grid no longer
         // sees updates.
-        grid = (int[][]) Array.newInstance(Integer.TYPE, new int[]{(int) cellSize, (int) cellSize});
+        grid = new int[(int) cellSize][(int) cellSize];
         while (true) {
             int i2 = i;
             if (i2 < grid.length) {

@@ -15,12 +15,11 @@ public class Project implements Serializable {
     }
 
     /**
-     * Only name, i2 (stored as width) and path are kept; description stays "" and duration stays
-     * 0.
+     * Only name, width and path are kept; description stays "" and duration stays 0.
      */
-    public Project(String name, int i, int i2, String path, String description, int duration2, String str) {
+    public Project(String name, int i, int width, String path, String description, int duration, String str) {
         this.name = name;
-        this.width = i2;
+        this.width = width;
         this.path = path;
     }
 
