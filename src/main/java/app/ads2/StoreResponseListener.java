@@ -27,11 +27,9 @@ import app.util.AppUtils;
  */
 public class StoreResponseListener implements Response.Listener<String> {
     public final videoStoreActivity activity;
-    public final String requestTag;
 
-    public StoreResponseListener(videoStoreActivity activity, String requestTag) {
+    public StoreResponseListener(videoStoreActivity activity) {
         this.activity = activity;
-        this.requestTag = requestTag;
     }
 
     public class StoreAdapterCallback implements EffectStoreAdapter.StoreListener {

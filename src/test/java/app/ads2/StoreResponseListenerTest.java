@@ -32,7 +32,7 @@ public class StoreResponseListenerTest {
         videoStoreActivity store = Robolectric.buildActivity(videoStoreActivity.class).setup().get();
         new File(store.getFilesDir(), "PhotoVideoMaker/Themes/b/b").mkdirs();
         new File(store.getFilesDir(), "PhotoVideoMaker/Themes/c").mkdirs();
-        StoreResponseListener listener = new StoreResponseListener(store, "tag");
+        StoreResponseListener listener = new StoreResponseListener(store);
 
         listener.onResponse("{\"items\":[" + item("a") + "," + item("b") + "," + item("c") + "]}");
         assertEquals(2, store.adapter.getItemCount());

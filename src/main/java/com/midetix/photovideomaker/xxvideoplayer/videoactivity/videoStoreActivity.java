@@ -98,7 +98,7 @@ public class videoStoreActivity extends AppCompatActivity implements View.OnClic
         if (AdManager.isNetworkConnected(this)) {
             this.progressDialog.show();
             String url = "http://store-host.example/photovideoeffects/get_all_products.php";
-            Request storeRequest = new StoreRequest(this, Request.Method.POST, url, new StoreResponseListener(this, url), new VolleyErrorListener());
+            Request storeRequest = new StoreRequest(this, Request.Method.POST, url, new StoreResponseListener(this), new VolleyErrorListener());
             storeRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
             videoApplication.getInstance().addToRequestQueue(storeRequest, "string_req");
         }
